@@ -1,0 +1,39 @@
+package com.brivilin.weicai.login;
+
+import a.a.c_2;
+import a.a.d.d;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.brivilin.weicai.R;
+import com.brivilin.weicai.base.BaseActivity;
+import com.brivilin.weicai.home.SplashActivity;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 欢迎界面
+ */
+
+public class AutoLoginActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startActivity(new Intent(this, SplashActivity.class));
+        setContentView(R.layout.activity_auto_login);
+        c_2.a(2L, TimeUnit.SECONDS).a(new d<Long>() {
+            @Override
+            public void a(Long aLong) {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

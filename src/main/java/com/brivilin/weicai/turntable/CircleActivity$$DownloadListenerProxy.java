@@ -1,0 +1,64 @@
+package com.brivilin.weicai.turntable;
+
+import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.inf.AbsNormalEntity;
+import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Forwards download events to the activity. When no key set is mapped for a callback name, every
+ * task is forwarded. Otherwise only tasks whose key is in the set are forwarded. The running
+ * callback looks up "onDownload", not its own name.
+ */
+public final class CircleActivity$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask, AbsNormalEntity> {
+    private Map<String, Set<String>> keyMapping = new HashMap<>();
+
+    private CircleActivity obj;
+
+    @Override
+    public void onTaskRunning(DownloadTask task) {
+        Set<String> team =  keyMapping.get("onDownload");
+        if (team != null) {
+            if (team.contains(task.getKey())) {
+                obj.onDownloadProgress(task);
+            }
+        } else {
+            obj.onDownloadProgress(task);
+        }
+    }
+
+    @Override
+    public void onTaskComplete(DownloadTask task) {
+        Set<String> team =  keyMapping.get("onTaskComplete");
+        if (team != null) {
+            if (team.contains(task.getKey())) {
+                obj.onDownloadComplete(task);
+            }
+        } else {
+            obj.onDownloadComplete(task);
+        }
+    }
+
+    @Override
+    public void onTaskFail(DownloadTask task) {
+        Set<String> team =  keyMapping.get("onTaskFail");
+        if (team != null) {
+            if (team.contains(task.getKey())) {
+                obj.onDownloadFail(task);
+            }
+        } else {
+            obj.onDownloadFail(task);
+        }
+    }
+
+    /**
+     * Must be called before any event arrives, or obj is null.
+     */
+    @Override
+    public void setListener(Object obj) {
+        this.obj = (CircleActivity) obj;
+    }
+}
