@@ -16,7 +16,7 @@ import com.brivilin.weicai.my.pay.PasswordDialog;
 import com.brivilin.weicai.util.MoneyFormatter;
 import com.brivilin.weicai.util.ToastUtil;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 等待支付结果
@@ -96,7 +96,7 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
                                 // The ExitEvent, RESULT_OK and finish are issued only when the
                                 // success dialog is dismissed, so the caller's onActivityResult
                                 // sees RESULT_OK and closes too.
-                                c.a().c(new Events.ExitEvent());
+                                EventBus.getDefault().post(new Events.ExitEvent());
                                 setResult(RESULT_OK);
                                 finish();
                             }

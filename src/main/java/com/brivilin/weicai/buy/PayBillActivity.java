@@ -1,7 +1,7 @@
 package com.brivilin.weicai.buy;
 
-import a.a.b.b_2;
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
@@ -45,7 +44,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
      * Set from the countdown callback and used by onDestroy; it stays null until the countdown
      * starts.
      */
-    private b_2 countdownSubscription;
+    private Disposable countdownSubscription;
 
     private String payTypeCode;  //选择的支付类型
     private String businessCode;  //业务类型
@@ -77,6 +76,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
         payTypeView = (TextView) findViewById(R.id.tvPayType);
         confirmButton = (TextView) findViewById(R.id.btnConfirm);
         confirmButton.setOnClickListener(this);
+        chargeTypeLayout.setOnClickListener(this);
     }
 
     private void startPayment() {
@@ -92,7 +92,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
                 parameter.put("PhoneNum", getIntent().getStringExtra("phone"));
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         request(2)
                 .url("Payment/StartPayment")
@@ -109,7 +109,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
                             case "00001":
                                 String extend = resp.Data;
                                 PayDialog dialog = new PayDialog();
-                                dialog.pay(activity, extend, new PasswordDialog.PayPasswordCallback() {
+                                dialog.pay(context, extend, new PasswordDialog.PayPasswordCallback() {
                                     @Override
                                     public void onPaySuccess(String psw) {
                                         openOrderWait();
@@ -136,7 +136,7 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
     private void openOrderWait() {
         // OrderWaitActivity receives only the pay type and order id, so it falls back to "ORDER"
         // for BusinessCode.
-        startActivityForResult(new Intent(activity, OrderWaitActivity.class)
+        startActivityForResult(new Intent(context, OrderWaitActivity.class)
                 .putExtra("typeCode", payTypeCode)
                 .putExtra("id", getOrderId()), 1);
     }
@@ -179,24 +179,24 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
     }
 
     private void startCountdown(int second) {
-        CountdownHelper.countdown(second).a(new g_2<Integer>() {
+        CountdownHelper.countdown(second).subscribe(new Observer<Integer>() {
             @Override
-            public void a_(Integer integer) {
+            public void onNext(Integer integer) {
                 restTimeView.setText("支付剩余时间 " + TextFormat.formatClock(integer) + " 请尽快付款");
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 countdownSubscription = d;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void g_() {
+            public void onComplete() {
 
             }
         });
@@ -283,6 +283,6 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
     protected void onDestroy() {
         super.onDestroy();
         // Skipped if the countdown never started, for example when loadPayInfo failed.
-        if (countdownSubscription != null) countdownSubscription.a();
+        if (countdownSubscription != null) countdownSubscription.dispose();
     }
 }

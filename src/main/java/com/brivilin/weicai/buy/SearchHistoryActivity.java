@@ -110,7 +110,7 @@ public class SearchHistoryActivity extends BaseActivity {
 
     private void search(String key) {
         addHistory(key);
-        startActivity(new Intent(activity, GoodsListActivity.class)
+        startActivity(new Intent(context, GoodsListActivity.class)
                 .putExtra("key", key));
     }
 
@@ -125,7 +125,7 @@ public class SearchHistoryActivity extends BaseActivity {
     }
 
     private List<String> loadHistory() {
-        String historyStr = CacheUtil.getString("search_keys", "");
+        String historyStr = CacheUtil.get("search_keys", "");
         // An empty stored string gives null rather than an empty list; callers check for null.
         if (historyStr.isEmpty()) {
             return null;
@@ -142,7 +142,7 @@ public class SearchHistoryActivity extends BaseActivity {
     private void saveHistory(List<String> historyKeys) {
         if (historyKeys == null || historyKeys.isEmpty()) {
             this.historyKeys = null;
-            CacheUtil.putString("search_keys", "");
+            CacheUtil.put("search_keys", "");
         } else {
             StringBuilder keyStr = new StringBuilder();
             for (int i = 0; i < historyKeys.size(); i++) {
@@ -150,7 +150,7 @@ public class SearchHistoryActivity extends BaseActivity {
                 // ",tea,rice" → "tea,rice". loadHistory splits on the same comma.
                 keyStr.append(",").append(historyKeys.get(i));
             }
-            CacheUtil.putString("search_keys", keyStr.toString().substring(1));
+            CacheUtil.put("search_keys", keyStr.toString().substring(1));
         }
     }
 

@@ -137,7 +137,7 @@ public class ShopFragment extends HomeBaseDialog {
         refreshLayout.setOnRefreshListener(() -> loadGoods(0, 0, ""));
         adapter = new GoodsAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        adapter.init(getActivity(), recyclerView);
+        adapter.attach(getActivity(), recyclerView);
         // Span count 2 must match the GridLayoutManager's column count.
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dpToPx(4.0F), 2));
         recyclerView.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class ShopFragment extends HomeBaseDialog {
 
     private void loadTags() {
         request(2).url("Mall/GetGoodsTag")
-                .enqueue(new ApiRequest.ResponseCallback<RespGoodsTag>() {
+                .execute(new ApiRequest.ResponseCallback<RespGoodsTag>() {
                     @Override
                     public void onSuccess(RespGoodsTag result, boolean cached) {
                         tags = result.Data;
@@ -188,15 +188,15 @@ public class ShopFragment extends HomeBaseDialog {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
 
                     }
                 });
     }
 
     @Override
-    protected void onClick2(View view) {
-        super.onClick2(view);
+    protected void onViewClick(View view) {
+        super.onViewClick(view);
         switch (view.getId()) {
             case R.id.llSearch:
                 startActivity(new Intent(getActivity(), SearchHistoryActivity.class));
@@ -221,7 +221,7 @@ public class ShopFragment extends HomeBaseDialog {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
                     }
                 });
     }
@@ -237,7 +237,7 @@ public class ShopFragment extends HomeBaseDialog {
                 .param("pageCount", 20)
                 .param("lastOrderindex", lastOrderIndex)
                 .param("lastModifyTime", lastModifyTime)
-                .enqueue(new ApiRequest.ResponseCallback<RespGoods>() {
+                .execute(new ApiRequest.ResponseCallback<RespGoods>() {
                     @Override
                     public void onSuccess(RespGoods result, boolean cached) {
                         // tagId here is the parameter, not the field, so a response is filed under
@@ -247,7 +247,7 @@ public class ShopFragment extends HomeBaseDialog {
                             goodsCache.put(tagId, result.Data);
                             adapter.setData(goodsCache.get(tagId));
                         } else {
-                            adapter.setLoadEnabled(false);
+                            adapter.setLoadingMore(false);
                             goodsCache.get(tagId).addAll(result.Data);
                             // The adapter gets no new list for an appended page, so a full refresh
                             // is requested.
@@ -255,17 +255,17 @@ public class ShopFragment extends HomeBaseDialog {
                             // A page shorter than the requested 20 is taken as the last one. This
                             // must match pageCount above.
                             if (result.Data.size() < 20) {
-                                adapter.setNoMoreData();
+                                adapter.showNoMore();
                             }
                         }
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
                         // Both the refresh spinner and the load-more state are reset, whichever
                         // request failed.
                         refreshLayout.setRefreshing(false);
-                        adapter.setLoadEnabled(false);
+                        adapter.setLoadingMore(false);
                     }
                 });
     }
@@ -281,7 +281,7 @@ public class ShopFragment extends HomeBaseDialog {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, final Object data) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, final Object data) {
             final RespGoods.Bean bean = (RespGoods.Bean) data;
             GoodsViewHolder tmp = (GoodsViewHolder) holder;
             tmp.nameView.setText(bean.GoodsName);

@@ -74,7 +74,7 @@ public class TryLuckDialog extends BaseDialog implements View.OnClickListener {
         View sendLayout = view.findViewById(R.id.llSend);
 
         Glide.with(this).load(info.SmallImgUrl)
-                .a(R.mipmap.commodity)
+                .placeholder(R.mipmap.commodity)
                 .into(ivPic);
         tvPrice.setText(MoneyFormatter.format((long) info.RequireBonusOnce));
         tvName.setText(info.LuckName);
@@ -130,15 +130,15 @@ public class TryLuckDialog extends BaseDialog implements View.OnClickListener {
         ServiceFactory.create().url("Luck/StartLuck")
                 .param("luckId", luckId)
                 .param("attendCount", attendCount)
-                .enqueue(new ApiRequest.ResponseCallback<RespTryLuck>() {
+                .execute(new ApiRequest.ResponseCallback<RespTryLuck>() {
                     @Override
                     public void onSuccess(RespTryLuck result, boolean cached) {
-                        EventBus.getDefault().c(new Events.TryLuckEvent(luckId, result));
-                        EventBus.getDefault().c(new Events.PairEvent("account", null));
+                        EventBus.getDefault().post(new Events.TryLuckEvent(luckId, result));
+                        EventBus.getDefault().post(new Events.PairEvent("account", null));
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
 
                     }
                 });

@@ -92,8 +92,8 @@ public class MyDiscountCardActivity extends BaseActivityWithTitleWhite {
     }
 
     private void loadCoupons() {
-        newRequest(3)
-                .url("Account/GetAccountMoneySummary").send(new ApiRequest.ResponseCallback<RespMyMoney>() {
+        request(3)
+                .url("Account/GetAccountMoneySummary").execute(new ApiRequest.ResponseCallback<RespMyMoney>() {
             @Override
             public void onSuccess(RespMyMoney applys, boolean fromCache) {
                 // This cast only holds if the parsed list is really an ArrayList. usedCoupons
@@ -152,12 +152,12 @@ public class MyDiscountCardActivity extends BaseActivityWithTitleWhite {
     private class DiscountCardAdapter extends BaseRecyclerAdapter {
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             return new DiscountCardHolder(LayoutInflater.from(MyDiscountCardActivity.this.context).inflate(R.layout.item_my_discount_card, parent, false));
         }
 
         @Override
-        public void onBindItemHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             // Every item given to setData is expected to be a CouponListBean.
             RespMyMoney.CouponListBean info = (RespMyMoney.CouponListBean)data;
             DiscountCardHolder viewHolder = (DiscountCardHolder) holder;

@@ -95,13 +95,13 @@ public class MyDiscountCardUsedActivity extends BaseActivityWithTitleWhite {
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             // Uses the same item layout and the same bound fields as the valid-card grid.
             return new UsedDiscountCardHolder(LayoutInflater.from(MyDiscountCardUsedActivity.this.context).inflate(R.layout.item_my_discount_card, parent, false));
         }
 
         @Override
-        public void onBindItemHolder(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             RespMyMoney.CouponListBean info = (RespMyMoney.CouponListBean)data;
             UsedDiscountCardHolder viewHolder = (UsedDiscountCardHolder) holder;
 

@@ -125,8 +125,8 @@ public class MyFragment extends HomeBaseDialog {
                 saveAccount(account);
                 Glide.with(getActivity())
                         .load(event.content)
-                        .a(new CircleTransform())
-                        .a(R.mipmap.head)
+                        .bitmapTransform(new CircleTransform())
+                        .placeholder(R.mipmap.head)
                         .into(headImage);
                 break;
             case "account":
@@ -182,10 +182,10 @@ public class MyFragment extends HomeBaseDialog {
         // Both callbacks stop the spinner. The shown and cached account is replaced only when
         // State is "success", so a failed or rejected request leaves the previous values on
         // screen.
-        createRequest(1)
-                .path("Account/GetAccountSummary")
+        request(1)
+                .url("Account/GetAccountSummary")
                 .get()
-                .enqueue(new ApiRequest.ResponseCallback<RespAccount>() {
+                .execute(new ApiRequest.ResponseCallback<RespAccount>() {
                     @Override
                     public void onSuccess(RespAccount resp, boolean fromHttpCache) {
                         refreshLayout.setRefreshing(false);
@@ -215,7 +215,7 @@ public class MyFragment extends HomeBaseDialog {
         String accountJson = gson.toJson(account, RespAccount.class);
 
         CacheUtil.put("json", "PERSONAL_DATA", (Object) accountJson);
-        EventBus.getDefault().c(new Events.CloseEvent());
+        EventBus.getDefault().post(new Events.CloseEvent());
     }
 
     /**
@@ -233,7 +233,7 @@ public class MyFragment extends HomeBaseDialog {
             couponText.setText("0");
             cardText.setText("0");
         } else {
-            Glide.with(getActivity()).load(resp.Data.AccountIconUrl).a(new CircleTransform()).a(R.mipmap.head).into(headImage);
+            Glide.with(getActivity()).load(resp.Data.AccountIconUrl).bitmapTransform(new CircleTransform()).placeholder(R.mipmap.head).into(headImage);
             loginText.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
             levelImage.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class MyFragment extends HomeBaseDialog {
 
         // The spinner's start and end offsets are 150dp and 200dp, converted to px, so it appears
         // below the header rather than at the very top.
-        refreshLayout.setProgressViewOffset(false, DensityUtil.dp2px(150.0F), DensityUtil.dp2px(200.0F));
+        refreshLayout.setProgressViewOffset(false, DensityUtil.dpToPx(150.0F), DensityUtil.dpToPx(200.0F));
         // Pull-to-refresh starts enabled only for a logged-in user. onLogin and onLogout switch it
         // later.
         if (UserSession.isLoggedIn()) {
@@ -352,6 +352,7 @@ public class MyFragment extends HomeBaseDialog {
 
         headImage.setOnClickListener(this);
         checkInView.setOnClickListener(this);
+        v.findViewById(R.id.tvCharge).setOnClickListener(this);
 
         v.findViewById(R.id.llCoupon).setOnClickListener(this);
         v.findViewById(R.id.llCard).setOnClickListener(this);

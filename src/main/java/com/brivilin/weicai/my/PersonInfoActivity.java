@@ -79,7 +79,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
 
         // Cached account JSON. An empty string means nothing is cached, and the views keep their
         // layout defaults.
-        String oldInfo = CacheUtil.getString("json", "PERSONAL_DATA", "");
+        String oldInfo = CacheUtil.get("json", "PERSONAL_DATA", "");
         if (!oldInfo.isEmpty()) {
             account = new Gson().fromJson(oldInfo, RespAccount.class);
         }
@@ -117,11 +117,11 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
             // Any text other than "男", including empty text, maps to index 1. The indices follow
             // the order of the options list below.
             if ("男".equals(genderText.getText().toString())) {
-                genderPicker.a(0);
+                genderPicker.setSelectOptions(0);
             } else {
-                genderPicker.a(1);
+                genderPicker.setSelectOptions(1);
             }
-            genderPicker.e();
+            genderPicker.show();
         } else {
             // The list order fixes the indices: 0 is "男" and 1 is "女". The listener maps options1
             // back through this same list.
@@ -139,16 +139,16 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                     genderText.setText(options.get(options1));
                     updateGender();
                 }
-            }).b(Color.BLACK).c(Color.BLACK).a(20)
-                    .b("取消").a("确定").a();
+            }).setSubmitColor(Color.BLACK).setCancelColor(Color.BLACK).setContentTextSize(20)
+                    .setCancelText("取消").setSubmitText("确定").build();
 
             genderPicker.setPicker(options);
             if ("男".equals(genderText.getText().toString())) {
-                genderPicker.a(0);
+                genderPicker.setSelectOptions(0);
             } else {
-                genderPicker.a(1);
+                genderPicker.setSelectOptions(1);
             }
-            genderPicker.e();
+            genderPicker.show();
         }
     }
 
@@ -174,10 +174,10 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
     //调用相册
     void choosePhoto() {
         PhotoPicker.builder()
-                .a(1)
-                .b(true)
-                .a(true)
-                .c(true)
+                .setPhotoCount(1)
+                .setShowGif(true)
+                .setShowCamera(true)
+                .setPreviewEnabled(true)
                 .start(this, photoRequestCode);
     }
 
@@ -226,9 +226,9 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
             // With disk caching off, the clipped file is decoded directly each time instead of
             // from Glide's disk cache.
             Glide.with(this).load(imagePath)
-                    .a(new CircleTransform())
+                    .bitmapTransform(new CircleTransform())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .a(true)
+                    .skipMemoryCache(true)
                     .into(headImage);
 
             uploadHead(imagePath);
@@ -295,8 +295,8 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
     private void showAccountInfo() {
         Glide.with(this)
                 .load(account.Data.AccountIconUrl)
-                .a(new CircleTransform())
-                .a(R.mipmap.head)
+                .bitmapTransform(new CircleTransform())
+                .placeholder(R.mipmap.head)
                 .into(headImage);
 
         userNameText.setText(account.Data.AccountName);
@@ -307,7 +307,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
     private void showBirthdayPicker() {
 
         if (birthdayPicker != null) {
-            birthdayPicker.e();
+            birthdayPicker.show();
         } else {
             Calendar selectedDate = Calendar.getInstance();
             String date = birthdayText.getText().toString();
@@ -342,20 +342,20 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                     }
                 }
             })
-                    .a(new boolean[]{true, true, true, false, false, false})
-                    .a(false)
-                    .b(Color.DKGRAY)
-                    .a(21)
-                    .a(selectedDate)
-                    .a(startDate, endDate)
-                    .c(0xffffff)
-                    .a((ViewGroup)null)
-                    .b(getString(R.string.cancel))
-                    .a(getString(R.string.confirm))
-                    .a();
+                    .setType(new boolean[]{true, true, true, false, false, false})
+                    .isCenterLabel(false)
+                    .setDividerColor(Color.DKGRAY)
+                    .setContentSize(21)
+                    .setDate(selectedDate)
+                    .setRangDate(startDate, endDate)
+                    .setBackgroundId(0xffffff)
+                    .setDecorView((ViewGroup)null)
+                    .setCancelText(getString(R.string.cancel))
+                    .setSubmitText(getString(R.string.confirm))
+                    .build();
 
 
-            birthdayPicker.e();
+            birthdayPicker.show();
         }
     }
 

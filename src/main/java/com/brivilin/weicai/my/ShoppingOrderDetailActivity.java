@@ -72,8 +72,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
      * layout defaults and orderSn stays null.
      */
     private void loadOrderDetail(){
-        createRequest(1).setPath("MALL/GetOrderDetails")
-                .addParam("orderId",orderId)
+        request(1).url("MALL/GetOrderDetails")
+                .param("orderId",orderId)
                 .execute(new ApiRequest.ResponseCallback<RespOrderDetail>() {
                     @Override
                     public void onSuccess(RespOrderDetail resp, boolean hasDownload) {
@@ -88,7 +88,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
 
                     }
                 });
@@ -172,7 +172,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                 secondaryButton.setTextColor(getResources().getColor(R.color.red3));
                 secondaryButton.setText("去支付");
                 secondaryButton.setOnClickListener(v -> {
-                    startActivity(new Intent(activity,PayBillActivity.class)
+                    startActivity(new Intent(context,PayBillActivity.class)
                             .putExtra("id",orderId));
                 });
                 break;
@@ -186,10 +186,10 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                 primaryButton.setText("删除订单");
                 secondaryButton.setVisibility(View.GONE);
                 primaryButton.setOnClickListener(v -> {
-                    new ConfirmDialog(activity)
+                    new ConfirmDialog(context)
                             .setMessage("确认删除订单？")
                             .build()
-                            .setOnConfirmListener(dialog -> {
+                            .setListener(dialog -> {
                                 // Posts ProgressEvent with this order's id, then closes the
                                 // screen.
                                 EventBus.getDefault().post(new Events.ProgressEvent(orderId));
@@ -224,7 +224,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
 
                 primaryButton.setText("查看物流");
                 primaryButton.setOnClickListener(v -> {
-                    activity.startActivity(new Intent(activity,ExpressActivity.class)
+                    context.startActivity(new Intent(context,ExpressActivity.class)
                             .putExtra("id",orderId));
                 });
 
@@ -244,10 +244,10 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
 
                 primaryButton.setText("删除订单");
                 primaryButton.setOnClickListener(v -> {
-                    new ConfirmDialog(activity)
+                    new ConfirmDialog(context)
                             .setMessage("确认删除订单？")
                             .build()
-                            .setOnConfirmListener(dialog -> {
+                            .setListener(dialog -> {
                                 EventBus.getDefault().post(new Events.ProgressEvent(orderId));
                                 finish();
                             })
@@ -255,7 +255,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                 });
                 secondaryButton.setText("查看物流");
                 secondaryButton.setOnClickListener(v -> {
-                    activity.startActivity(new Intent(activity,ExpressActivity.class)
+                    context.startActivity(new Intent(context,ExpressActivity.class)
                             .putExtra("id",orderId));
                 });
 
@@ -271,7 +271,8 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
      */
     private void showCoupons(List<RespOrderDetail.Coupon> coupons){
         for (RespOrderDetail.Coupon coupon : coupons) {
-            View root = LayoutInflater.from(this).inflate(R.layout.item_discount_card2,cardContainer,true);
+            View root = LayoutInflater.from(this).inflate(R.layout.item_discount_card2,cardContainer,false);
+            cardContainer.addView(root);
             TextView nameText = (TextView) root.findViewById(R.id.tvDiscountType);
             TextView countText = (TextView) root.findViewById(R.id.tvNumber);
             TextView priceText = (TextView) root.findViewById(R.id.tvDiscountMoney);
@@ -420,12 +421,12 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
     private class OrderGoodsAdapter extends BaseRecyclerAdapter {
 
         @Override
-        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            return new OrderGoodsViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_shopping_order_detail,parent,false));
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+            return new OrderGoodsViewHolder(LayoutInflater.from(context).inflate(R.layout.item_shopping_order_detail,parent,false));
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, Object data) {
             OrderGoodsViewHolder goodsViewHolder = (OrderGoodsViewHolder) holder;
             RespOrderDetail.OrderGoodsListBean bean = (RespOrderDetail.OrderGoodsListBean) data;
 

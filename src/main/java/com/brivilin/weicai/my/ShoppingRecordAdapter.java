@@ -90,7 +90,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, Object object) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, Object object) {
         // The type is recomputed from position. object is the item at that position and is cast to
         // match the type.
         switch (getItemViewType(position)) {
@@ -183,9 +183,9 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                         footerViewHolder.operateText1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ConfirmDialog(activity).setMessage("确认取消订单？").build().setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                                new ConfirmDialog(activity).setMessage("确认取消订单？").build().setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirmClick(Object data) {
+                                    public void onConfirm(ConfirmDialog data) {
                                         cancelOrder(position, footer);
                                     }
                                 }).show();
@@ -212,9 +212,9 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                         footerViewHolder.operateText1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ConfirmDialog(activity).setMessage("确认删除订单？").build().setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                                new ConfirmDialog(activity).setMessage("确认删除订单？").build().setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirmClick(Object data) {
+                                    public void onConfirm(ConfirmDialog data) {
                                         deleteOrder(position, footer);
                                     }
                                 }).show();
@@ -251,9 +251,9 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                         footerViewHolder.operateText1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new ConfirmDialog(activity).setMessage("确认删除订单？").build().setConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                                new ConfirmDialog(activity).setMessage("确认删除订单？").build().setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirmClick(Object data) {
+                                    public void onConfirm(ConfirmDialog data) {
                                         deleteOrder(position, footer);
                                     }
                                 }).show();
@@ -283,9 +283,9 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
         // On success, the order's Header, Bodies and Footer are removed by position. A failure is
         // ignored and leaves the list unchanged.
         ServiceFactory.create()
-                .path("MALL/DeleteOrder")
+                .url("MALL/DeleteOrder")
                 .param("orderId", footer.OrderId)
-                .enqueue(new ApiRequest.ResponseCallback<BaseResp>() {
+                .execute(new ApiRequest.ResponseCallback<BaseResp>() {
                     @Override
                     public void onSuccess(BaseResp resp, boolean fromHttpCache) {
                         ToastUtil.show("订单删除成功");
@@ -302,9 +302,9 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
         // This deletes by order id when no footer position is at hand, then removes the matching
         // block by scanning the list.
         ServiceFactory.create()
-                .path("MALL/DeleteOrder")
+                .url("MALL/DeleteOrder")
                 .param("orderId", orderId)
-                .enqueue(new ApiRequest.ResponseCallback<BaseResp>() {
+                .execute(new ApiRequest.ResponseCallback<BaseResp>() {
                     @Override
                     public void onSuccess(BaseResp resp, boolean fromHttpCache) {
                         ToastUtil.show("订单删除成功");
@@ -327,7 +327,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
         // On success the order is marked closed locally instead of reloading, so its footer
         // switches to the delete action.
         ServiceFactory.create()
-                .path("MALL/CancelOrder").param("orderId", footer.OrderId).enqueue(new ApiRequest.ResponseCallback<BaseResp>() {
+                .url("MALL/CancelOrder").param("orderId", footer.OrderId).execute(new ApiRequest.ResponseCallback<BaseResp>() {
             @Override
             public void onSuccess(BaseResp resp, boolean fromHttpCache) {
                 ToastUtil.show("订单取消成功");
