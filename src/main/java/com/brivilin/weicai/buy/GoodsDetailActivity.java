@@ -1,0 +1,20 @@
+package com.brivilin.weicai.buy;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.widget.FrameLayout;
+
+import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
+
+/**
+ * 商品详情: no file shows this screen's content, so it opens empty under its title.
+ */
+public class GoodsDetailActivity extends BaseActivityWithTitleWhite {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+        setTitleText("商品详情");
+    }
+}

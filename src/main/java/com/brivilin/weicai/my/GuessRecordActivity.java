@@ -1,0 +1,20 @@
+package com.brivilin.weicai.my;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.widget.FrameLayout;
+
+import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
+
+/**
+ * 竞猜记录: no file shows this screen's content, so it opens empty under its title.
+ */
+public class GuessRecordActivity extends BaseActivityWithTitleWhite {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new FrameLayout(this));
+        setTitleText("竞猜记录");
+    }
+}
