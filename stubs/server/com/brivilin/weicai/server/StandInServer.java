@@ -62,7 +62,9 @@ import java.util.zip.ZipOutputStream;
  * {@link #stop()}, {@link #reset()} (state back to the data file), {@link #loginToken(String)}.
  * Test knobs: {@link #setRegistClosed(boolean)}, {@link #verifyCode(String)} (the SMS code last
  * sent to a phone; it is also printed), {@link #beans(String)} (a balance), {@link #setClock(long)}
- * (a fixed "now" for the draws, days and countdowns; 0 = the real clock).
+ * (a fixed "now" for the draws, days and countdowns, 0 = the real clock; it rebuilds the state,
+ * so call it first: a test of today's issues pins a time of day, as the last ones are drawn by
+ * midnight).
  * <p>
  * Seeded: accounts 13800138000 and 13900139000, both password "123456" (stored as its MD5), with
  * 10000 and 50 beans (BounsMoney); goods ids 1-55 in tags 1 数码 and 2 生活, paged by
@@ -71,7 +73,9 @@ import java.util.zip.ZipOutputStream;
  * Res/wheel.zip) and 2 (square, 100 beans a spin, Res/square.zip), prize ids 101-108 and 201-208,
  * 25 past spins of 13800138000; lotteries gxks, cqssc and gdklsf, one draw every 10 minutes
  * (issue yyyyMMddNNN, NNN 001-144), numbers from the issue number, sealed 60 s before the draw.
- * Decided here: GetPriceRecord's type is 0 for all spins or a TurntableType; the order list is
+ * Decided here: Luck/StartLuck's Data is a text (RespTryLuck); GetPriceRecord's type is 0 for all
+ * spins or a TurntableType; Game/Quote plays are all, bigsmall and singledouble, Game/Undertake
+ * plays big, small, single and double, amounts in beans, multiples in hundredths; the order list is
  * MALL/GetOrderList with state 0-4 whose items have the order detail's fields plus OrderId,
  * GoodsCount and each goods' Cover; Account/IsCheckin answers true while today's check-in is
  * still open (the dialog shows on true); layout or_width values are whole percentages.
@@ -193,10 +197,17 @@ public class StandInServer {
             start();
             return;
         }
-        data = JsonParser.parseString(resource("data.json").replace("{host}", host)).getAsJsonObject();
-        random = new Random(7);
         registClosed = false;
         clock = 0;
+        load();
+    }
+
+    /**
+     * Builds the state from the data file, its times counted from now.
+     */
+    private static void load() {
+        data = JsonParser.parseString(resource("data.json").replace("{host}", host)).getAsJsonObject();
+        random = new Random(7);
         nextId = 0;
         codes = new HashMap<>();
         lastSms = new HashMap<>();
@@ -230,8 +241,13 @@ public class StandInServer {
         return i(account("Phone", phone), "BounsMoney");
     }
 
+    /**
+     * Fixes "now" (0 = the real clock) and rebuilds the state from the data file at that time, so
+     * seeded orders and spins stay relative to it: call it first in a test.
+     */
     public static synchronized void setClock(long epochMillis) {
         clock = epochMillis;
+        load();
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -470,8 +486,7 @@ public class StandInServer {
             int cost = i(luck, "RequireBonusOnce") * r.i("attendCount");
             takeBeans(r.user, cost);
             int shares = luckShares.merge(s(r.user, "Phone") + ":" + r.i("luckId"), r.i("attendCount"), Integer::sum);
-            return map("LuckId", r.i("luckId"), "AttendCount", r.i("attendCount"), "CostBonus", cost,
-                    "TotalAttendCount", shares, "BonusMoney", i(r.user, "BounsMoney"));
+            return "参与" + s(luck, "LuckName") + r.i("attendCount") + "份，花费" + cost + "猜豆，累计" + shares + "份";
         });
 
         // orders and payment
