@@ -64,6 +64,7 @@ public class TurntableInfo implements Serializable {
 
         public static class AniHitBean implements Serializable {
             public String ani_hit_file_name1;
+            public String ani_hit_file_name2;
             public int ani_hit_loops;
             public int ani_hit_time;
         }
