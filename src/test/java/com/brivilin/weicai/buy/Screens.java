@@ -11,22 +11,37 @@ import com.brivilin.weicai.TestSupport;
 import com.brivilin.weicai.base.BaseActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 /**
- * What the buy and my screen tests share: a host for the tab fragments, a row's text as the list
- * binds it, a pull on a refresh layout and a view found by its text.
+ * What the buy and my screen tests share: a host for the tab fragments, a row as the list binds
+ * it, a pull on a refresh layout and a view found in a tree.
  */
 public class Screens {
+    private static final List<ActivityController<BaseActivity>> hosts = new ArrayList<>();
 
     /** The fragment in a plain activity, made visible as the main screen's pager does. */
     public static <F extends Fragment> F host(F fragment) {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        hosts.add(controller);
+        BaseActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
         TestSupport.idleFor(100);
         return fragment;
+    }
+
+    /** Destroys the hosts, whose fragments would otherwise keep taking events in later tests. */
+    public static void closeHosts() {
+        for (ActivityController<BaseActivity> host : hosts) {
+            host.pause().stop().destroy();
+        }
+        hosts.clear();
     }
 
     /** The list's row at position, bound as the list binds it. */
@@ -56,19 +71,23 @@ public class Screens {
         }
     }
 
-    /** The first view under root that shows text. */
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+    /** The first view under root that passes the test. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    public static View withText(View root, String text) {
+        return find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
     }
 }

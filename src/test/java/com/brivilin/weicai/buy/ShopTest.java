@@ -13,6 +13,7 @@ import com.brivilin.weicai.util.CacheUtil;
 import com.brivilin.weicai.util.DensityUtil;
 import com.brivilin.weicai.widget.TagView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ShopTest {
     @Before
     public void setUp() {
         TestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.closeHosts();
     }
 
     // The first tab is selected as soon as the tags arrive, so the grid ends on tag 1's first page.
