@@ -94,10 +94,8 @@ public class ActionRouter {
                 if (target != null) {
                     Intent intent = new Intent(App.getContext(), target);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (actionBean.Parameters != null) {
-                        for (ParametersBean parametersBean : actionBean.Parameters) {
-                            intent.putExtra(parametersBean.Key, parametersBean.Value);
-                        }
+                    for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+                        intent.putExtra(parameter.getKey(), parameter.getValue());
                     }
                     App.getContext().startActivity(intent);
                 }

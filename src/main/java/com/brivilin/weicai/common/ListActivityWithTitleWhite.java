@@ -36,7 +36,7 @@ public abstract class ListActivityWithTitleWhite<T> extends BaseActivityWithTitl
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ItemAdapter();
         if (isPagingEnabled()) {
-            adapter.setup(context, recyclerView);
+            adapter.attach(context, recyclerView);
             adapter.setOnLoadMoreListener(recyclerView, new EndlessScrollListener(layoutManager) {
                 @Override
                 public void onLoadMore() {
@@ -90,14 +90,14 @@ public abstract class ListActivityWithTitleWhite<T> extends BaseActivityWithTitl
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(ListActivityWithTitleWhite.this.context)
                     .inflate(ListActivityWithTitleWhite.this.getItemLayout(), parent, false);
             return ListActivityWithTitleWhite.this.createViewHolder(itemView);
         }
 
         @Override
-        public void onBindItem(RecyclerView.ViewHolder holder, int position, T item) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, T item) {
             ListActivityWithTitleWhite.this.bindViewHolder(holder, position, item);
         }
     }

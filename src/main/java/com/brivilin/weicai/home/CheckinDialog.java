@@ -18,7 +18,7 @@ import com.brivilin.weicai.base.BaseDialog2;
 import com.brivilin.weicai.common.ApiClient;
 import com.brivilin.weicai.common.ServiceFactory;
 import com.brivilin.weicai.common.UserSession;
-import com.brivilin.weicai.common.PairEvent;
+import com.brivilin.weicai.common.Events.PairEvent;
 import com.brivilin.weicai.model.RespBoolean;
 import com.brivilin.weicai.model.RespCheckin;
 import com.brivilin.weicai.model.RespCheckinHistory;
@@ -47,7 +47,7 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
     private FragmentActivity activity;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.dialog_checkin;
     }
 
@@ -64,7 +64,7 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
 
     public void loadAndShow(final FragmentActivity activity) {
         this.activity = activity;
-        request = ServiceFactory.create().path("Account/GetCheckinList").param("takeCount", 7).send(new ApiRequest.ResponseCallback<RespCheckinHistory>() {
+        request = ServiceFactory.create().url("Account/GetCheckinList").param("takeCount", 7).execute(new ApiRequest.ResponseCallback<RespCheckinHistory>() {
             @Override
             public void onSuccess(RespCheckinHistory data, boolean cached) {
                 if (!instanceSaved) {
@@ -154,7 +154,7 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
     public void checkCheckinStatus(final FragmentActivity activity) {
         this.activity = activity;
         if (!UserSession.getToken().isEmpty() && isNewDay()) {
-            ServiceFactory.create().path("Account/IsCheckin").send(new ApiRequest.ResponseCallback<RespBoolean>() {
+            ServiceFactory.create().url("Account/IsCheckin").execute(new ApiRequest.ResponseCallback<RespBoolean>() {
                 @Override
                 public void onSuccess(RespBoolean data, boolean cached) {
                     if (data.Data) {

@@ -35,7 +35,7 @@ public class CheckinSuccessDialog extends BaseDialog2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.dialog_checkin_success;
     }
 

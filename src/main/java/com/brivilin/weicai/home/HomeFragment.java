@@ -24,9 +24,9 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bumptech.glide.Glide;
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 import com.brivilin.weicai.R;
-import com.brivilin.weicai.a.CacheUtil;
-import com.brivilin.weicai.a.DensityUtil;
-import com.brivilin.weicai.a.ListUtils;
+import com.brivilin.weicai.util.CacheUtil;
+import com.brivilin.weicai.util.DensityUtil;
+import com.brivilin.weicai.util.ListUtils;
 import com.brivilin.weicai.common.ActionRouter;
 import com.brivilin.weicai.common.ApiClient;
 import com.brivilin.weicai.common.CircleTransform;
@@ -186,7 +186,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
                 // unchanged.
                 if (layout.BackgroundColor != null && !"#f0f0f0".equalsIgnoreCase(layout.BackgroundColor))
                     contentView.setBackgroundColor(Color.parseColor(layout.BackgroundColor));
-                String sequence = CacheUtil.getString("VIEW_SEQUENCE","");
+                String sequence = CacheUtil.get("VIEW_SEQUENCE","");
                 String[] sequenceArray = null;
                 // An empty stored sequence means panels appear in layout order.
                 if (!sequence.isEmpty()) sequenceArray = sequence.split(",");
@@ -226,6 +226,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
                 presenter.onRefresh();
                 presenter.onLoadMore();
                 presenter.onRetry();
+                hasLoaded = true;
             }
         }
     }
@@ -294,9 +295,9 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
             ivIcon.setImageResource(R.mipmap.lite_bar);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DensityUtil.dip2px(10.0F);
-            params.leftMargin = DensityUtil.dip2px(10.0F);
-            params2.leftMargin = DensityUtil.dip2px(5.0F);
+            params.topMargin = DensityUtil.dpToPx(10.0F);
+            params.leftMargin = DensityUtil.dpToPx(10.0F);
+            params2.leftMargin = DensityUtil.dpToPx(5.0F);
             // The icon is added before the text, so bindIconList reads the title at child index 1.
             llTitle.addView(ivIcon);
             llTitle.addView(tvTitle, params2);
@@ -366,19 +367,20 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
      * Two tags are set on the view. The default tag holds the type, which onHomeDataLoaded reads.
      * The R.id.container tag holds the code, which the sequence handler reads. The view is
      * registered by Code, so lookups by a fixed key such as "mygame" find it only when the code
-     * has that value. Margins and padding must be numeric strings. The background must be a colour
+     * has that value. Margins and padding are dp values. The background must be a colour
      * string that Color.parseColor accepts.
      */
     private void addPanelView(View view, LinearLayout.LayoutParams layoutParams, HomeLayout.LayoutPanelsBean panel) {
         view.setTag(panel.Type);
         view.setTag(R.id.container, panel.Code);
         panelViewMap.put(panel.Code, view);
-        layoutParams.topMargin = dpFromString(panel.MarginTop);
-        layoutParams.bottomMargin = dpFromString(panel.MarginBottom);
-        int padding = dpFromString(panel.Padding);
+        layoutParams.topMargin = dpToPx(panel.MarginTop);
+        layoutParams.bottomMargin = dpToPx(panel.MarginBottom);
+        int padding = dpToPx(panel.Padding);
         view.setPadding(padding, padding, padding, padding);
         view.setBackgroundColor(Color.parseColor(panel.BackGroundColor));
         panelContainer.addView(view, layoutParams);
+        panelContainer.setViewDraggable(view, view);
     }
 
     /**
@@ -398,7 +400,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     public void onStop() {
         super.onStop();
         // The order is saved only if a swap happened while this fragment existed.
-        if (viewSequence != null) CacheUtil.putString("VIEW_SEQUENCE", viewSequence);
+        if (viewSequence != null) CacheUtil.put("VIEW_SEQUENCE", viewSequence);
     }
 
     @Override
@@ -512,8 +514,8 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     }
 
     @Override
-    public void onClick3(View v) {
-        super.onClick3(v);
+    public void onViewClick(View v) {
+        super.onViewClick(v);
         switch (v.getId()) {
             case R.id.tvEdit:
                 if (UserSession.isLoggedIn())
@@ -525,7 +527,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
 
     private void showLoginDialog() {
         ConfirmDialog dialog = new ConfirmDialog((AppCompatActivity) getActivity());
-        dialog.setMessage("未登录，是否去登录").init().setPositiveText("去登录").setListener(new ConfirmDialog.ConfirmDialogListener() {
+        dialog.setMessage("未登录，是否去登录").build().setPositiveText("去登录").setListener(new ConfirmDialog.ConfirmDialogListener() {
             @Override
             public void onConfirm(ConfirmDialog dialog) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -590,9 +592,9 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
             view.setLayoutParams(view.getLayoutParams());
             GameBean bean = gameList.get(i);
             if ("circle".equals(config.iconStyle)) {
-                Glide.with(getActivity()).load(bean.IconUrl).a(new CircleTransform()).into(holder.icon);
+                Glide.with(getActivity()).load(bean.IconUrl).bitmapTransform(new CircleTransform()).into(holder.icon);
             } else if ("round".equals(config.iconStyle)) {
-                Glide.with(getActivity()).load(bean.IconUrl).a(new RoundedTransform(6)).into(holder.icon);
+                Glide.with(getActivity()).load(bean.IconUrl).bitmapTransform(new RoundedTransform(6)).into(holder.icon);
             } else {
                 Glide.with(getActivity()).load(bean.IconUrl).into(holder.icon);
             }

@@ -1,6 +1,6 @@
 package com.brivilin.weicai.home;
 
-import com.brivilin.weicai.a.ListUtils;
+import com.brivilin.weicai.util.ListUtils;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.common.ApiClient;
 import com.brivilin.weicai.common.ServiceFactory;
@@ -34,7 +34,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
                 .param("appversion", ListUtils.getAppVersion())
                 .param("layoutversion", ApiClient.getInstance().getLayoutVersion())
                 .post()
-                .callback(new ApiRequest.ResponseCallback<RespHomeData>() {
+                .execute(new ApiRequest.ResponseCallback<RespHomeData>() {
 
                     @Override
                     public void onSuccess(RespHomeData response, boolean fromCache) {
@@ -45,7 +45,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
                         homeView.onLoadFailed();
                     }
                 });
@@ -59,7 +59,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
             ApiRequest.HttpRequest request = ServiceFactory.create()
                     .url("Account/GetMyGame")
                     .get()
-                    .callback(new ApiRequest.ResponseCallback<RespMyGameData>() {
+                    .execute(new ApiRequest.ResponseCallback<RespMyGameData>() {
                         @Override
                         public void onSuccess(RespMyGameData response, boolean fromCache) {
                             if ("success".equals(response.State))
@@ -69,7 +69,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
                         }
 
                         @Override
-                        public void onError(Throwable throwable) {
+                        public void onFailure(Throwable throwable) {
                         }
                     });
             pendingRequests.add(request);
@@ -83,7 +83,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
         ApiRequest.HttpRequest request = ServiceFactory.create()
                 .url("Content/GetNoticeContent")
                 .get()
-                .callback(new ApiRequest.ResponseCallback<RespHomeMsg>() {
+                .execute(new ApiRequest.ResponseCallback<RespHomeMsg>() {
                     @Override
                     public void onSuccess(RespHomeMsg response, boolean fromCache) {
                         // Only a "success" state reaches the view. A failure leaves the notice bar
@@ -93,7 +93,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
                     }
                 });
         pendingRequests.add(request);

@@ -20,7 +20,7 @@ import com.brivilin.weicai.R;
 import com.brivilin.weicai.base.BaseActivity;
 import com.brivilin.weicai.buy.ShopFragment;
 import com.brivilin.weicai.common.UserSession;
-import com.brivilin.weicai.common.SyncEvent;
+import com.brivilin.weicai.common.Events.SyncEvent;
 import com.brivilin.weicai.my.MyFragment;
 import com.brivilin.weicai.my.setting.PermissionDialog;
 import com.brivilin.weicai.util.CacheUtil;
@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
         showStartupDialog();
         setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_main);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
 
         fragments[0] = new HomeFragment();
         fragments[1] = new ShopFragment();
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            qiu.niorgai.a_2.a(this, true);
+            qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         }
     }
 
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            qiu.niorgai.a_2.a(this, false);
+            qiu.niorgai.StatusBarCompat.translucentStatusBar(this, false);
         }
     }
 

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
                 return false;
             }
         });
-        adWebView.loadUrl("http://203.0.113.10/Viewpage/StartSplash");
+        adWebView.loadUrl(ApiRequest.getHost() + "Viewpage/StartSplash");
         fetchInitParams();
     }
 

@@ -1,7 +1,7 @@
 package com.brivilin.weicai.home;
 
-import a.a.b.b_2;
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ public class SplashDialog extends BaseDialog2 implements View.OnClickListener {
     private WebView webView;
     private boolean firstLoad = true;
     private int countdown = -1;
-    private b_2 countdownDisposable;
+    private Disposable countdownDisposable;
     private boolean stateSaved;
     private TextView skipView;
     boolean navigated;
@@ -58,7 +58,7 @@ public class SplashDialog extends BaseDialog2 implements View.OnClickListener {
                 return false;
             }
         });
-        webView.loadUrl("http://203.0.113.10/Viewpage/StartSplash");
+        webView.loadUrl(ApiRequest.getHost() + "Viewpage/StartSplash");
 
         requestInitParam();
         startCountdown();
@@ -81,14 +81,14 @@ public class SplashDialog extends BaseDialog2 implements View.OnClickListener {
 
     private void startCountdown() {
         skipView.setVisibility(View.VISIBLE);
-        CountdownHelper.start(5).a(new g_2() {
+        CountdownHelper.countdown(5).subscribe(new Observer() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onTick((Integer) o);
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 countdownDisposable = d;
             }
 
@@ -104,11 +104,11 @@ public class SplashDialog extends BaseDialog2 implements View.OnClickListener {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void g_() {
+            public void onComplete() {
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.brivilin.weicai.login;
 
-import a.a.c_2;
-import a.a.d.d;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,9 +24,9 @@ public class AutoLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         startActivity(new Intent(this, SplashActivity.class));
         setContentView(R.layout.activity_auto_login);
-        c_2.a(2L, TimeUnit.SECONDS).a(new d<Long>() {
+        Observable.timer(2L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void accept(Long aLong) {
                 finish();
             }
         });

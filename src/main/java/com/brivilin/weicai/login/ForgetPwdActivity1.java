@@ -75,7 +75,7 @@ public class ForgetPwdActivity1 extends BaseActivityWithTitleWhite {
 
     private void checkPhoneRegistered() {
         showLoading();
-        ServiceFactory.create().request("Account/CheckPhoneRegisted")
+        ServiceFactory.create().url("Account/CheckPhoneRegisted")
                 .param("phone", getPhone())
                 .execute(new ApiRequest.ResponseCallback<RespPhoneCheck>() {
                     @Override

@@ -1,7 +1,7 @@
 package com.brivilin.weicai.login;
 
-import a.a.b.b_2;
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -26,7 +26,7 @@ import com.brivilin.weicai.widget.XEditText;
 public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
     private String phone;
     private TextView getCodeButton;
-    private b_2 countdownDisposable;
+    private Disposable countdownDisposable;
     private XEditText codeInput;
     private XEditText passwordInput;
     private String opCode;
@@ -72,7 +72,7 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
     }
 
     private void requestVerifyCode() {
-        ServiceFactory.create().request("Account/SendForgetPassWordVerifyCode")
+        ServiceFactory.create().url("Account/SendForgetPassWordVerifyCode")
                 .param("phone", phone)
                 .execute(new ApiRequest.ResponseCallback<BaseResp<String>>() {
                     @Override
@@ -92,7 +92,7 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
     }
 
     private void resetPassword() {
-        ServiceFactory.create().request("Account/ResetPassWord")
+        ServiceFactory.create().url("Account/ResetPassWord")
                 .param("Phone", phone)
                 .param("newpassword", getEncryptedPassword())
                 .param("Verifycode", codeInput.getText().toString().trim())
@@ -125,15 +125,15 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
 
     private void startCountdown() {
         // Only one countdown may run at a time
-        if (countdownDisposable == null || countdownDisposable.b()) {
-            CountdownHelper.start(60).a(new g_2() {
+        if (countdownDisposable == null || countdownDisposable.isDisposed()) {
+            CountdownHelper.countdown(60).subscribe(new Observer() {
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     onTick((Integer) o);
                 }
 
                 @Override
-                public void a(b_2 d) {
+                public void onSubscribe(Disposable d) {
                     countdownDisposable = d;
                 }
 
@@ -142,11 +142,11 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void g_() {
+                public void onComplete() {
                     getCodeButton.setText("获取验证码");
                 }
             });
@@ -156,6 +156,6 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (countdownDisposable != null) countdownDisposable.a();
+        if (countdownDisposable != null) countdownDisposable.dispose();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.a.a.e_2;
+import com.util.log.Logger;
 import com.brivilin.weicai.App;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.base.ApiRequest;
@@ -30,8 +30,8 @@ import com.brivilin.weicai.widget.XEditText;
 
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 登录
@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initViews();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
     }
 
     public void login(String phone, String pwd) {
-        ServiceFactory.create().request("Account/UserLogin")
+        ServiceFactory.create().url("Account/UserLogin")
                 .param("usernameOrPhone", phone)
                 .param("password", pwd)
                 .execute(new ApiRequest.ResponseCallback<LoginInfo>() {
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
                 JPushInterface.setAlias(App.getContext(), data.Data.UserUUID, new TagAliasCallback() {
                     @Override
                     public void gotResult(int code, String s, Set<String> set) {
-                        e_2.a(code + " " + s);
+                        Logger.log(code + " " + s);
                     }
                 });
                 onLoginSuccess(data);
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
         switch (v.getId()) {
             case R.id._ivBack:
                 DensityUtil.hideSoftInput(this);
-                c.a().c(new Events.RefreshEvent());
+                EventBus.getDefault().post(new Events.RefreshEvent());
                 finish();
                 break;
 
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -206,17 +206,17 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        c.a().c(new Events.RefreshEvent());
+        EventBus.getDefault().post(new Events.RefreshEvent());
     }
 
-    @j
+    @Subscribe
     public void onLogin(Events.SyncEvent event) {
         finish();
     }
 
     public void onLoginSuccess(LoginInfo loginInfo) {
         hideLoading();
-        c.a().c(new Events.SyncEvent());
+        EventBus.getDefault().post(new Events.SyncEvent());
         setResult(RESULT_OK);
     }
 

@@ -10,8 +10,8 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.brivilin.weicai.R;
-import com.brivilin.weicai.utils.PhoneUtils;
-import com.brivilin.weicai.utils.ToastUtil;
+import com.brivilin.weicai.util.PhoneUtils;
+import com.brivilin.weicai.util.ToastUtil;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 import com.brivilin.weicai.model.RespBoolean;
@@ -36,7 +36,7 @@ public class RegisterActivity1 extends BaseActivityWithTitleWhite {
     }
 
     private void checkRegistrationSwitch() {
-        createRequest(1)
+        request(1)
                 .url("FunctionSwitch/RegistIsClose")
                 .execute(new ApiRequest.ResponseCallback<RespBoolean>() {
                     @Override
@@ -99,7 +99,7 @@ public class RegisterActivity1 extends BaseActivityWithTitleWhite {
     private void checkPhoneRegistered() {
         // Both callback paths hide the loading view again.
         showLoading();
-        createRequest(2)
+        request(2)
                 .url("Account/CheckPhoneRegisted")
                 .param("phone", getPhone())
                 .execute(new ApiRequest.ResponseCallback<RespPhoneCheck>() {
@@ -138,7 +138,7 @@ public class RegisterActivity1 extends BaseActivityWithTitleWhite {
         if (TextUtils.isEmpty(phone)) {
             if (showErrorTip)
                 ToastUtil.show("手机号不能为空");
-        } else if (PhoneUtils.isValidPhone(phone)) {
+        } else if (PhoneUtils.isValid(phone)) {
             result = true;
         } else {
             if (showErrorTip)

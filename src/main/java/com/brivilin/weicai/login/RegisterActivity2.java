@@ -1,7 +1,7 @@
 package com.brivilin.weicai.login;
 
-import a.a.b.b_2;
-import a.a.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brivilin.weicai.R;
-import com.brivilin.weicai.utils.CountdownHelper;
-import com.brivilin.weicai.utils.CacheUtil;
-import com.brivilin.weicai.utils.MoneyFormatter;
-import com.brivilin.weicai.utils.ToastUtil;
+import com.brivilin.weicai.util.CountdownHelper;
+import com.brivilin.weicai.util.CacheUtil;
+import com.brivilin.weicai.util.MoneyFormatter;
+import com.brivilin.weicai.util.ToastUtil;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 import com.brivilin.weicai.common.Events;
@@ -36,7 +36,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
     private String phone;
     private String opCode;
     private TextView getCodeButton;
-    private b_2 countdownDisposable;
+    private Disposable countdownDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
 
     private void initViews() {
         setTitleText("注册");
-        setRightTextRes(R.string.confirm);
+        setRightText(R.string.confirm);
         codeEdit = (XEditText) findViewById(R.id.etCode);
         passwordEdit = (XEditText) findViewById(R.id.etPassword);
         getCodeButton = (TextView) findViewById(R.id.tvGetCode);
@@ -91,7 +91,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                 .param("Phone", phone)
                 .param("password", encryptPassword())
                 .param("Verifycode", codeEdit.getText().toString().trim())
-                .param("Actioncode", CacheUtil.getString("op_code", ""))
+                .param("Actioncode", CacheUtil.get("op_code", ""))
                 .param("deviceInfo", Build.SERIAL)
                 .execute(new ApiRequest.ResponseCallback<RespRegister>() {
                     @Override
@@ -129,7 +129,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
      * Trimmed before encoding, so leading and trailing spaces never become part of the password.
      */
     private String encryptPassword() {
-        return MoneyFormatter.encode(passwordEdit.getText().toString().trim());
+        return MoneyFormatter.encrypt(passwordEdit.getText().toString().trim());
     }
 
     private void sendVerifyCode() {
@@ -143,7 +143,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                             // Kept in both the field and the cache; submitRegistration reads only
                             // the cache.
                             opCode = data.Data;
-                            CacheUtil.putString("op_code", opCode);
+                            CacheUtil.put("op_code", opCode);
                         } else {
                             ToastUtil.show(data.Message);
                         }
@@ -156,21 +156,21 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
     }
 
     private void startCountdown() {
-        // A new countdown starts only when none is recorded or b() is true on the last one. Taps
+        // A new countdown starts only when none is recorded or the last one is disposed. Taps
         // at other times start no second countdown.
-        if (countdownDisposable == null || countdownDisposable.b()) {
+        if (countdownDisposable == null || countdownDisposable.isDisposed()) {
             // Counts from 60. Each value becomes the button text, e.g. 45 shows as an enlarged 45
             // followed by "s".
-            CountdownHelper.countdown(60).a(new g_2() {
+            CountdownHelper.countdown(60).subscribe(new Observer() {
                 @Override
-                public void a(b_2 d) {
-                    // The handle is kept so this method and onDestroy can test it and call a() on
+                public void onSubscribe(Disposable d) {
+                    // The handle is kept so this method and onDestroy can test it and dispose of
                     // it.
                     countdownDisposable = d;
                 }
 
                 @Override
-                public void a_(Object o) {
+                public void onNext(Object o) {
                     showCountdown((Integer) o);
                 }
 
@@ -179,11 +179,11 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void g_() {
+                public void onComplete() {
                     getCodeButton.setText("获取验证码");
                 }
             });
@@ -195,7 +195,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
         super.onDestroy();
         // Null when the countdown never started.
         if (countdownDisposable != null) {
-            countdownDisposable.a();
+            countdownDisposable.dispose();
         }
     }
 }
