@@ -85,8 +85,8 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
                             bonusValue = data.Data.ExtraCheckInDay.BonusValue;
                         }
                     } else {
-                        if (totalCheckinDays + 1 < 7) {
-                            bonusValue = benefits.get(totalCheckinDays + 1).BonusValue;
+                        if (totalCheckinDays < 7) {
+                            bonusValue = benefits.get(totalCheckinDays).BonusValue;
                         } else {
                             List<RespCheckinHistory.CheckinBenefitsBean> ts = new ArrayList<>();
                             for (int i = 1; i < 7; i++) {
