@@ -9,33 +9,36 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.TestSupport;
+import com.brivilin.weicai.common.ActionRouter;
 import com.brivilin.weicai.common.UserSession;
-import com.brivilin.weicai.guess.EditGuessActivity;
-import com.brivilin.weicai.guess.kuaisan.GxksActivity;
+import com.brivilin.weicai.common.WebViewActivity;
 import com.brivilin.weicai.login.LoginActivity;
+import com.brivilin.weicai.model.ActionBean;
+import com.brivilin.weicai.model.ParametersBean;
 import com.brivilin.weicai.my.MyFragment;
 import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.util.CacheUtil;
 import com.brivilin.weicai.util.MoneyFormatter;
 import com.brivilin.weicai.widget.XEditText;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,29 +48,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The main screen, its home tab, start-up dialogs, check-in, routing and push, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
-    private ActivityController<MainActivity> controller;
+    private MainActivity a;
 
     @Before
     public void setUp() {
@@ -86,93 +91,109 @@ public class HomeTest {
         }
     }
 
-    /** Launches the app as Android does; later launches get the splash, which is skipped here. */
-    private MainActivity start(boolean skipSplash) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(controller);
-        MainActivity a = controller.get();
-        DialogFragment splash = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("splash");
-        if (skipSplash && splash != null) splash.getView().findViewById(R.id.tvTime).performClick();
+    /** Launches the app as Android does; the splash of a later launch is skipped when asked. */
+    private ActivityController<MainActivity> start(boolean skipSplash) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
+        a = c.get();
+        if (skipSplash && dialog("splash") != null) dialog("splash").getView().findViewById(R.id.tvTime).performClick();
         TestSupport.idleFor(10);
-        return a;
+        return c;
     }
 
-    private static <T extends Fragment> T fragment(MainActivity a, Class<T> type) {
+    private DialogFragment dialog(String tag) {
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
     }
 
-    private static ViewGroup panels(MainActivity a) {
-        return fragment(a, HomeFragment.class).getView().findViewById(R.id.container);
+    private ViewGroup panels() {
+        return fragment(HomeFragment.class).getView().findViewById(R.id.container);
     }
 
-    private static View panel(MainActivity a, String code) {
-        ViewGroup container = panels(a);
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (code.equals(container.getChildAt(i).getTag(R.id.container))) return container.getChildAt(i);
+    private View panel(String code) {
+        for (int i = 0; i < panels().getChildCount(); i++) {
+            if (code.equals(panels().getChildAt(i).getTag(R.id.container))) return panels().getChildAt(i);
         }
         return null;
     }
 
-    private static GridView grid(MainActivity a, String code) {
-        View panel = panel(a, code);
-        return panel == null ? null : (GridView) ((ViewGroup) panel).getChildAt(((ViewGroup) panel).getChildCount() - 1);
+    private GridView grid(String code) {
+        ViewGroup panel = (ViewGroup) panel(code);
+        return panel == null ? null : (GridView) panel.getChildAt(panel.getChildCount() - 1);
     }
 
-    private static void waitForPanels(MainActivity a) {
-        TestSupport.waitUntil(() -> grid(a, "hotgame") != null && grid(a, "hotgame").getAdapter() != null
-                && panel(a, "notice").getVisibility() == View.VISIBLE);
+    private void startWithPanels() {
+        start(true);
+        TestSupport.waitUntil(() -> grid("hotgame") != null && grid("hotgame").getAdapter() != null
+                && panel("notice").getVisibility() == View.VISIBLE);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Intent nextStarted() {
         return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    private static String nextScreen() {
+        return nextStarted().getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
+    private static ActionBean action(String type, String value, String code) {
+        ActionBean action = new ActionBean();
+        action.ActionType = type;
+        action.ActionValue = value;
+        action.Parameters = Arrays.asList(new ParametersBean("code", code), new ParametersBean("from", "home"));
+        return action;
+    }
+
     @Test
     public void firstLaunchGuideClosesOnLastImageOrBlankPage() {
         CacheUtil.put("IS_FIRST_LAUNCH", true);
-        MainActivity a = start(false);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("splash"));
-        DialogFragment guide = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("welcome");
-        ((ViewPager) guide.getView().findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        start(false);
+        assertNull(dialog("splash"));
+        ((ViewPager) dialog("welcome").getView().findViewById(R.id.viewPager)).setCurrentItem(3, false);
         TestSupport.idleFor(10);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("welcome"));
+        assertNull(dialog("welcome"));
         assertFalse(CacheUtil.get("IS_FIRST_LAUNCH", true));
 
         CacheUtil.put("IS_FIRST_LAUNCH", true);
-        a = start(false);
-        guide = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("welcome");
-        ViewPager pager = guide.getView().findViewById(R.id.viewPager);
+        start(false);
+        ViewPager pager = dialog("welcome").getView().findViewById(R.id.viewPager);
         pager.setCurrentItem(2, false);
         TestSupport.idleFor(10);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).hasOnClickListeners()) pager.getChildAt(i).performClick();
         }
         TestSupport.idleFor(10);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("welcome"));
+        assertNull(dialog("welcome"));
     }
 
     @Test
     public void laterLaunchShowsSplashCountdownAndSkip() {
-        MainActivity a = start(false);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("welcome"));
-        DialogFragment splash = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("splash");
-        TextView time = splash.getView().findViewById(R.id.tvTime);
-        assertEquals("5秒跳过", time.getText().toString());
+        start(false);
+        assertNull(dialog("welcome"));
+        View splash = dialog("splash").getView();
+        assertEquals("5秒跳过", text(splash, R.id.tvTime));
         TestSupport.idleFor(1000);
-        assertEquals("4秒跳过", time.getText().toString());
+        assertEquals("4秒跳过", text(splash, R.id.tvTime));
         TestSupport.idleFor(4000);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("splash"));
+        assertNull(dialog("splash"));
 
-        a = start(true);
-        assertNull(a.getSupportFragmentManager().findFragmentByTag("splash"));
+        start(true);
+        assertNull(dialog("splash"));
     }
 
     @Test
     public void tabsSwitchByTapAndSwipe() {
-        MainActivity a = start(true);
+        start(true);
         ViewPager pager = a.findViewById(R.id.viewPager);
         a.findViewById(R.id.rlFind).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -185,162 +206,138 @@ public class HomeTest {
     @Test
     public void homeBuildsPanelsFromTheLayout() {
         TestSupport.loginAs("13800138000");
-        MainActivity a = start(true);
-        waitForPanels(a);
-        assertTrue(panels(a).getChildAt(0) instanceof ConvenientBanner);
-        LinearLayout hot = (LinearLayout) panel(a, "hotgame");
-        assertEquals("热门竞猜", ((TextView) ((ViewGroup) hot.getChildAt(0)).getChildAt(1)).getText().toString());
-        assertEquals(3, grid(a, "hotgame").getAdapter().getCount());
-        assertEquals(4, grid(a, "activity").getAdapter().getCount());
-        ViewAnimator notice = (ViewAnimator) panel(a, "notice");
-        assertEquals("广西快三新一期开盘啦，快来竞猜！", ((TextView) notice.getCurrentView().findViewById(R.id.tvTitle)).getText());
+        startWithPanels();
+        assertTrue(panel("indexbanner") instanceof ConvenientBanner);
+        assertEquals("热门竞猜", ((TextView) ((ViewGroup) ((ViewGroup) panel("hotgame")).getChildAt(0)).getChildAt(1)).getText());
+        assertEquals(3, grid("hotgame").getAdapter().getCount());
+        assertEquals(4, grid("activity").getAdapter().getCount());
+        ViewAnimator notice = (ViewAnimator) panel("notice");
+        assertEquals("广西快三新一期开盘啦，快来竞猜！", text(notice.getCurrentView(), R.id.tvTitle));
         TestSupport.idleFor(5000); // a "slow" notice stays five seconds, then the next rolls in
-        assertEquals("每日签到领猜豆，连续签到奖励更多", ((TextView) notice.getCurrentView().findViewById(R.id.tvTitle)).getText());
-        View myGames = panel(a, "mygame");
-        TestSupport.waitUntil(() -> ((GridView) myGames.findViewById(R.id.gvCustom)).getAdapter() != null);
+        assertEquals("每日签到领猜豆，连续签到奖励更多", text(notice.getCurrentView(), R.id.tvTitle));
+        View myGames = panel("mygame");
+        GridView games = myGames.findViewById(R.id.gvCustom);
+        TestSupport.waitUntil(() -> games.getAdapter() != null);
         assertEquals(View.VISIBLE, myGames.getVisibility());
-        assertEquals(2, ((GridView) myGames.findViewById(R.id.gvCustom)).getAdapter().getCount());
+        assertEquals(2, games.getAdapter().getCount());
         assertEquals(View.GONE, myGames.findViewById(R.id.llTip).getVisibility());
 
         // an account without games gets the tip
         UserSession.setToken(StandInServer.loginToken("13900139000"));
-        fragment(a, HomeFragment.class).onLogin(null);
+        fragment(HomeFragment.class).onLogin(null);
         TestSupport.waitUntil(() -> myGames.findViewById(R.id.llTip).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void pullRefreshRebuildsThePanels() throws Exception {
-        MainActivity a = start(true);
-        waitForPanels(a);
-        View before = panel(a, "hotgame");
-        SwipeRefreshLayout refresh = fragment(a, HomeFragment.class).getView().findViewById(R.id.refreshLayout);
+        startWithPanels();
+        View before = panel("hotgame");
+        SwipeRefreshLayout refresh = fragment(HomeFragment.class).getView().findViewById(R.id.refreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         TestSupport.waitUntil(() -> !refresh.isRefreshing());
-        assertNotNull(panel(a, "hotgame"));
-        assertTrue(before != panel(a, "hotgame"));
+        assertNotSame(before, panel("hotgame"));
     }
 
     @Test
     public void tappedIconNoticeAndBannerRoute() {
-        MainActivity a = start(true);
-        waitForPanels(a);
+        startWithPanels();
         while (nextStarted() != null) ;
-        grid(a, "hotgame").performItemClick(null, 0, 0);
+        grid("hotgame").performItemClick(null, 0, 0);
         Intent intent = nextStarted();
-        assertEquals(GxksActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getComponent().getClassName().endsWith("GxksActivity"));
         assertEquals("gxks", intent.getStringExtra("code"));
-
-        ViewGroup notice = (ViewGroup) panel(a, "notice");
-        notice.getChildAt(0).performClick();
-        assertEquals(GxksActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        ConvenientBanner banner = (ConvenientBanner) panel(a, "indexbanner");
-        TestSupport.waitUntil(() -> findImage(banner) != null);
-        findImage(banner).performClick();
-        assertNotNull(nextStarted());
-    }
-
-    private static ImageView findImage(View view) {
-        if (view instanceof ImageView && view.hasOnClickListeners()) return (ImageView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = findImage(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        ((ViewGroup) panel("notice")).getChildAt(0).performClick();
+        assertEquals("GxksActivity", nextScreen());
+        ViewGroup page = (ViewGroup) ((ViewPager) ((ViewGroup) panel("indexbanner")).getChildAt(0)).getChildAt(0);
+        TestSupport.waitUntil(() -> page.getChildCount() > 0 && page.getChildAt(0).hasOnClickListeners());
+        page.getChildAt(0).performClick();
+        assertTrue(nextScreen().matches("GxksActivity|TurntableActivity3"));
     }
 
     @Test
     public void editAsksLoggedOutUserToLogIn() {
-        MainActivity a = start(true);
-        waitForPanels(a);
-        View edit = panel(a, "mygame").findViewById(R.id.tvEdit);
+        startWithPanels();
+        View edit = panel("mygame").findViewById(R.id.tvEdit);
         edit.performClick();
-        assertEquals("未登录，是否去登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage)).getText());
+        assertEquals("未登录，是否去登录", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tvDialogMessage));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogConfirm).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("LoginActivity", nextScreen());
 
         TestSupport.loginAs("13800138000");
         edit.performClick();
-        assertEquals(EditGuessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("EditGuessActivity", nextScreen());
     }
 
     @Test
     public void loginOffersCheckinOnceAndTheClaimRaisesBeans() {
-        MainActivity a = start(true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        start(true);
+        View login = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(android.R.id.content);
         ((XEditText) login.findViewById(R.id.etUserId)).getEditText().setText("13800138000");
         ((XEditText) login.findViewById(R.id.etPassword)).getEditText().setText("123456");
         login.findViewById(R.id.tvLogin).performClick();
-        TestSupport.waitUntil(() -> fragment(a, CheckinDialog.class) != null);
-        View dialog = fragment(a, CheckinDialog.class).getView();
-        assertEquals("已连续签到0天", ((TextView) dialog.findViewById(R.id.tvDay)).getText().toString());
-        assertEquals("今天可领取10猜豆", ((TextView) dialog.findViewById(R.id.tvGift)).getText().toString());
-        assertEquals(7, ((android.support.v7.widget.RecyclerView) dialog.findViewById(R.id.gv)).getAdapter().getItemCount());
+        TestSupport.waitUntil(() -> fragment(CheckinDialog.class) != null);
+        View dialog = fragment(CheckinDialog.class).getView();
+        assertEquals("已连续签到0天", text(dialog, R.id.tvDay));
+        assertEquals("今天可领取10猜豆", text(dialog, R.id.tvGift));
+        assertEquals(7, ((RecyclerView) dialog.findViewById(R.id.gv)).getAdapter().getItemCount());
 
         // the success overlay spins and goes by itself, so its text is read as it opens
         List<String> gains = new ArrayList<>();
         a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
-                if (f instanceof CheckinSuccessDialog) gains.add(((TextView) v.findViewById(R.id.tvGain)).getText().toString());
+                if (f instanceof CheckinSuccessDialog) gains.add(text(v, R.id.tvGain));
             }
         }, false);
         dialog.findViewById(R.id.btnCheckin).performClick();
-        TextView beans = fragment(a, MyFragment.class).getView().findViewById(R.id.tvCaidou);
-        TestSupport.waitUntil(() -> MoneyFormatter.format(10010L).equals(beans.getText().toString()));
+        View my = fragment(MyFragment.class).getView();
+        TestSupport.waitUntil(() -> MoneyFormatter.format(10010L).equals(text(my, R.id.tvCaidou)));
         assertEquals(Collections.singletonList("恭喜获得10猜豆"), gains);
-        assertNull(fragment(a, CheckinDialog.class));
+        assertNull(fragment(CheckinDialog.class));
 
         // not offered again that day, not even on the next start
         start(true);
         TestSupport.idleFor(1000);
-        assertNull(fragment(controller.get(), CheckinDialog.class));
+        assertNull(fragment(CheckinDialog.class));
     }
 
     @Test
     public void logoutHidesLoggedInPanels() {
         TestSupport.loginAs("13800138000");
-        MainActivity a = start(true);
-        waitForPanels(a);
-        assertEquals(View.VISIBLE, panel(a, "mygame").getVisibility());
+        startWithPanels();
+        assertEquals(View.VISIBLE, panel("mygame").getVisibility());
         UserSession.logout();
-        assertEquals(View.GONE, panel(a, "mygame").getVisibility());
+        assertEquals(View.GONE, panel("mygame").getVisibility());
     }
 
     @Test
     public void draggedPanelOrderIsKeptAfterRestart() {
-        MainActivity a = start(true);
-        waitForPanels(a);
-        ViewGroup container = panels(a);
-        View banner = container.getChildAt(0);
-        float y = banner.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        startWithPanels();
+        ViewGroup container = panels();
+        float y = container.getChildAt(0).getHeight() / 2f;
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
         TestSupport.idleFor(1000);
-        for (int i = 1; i <= 6; i++) { // down past the notice bar only
-            y += 20;
-            container.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10, y, 0));
+        for (int i = 1; i <= 6; i++) { // the banner down past the notice bar only
+            container.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 10, y += 20, 0));
             TestSupport.idleFor(16); // a frame, laid out, between two moves
         }
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, y, 0));
         assertEquals("notice", container.getChildAt(0).getTag(R.id.container));
-        controller.pause().stop().destroy();
+        started.get(0).pause().stop().destroy();
 
-        MainActivity again = start(true);
-        TestSupport.waitUntil(() -> panel(again, "notice") != null);
-        assertEquals("notice", panels(again).getChildAt(0).getTag(R.id.container));
-        assertEquals("indexbanner", panels(again).getChildAt(2).getTag(R.id.container));
+        start(true);
+        TestSupport.waitUntil(() -> panel("notice") != null);
+        assertEquals("notice", panels().getChildAt(0).getTag(R.id.container));
+        assertEquals("indexbanner", panels().getChildAt(2).getTag(R.id.container));
     }
 
     @Test
     public void deniedStoragePermissionShowsItsNotice() {
-        MainActivity a = start(true);
-        assertTrue(shadowOf(a).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        start(true);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(a.getString(R.string.store_permission_confirmation), ShadowToast.getTextOfLatestToast());
@@ -365,12 +362,62 @@ public class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(22.5);
-        location.setLongitude(114.1);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
         start(true);
         TestSupport.waitUntil(() -> "深圳市,深南大道1号".equals(CacheUtil.get("LOCATION", "")));
+    }
+
+    @Test
+    public void everyActivityRouteOpensItsScreenWithItsParameters() {
+        String[][] routes = {{"lottery", "gxks", "GxksActivity"}, {"lottery", "cqssc", "CqsscActivity"},
+                {"lottery", "gdklsf", "GdklsfActivity"}, {"football", "", "FootballActivity"},
+                {"basketball", "", "BasketballActivity"}, {"turntable", "1", "TurntableActivity3"},
+                {"tryyourluckey", "", "TryLuckyActivity"}, {"mallgoods", "12", "GoodsDetailActivity"},
+                {"goodscart", "", "ShoppingCartActivity"}, {"buycoupon", "", "BuyCardActivity"},
+                {"mission", "", "TaskActivity"}, {"mybonus", "", "MyCaidouActivity"}, {"mygold", "", "MyCouponActivity"},
+                {"userinfo", "", "PersonInfoActivity"}, {"safety", "", "AccountSafeActivity"},
+                {"useraddress", "", "ManagerAddressActivity"}};
+        for (String[] route : routes) {
+            ActionRouter.route(action("activity", route[0], route[1]));
+            Intent intent = nextStarted();
+            assertTrue(intent.getComponent().getClassName().endsWith("." + route[2]));
+            assertEquals(route[1], intent.getStringExtra("code"));
+            assertEquals("home", intent.getStringExtra("from"));
+        }
+        ActionRouter.route(action("activity", "mallgoods", "12"));
+        assertEquals("12", nextStarted().getStringExtra("id"));
+    }
+
+    @Test
+    public void indexAndMallSwitchTheTabOfTheRunningMainScreen() {
+        ActivityController<MainActivity> main = start(true);
+        ActionRouter.route(action("activity", "mall", ""));
+        main.newIntent(nextStarted());
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+        ActionRouter.route(action("activity", "index", ""));
+        main.newIntent(nextStarted());
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void urlOpensTheWebPageUnderItsTitle() {
+        ActionRouter.route(action("url", "http://127.0.0.1:1/page", ""));
+        Intent intent = nextStarted().putExtra("title", "活动");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("http://127.0.0.1:1/page", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("活动", text(page.findViewById(android.R.id.content), R.id.tvTitle));
+    }
+
+    @Test
+    public void openedPushNotificationRoutesItsAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"Action\":\"activity\",\"ActionValue\":\"turntable\",\"Url\":\"http://x/y\"}"));
+        TestSupport.idleFor(10);
+        Intent intent = nextStarted();
+        assertTrue(intent.getComponent().getClassName().endsWith(".TurntableActivity3"));
+        assertEquals("http://x/y", intent.getStringExtra("url"));
     }
 }

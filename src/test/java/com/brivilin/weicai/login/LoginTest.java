@@ -1,7 +1,6 @@
 package com.brivilin.weicai.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     /** Records the events the login screens post. */
-    public static class Events2 {
+    public static class Posted {
         boolean synced, refreshed;
 
         @Subscribe
@@ -47,7 +46,7 @@ public class LoginTest {
         }
     }
 
-    private final Events2 events = new Events2();
+    private final Posted events = new Posted();
 
     @Before
     public void setUp() {
@@ -66,10 +65,6 @@ public class LoginTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void waitForToast(String text) {
-        TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private LoginActivity login(String phone, String password) {
@@ -166,7 +161,7 @@ public class LoginTest {
         RegisterActivity1 a = open(RegisterActivity1.class, null);
         type(a, R.id.etPhone, "13800138000");
         a.findViewById(R.id.tvRight).performClick();
-        waitForToast("该号码已被注册");
+        TestSupport.waitUntil(() -> "该号码已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
