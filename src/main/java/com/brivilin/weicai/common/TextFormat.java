@@ -208,7 +208,7 @@ public class TextFormat {
 
     public static void openGameIntro(Activity activity, String gameCode) {
         activity.startActivity(new Intent(activity, WebViewActivity.class)
-                .putExtra("url", "http://203.0.113.10/Viewpage/GetGameIntroduce?code=" + gameCode));
+                .putExtra("url", ApiRequest.getHost() + "Viewpage/GetGameIntroduce?code=" + gameCode));
     }
 
 }

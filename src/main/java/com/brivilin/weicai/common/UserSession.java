@@ -11,7 +11,7 @@ public class UserSession {
 
     public static String getToken() {
         if (token == null) {
-            token = CacheUtil.getString("USER_TOKEN", "");
+            token = CacheUtil.get("USER_TOKEN", "");
         }
         return token;
     }
@@ -21,7 +21,7 @@ public class UserSession {
             token = "";
         }
         UserSession.token = token;
-        CacheUtil.putString("USER_TOKEN", token);
+        CacheUtil.put("USER_TOKEN", token);
     }
 
     public static boolean isLoggedIn() {
@@ -30,15 +30,15 @@ public class UserSession {
 
     public static void logout() {
         setToken("");
-        CacheUtil.putString("CHECKIN_DATE", "");
-        CacheUtil.putObject("json","PERSONAL_DATA",(Object) "");
+        CacheUtil.put("CHECKIN_DATE", "");
+        CacheUtil.put("json","PERSONAL_DATA",(Object) "");
         EventBus.getDefault().post(new Events.LogoutEvent());
     }
 
     public static RespAccount getAccount() {
         RespAccount account = null;
         if (isLoggedIn()) {
-            String userJson = CacheUtil.getString("json", "PERSONAL_DATA", "");
+            String userJson = CacheUtil.get("json", "PERSONAL_DATA", "");
             if (!userJson.isEmpty()) {
                 account = new Gson().fromJson(userJson, RespAccount.class);
             }
