@@ -6,7 +6,6 @@ import com.brivilin.weicai.model.RespBanner;
 import com.brivilin.weicai.model.RespCheckin;
 import com.brivilin.weicai.util.CacheUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,9 +53,9 @@ public class ApiClient {
                     @Override
                     public void onSuccess(BaseResp<JsonObject> resp, boolean fromCache) {
                         if (resp.Data != null) {
-                            JsonElement version = resp.Data.get("Version");
+                            // The reply's time stamp versions the cached layout.
                             CacheUtil.put("layout", "index", resp.Data.toString());
-                            CacheUtil.put("layout", "version", version != null ? version.getAsString() : "");
+                            CacheUtil.put("layout", "version", resp.CurrentTimeStamp);
                             EventBus.getDefault().post(new Events.BackEvent());
                         }
                     }
