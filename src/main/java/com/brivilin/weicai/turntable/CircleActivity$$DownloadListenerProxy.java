@@ -1,8 +1,7 @@
 package com.brivilin.weicai.turntable;
 
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.inf.AbsNormalEntity;
-import com.arialyy.aria.core.scheduler.AbsSchedulerListener;
+import com.arialyy.aria.core.scheduler.AptNormalTaskListener;
+import com.arialyy.aria.core.task.DownloadTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +12,7 @@ import java.util.Set;
  * task is forwarded. Otherwise only tasks whose key is in the set are forwarded. The running
  * callback looks up "onDownload", not its own name.
  */
-public final class CircleActivity$$DownloadListenerProxy extends AbsSchedulerListener<DownloadTask, AbsNormalEntity> {
+public final class CircleActivity$$DownloadListenerProxy extends AptNormalTaskListener<DownloadTask> {
     private Map<String, Set<String>> keyMapping = new HashMap<>();
 
     private CircleActivity obj;
@@ -43,7 +42,7 @@ public final class CircleActivity$$DownloadListenerProxy extends AbsSchedulerLis
     }
 
     @Override
-    public void onTaskFail(DownloadTask task) {
+    public void onTaskFail(DownloadTask task, Exception e) {
         Set<String> team =  keyMapping.get("onTaskFail");
         if (team != null) {
             if (team.contains(task.getKey())) {

@@ -1,9 +1,9 @@
 package com.brivilin.weicai.turntable;
 
-import a.a.c_2;
-import a.a.d.d;
-import a.a.d_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.orm.DbEntity;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.util.FileUtil;
@@ -74,19 +74,19 @@ public class CircleActivity extends BaseActivity {
 
         ((ViewPager) findViewById(R.id.viewPager)).setAdapter(new FragmentAdapter(getSupportFragmentManager()));
         money = (TextView) findViewById(R.id.tvMoney);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         circle = (CircleTurntableView) findViewById(R.id.id_luckypan);
         circle.setOnStartClickListener(this);
         circle.setStatusListener(new CircleTurntableView.CircleStatusListener() {
             @Override
             public void onFinish() {
-                new ConfirmDialog(CircleActivity.this).setTitleText("恭喜中奖").setContentText(statement).setOnConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                new ConfirmDialog(CircleActivity.this).setTitle("恭喜中奖").setMessage(statement).setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(ConfirmDialog dialog) {
                         circle.setShowingResult(false);
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
-                }).showDialog();
+                }).show();
             }
         });
 
@@ -116,9 +116,9 @@ public class CircleActivity extends BaseActivity {
         if (task.getKey().equals(resUrl)) {
             // setData runs only after unpacking has finished, so turntable.path already names a
             // filled folder.
-            prepareImageLoad().a(new d<Boolean>() {
+            prepareImageLoad().subscribe(new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean result) {
+                public void accept(Boolean result) {
                     hideLoading();
                     circle.setData(turntable);
                 }
@@ -140,10 +140,10 @@ public class CircleActivity extends BaseActivity {
      * Creates the unpack folder, points turntable.path at it, then extracts the archive. Every
      * entry is checked before any file is extracted.
      */
-    private c_2<Boolean> prepareImageLoad() {
-        return c_2.a(new e_2<Boolean>() {
+    private Observable<Boolean> prepareImageLoad() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(final d_2<Boolean> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
                 File cacheFile = getCacheFile(downloadPath);
 
                 if (!cacheFile.exists()) {
@@ -154,9 +154,9 @@ public class CircleActivity extends BaseActivity {
                 // Unpack the downloaded archive into the folder named after it
                 checkZipEntries(downloadPath, cacheFile.getAbsolutePath());
                 FileUtil.unzip(downloadPath, cacheFile.getAbsolutePath());
-                emitter.a(true);
+                emitter.onNext(true);
             }
-        }).b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -190,7 +190,7 @@ public class CircleActivity extends BaseActivity {
      * throws.
      */
     private File getCacheFile(String path) {
-        String dir = MoneyFormatter.getDirectory(path);
+        String dir = MoneyFormatter.getParentPath(path);
         String filename = MoneyFormatter.getFileName(path);
         String expectedDirName = filename.substring(0,filename.lastIndexOf("."));
 
@@ -243,7 +243,7 @@ public class CircleActivity extends BaseActivity {
         circle.start();
         addRequest(ServiceFactory.create().url("Turntable/StartTurn")
                 .param("TurntableId", turntableId)
-                .callback(new ApiRequest.ResponseCallback<RespTurntableResult>() {
+                .execute(new ApiRequest.ResponseCallback<RespTurntableResult>() {
                     @Override
                     public void onSuccess(RespTurntableResult result, boolean isCache) {
                         // The server's count replaces the local one after every spin.
@@ -262,7 +262,7 @@ public class CircleActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         circle.stop();
                     }
                 }), 3);
@@ -283,14 +283,14 @@ public class CircleActivity extends BaseActivity {
     private void fetchRemainCount() {
         addRequest(ServiceFactory.create().url("Turntable/GetDailyTurntableCount")
                 .param("TurntableId", turntableId)
-                .callback(new ApiRequest.ResponseCallback<RespTurntableCount>() {
+                .execute(new ApiRequest.ResponseCallback<RespTurntableCount>() {
                     @Override
                     public void onSuccess(RespTurntableCount result, boolean isCache) {
                         remainCount = result.Data.DailyRemainCount;
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
 
                     }
                 }), 2);
@@ -327,10 +327,10 @@ public class CircleActivity extends BaseActivity {
             if (DbEntity.checkDataExist(DownloadEntity.class, "downloadPath=?", downloadPath)) {
                 DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", downloadPath);
             }
-            if (Aria.download(this).load(url).taskExists()) {
-                Aria.download(this).load(url).setDownloadPath(downloadPath).resume();
+            if (Aria.download(this).taskExists(url)) {
+                Aria.download(this).load(Aria.download(this).getFirstDownloadEntity(url).getId()).modifyFilePath(downloadPath).resume();
             } else {
-                Aria.download(this).load(url).setDownloadPath(downloadPath).start();
+                Aria.download(this).load(url).setFilePath(downloadPath).create();
             }
         }
     }
@@ -344,44 +344,44 @@ public class CircleActivity extends BaseActivity {
         turntable = new CircleTurntableInfo();
         new ConfigParser(new ConfigParser.ConfigListener() {
             @Override
-            public void onElement(String nodeName, ConfigParser parser) {
+            public void onItem(String nodeName, ConfigParser parser) {
                 if ("turntable_body".equals(nodeName)) {
-                    turntable.fn_body = parser.getValue("file_name");
-                    turntable.body_offset_x = Integer.valueOf(parser.getValue("offset_x"));
-                    turntable.body_offset_y = Integer.valueOf(parser.getValue("offset_y"));
-                    turntable.body_percent_width = Float.valueOf(parser.getValue("or_width"));
-                    turntable.sections = Integer.valueOf(parser.getValue("sections"));
+                    turntable.fn_body = parser.getString("file_name");
+                    turntable.body_offset_x = Integer.valueOf(parser.getString("offset_x"));
+                    turntable.body_offset_y = Integer.valueOf(parser.getString("offset_y"));
+                    turntable.body_percent_width = Float.valueOf(parser.getString("or_width"));
+                    turntable.sections = Integer.valueOf(parser.getString("sections"));
                     turntable.prize_ids = new int[turntable.sections];
                 } else if ("button".equals(nodeName)) {
-                    turntable.fn_button = parser.getValue("file_name");
-                    turntable.btn_offset_x = Integer.valueOf(parser.getValue("offset_x"));
-                    turntable.btn_offset_y = Integer.valueOf(parser.getValue("offset_y"));
-                    turntable.btn_percent_width = Float.valueOf(parser.getValue("or_width"));
+                    turntable.fn_button = parser.getString("file_name");
+                    turntable.btn_offset_x = Integer.valueOf(parser.getString("offset_x"));
+                    turntable.btn_offset_y = Integer.valueOf(parser.getString("offset_y"));
+                    turntable.btn_percent_width = Float.valueOf(parser.getString("or_width"));
                 } else if ("arrow".equals(nodeName)) {
-                    turntable.fn_arrow = parser.getValue("file_name");
-                    turntable.arrow_offset_x = Integer.valueOf(parser.getValue("offset_x"));
-                    turntable.arrow_offset_y = Integer.valueOf(parser.getValue("offset_y"));
-                    turntable.arrow_percent_width = Float.valueOf(parser.getValue("or_width"));
+                    turntable.fn_arrow = parser.getString("file_name");
+                    turntable.arrow_offset_x = Integer.valueOf(parser.getString("offset_x"));
+                    turntable.arrow_offset_y = Integer.valueOf(parser.getString("offset_y"));
+                    turntable.arrow_percent_width = Float.valueOf(parser.getString("or_width"));
                 } else if ("sp_relation".equals(nodeName)) {
-                    int index = Integer.valueOf(parser.getValue("section_idx"));
-                    turntable.prize_ids[index] = Integer.valueOf(parser.getValue("prize_id"));
+                    int index = Integer.valueOf(parser.getString("section_idx"));
+                    turntable.prize_ids[index] = Integer.valueOf(parser.getString("prize_id"));
                 } else if ("turntable_frame".equals(nodeName)) {
-                    turntable.fn_frame = parser.getValue("file_name");
-                    turntable.fn_frame2 = parser.getValue("file_name2");
-                    turntable.frame_offset_x = Integer.valueOf(parser.getValue("offset_x"));
-                    turntable.frame_offset_y = Integer.valueOf(parser.getValue("offset_y"));
-                    turntable.frame_percent_width = Float.valueOf(parser.getValue("or_width"));
+                    turntable.fn_frame = parser.getString("file_name");
+                    turntable.fn_frame2 = parser.getString("file_name2");
+                    turntable.frame_offset_x = Integer.valueOf(parser.getString("offset_x"));
+                    turntable.frame_offset_y = Integer.valueOf(parser.getString("offset_y"));
+                    turntable.frame_percent_width = Float.valueOf(parser.getString("or_width"));
                 } else if ("turntable_bk".equals(nodeName)) {
-                    turntable.fn_bk = parser.getValue("file_name");
+                    turntable.fn_bk = parser.getString("file_name");
                 } else if ("ani_idle".equals(nodeName)) {
-                    turntable.fn_ani_idle = parser.getValue("file_name");
-                    turntable.ani_idle_mode = Integer.valueOf(parser.getValue("mode"));
-                    turntable.ani_idle_time = Integer.valueOf(parser.getValue("time"));
+                    turntable.fn_ani_idle = parser.getString("file_name");
+                    turntable.ani_idle_mode = Integer.valueOf(parser.getString("mode"));
+                    turntable.ani_idle_time = Integer.valueOf(parser.getString("time"));
                 } else if ("ani_hit".equals(nodeName)) {
-                    turntable.fn_ani_hit1 = parser.getValue("file_name1");
-                    turntable.fn_ani_hit2 = parser.getValue("file_name2");
-                    turntable.ani_hit_loops = Integer.valueOf(parser.getValue("loops"));
-                    turntable.ani_hit_time = Integer.valueOf(parser.getValue("time"));
+                    turntable.fn_ani_hit1 = parser.getString("file_name1");
+                    turntable.fn_ani_hit2 = parser.getString("file_name2");
+                    turntable.ani_hit_loops = Integer.valueOf(parser.getString("loops"));
+                    turntable.ani_hit_time = Integer.valueOf(parser.getString("time"));
                 }
 
             }

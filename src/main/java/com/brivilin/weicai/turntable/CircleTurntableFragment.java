@@ -138,7 +138,7 @@ public class CircleTurntableFragment extends TurntableFragment {
 
             new ConfirmDialog((AppCompatActivity) getActivity())
                     .setTitle("恭喜中奖")
-                    .setContent(getStatement())
+                    .setMessage(getStatement())
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {
 
                         @Override

@@ -40,7 +40,7 @@ public class CircleTurntableHelper extends TurntableController {
 
             new ConfirmDialog((AppCompatActivity) context)
                     .setTitle("恭喜中奖")
-                    .setContent(getStatementText())
+                    .setMessage(getStatementText())
                     .setListener(dialog -> {
 
                         // Confirm only dismisses. Re-enabling is done in the dismiss listener, so
@@ -93,7 +93,7 @@ public class CircleTurntableHelper extends TurntableController {
         info.ani_idle_time=config.turntable.ani_idle.ani_idle_time;
 
         info.fn_ani_hit1=config.turntable.ani_hit.ani_hit_file_name1;
-        info.fn_ani_hit2=config.turntable.ani_hit.ani_hit_file_name1;
+        info.fn_ani_hit2=config.turntable.ani_hit.ani_hit_file_name2;
         info.ani_hit_loops=config.turntable.ani_hit.ani_hit_loops;
         info.ani_hit_time=config.turntable.ani_hit.ani_hit_time;
         // info is complete before the download starts, and onPathReady reads it.

@@ -20,7 +20,7 @@ public class SquareActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_square);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         squareView = (SquareTurntableView) findViewById(R.id.square);
         findViewById(R.id.ivBack).setOnClickListener(this);
         findViewById(R.id.tvRight).setOnClickListener(this);
@@ -40,14 +40,14 @@ public class SquareActivity extends BaseActivity {
         squareView.setStatusListener(new SquareTurntableView.SquareStatusListener() {
             @Override
             public void onFinish() {
-                new ConfirmDialog(SquareActivity.this).setTitleText("恭喜中奖").setContentText("中奖" + squareView.getTargetIndex()).setOnConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                new ConfirmDialog(SquareActivity.this).setTitle("恭喜中奖").setMessage("中奖" + squareView.getTargetIndex()).setOnConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(ConfirmDialog dialog) {
                         // The view leaves its result state only after the dialog is confirmed.
                         squareView.setShowingResult(false);
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
-                }).showDialog();
+                }).show();
             }
         });
     }

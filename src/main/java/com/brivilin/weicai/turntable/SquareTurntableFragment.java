@@ -35,9 +35,8 @@ public class SquareTurntableFragment extends TurntableFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Shares fragment_circle with the circle page. R.id.turntable is cast to
-        // SquareTurntableView below, so any other view type there throws ClassCastException.
-        return inflater.inflate(R.layout.fragment_circle, container, false);
+        // Its own layout, whose R.id.turntable is the SquareTurntableView cast below.
+        return inflater.inflate(R.layout.fragment_square, container, false);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class SquareTurntableFragment extends TurntableFragment {
             // Confirming the prize dialog leaves the start button disabled.
             new ConfirmDialog((AppCompatActivity) getActivity())
                     .setTitle("恭喜中奖")
-                    .setContent(getStatement())
+                    .setMessage(getStatement())
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {
 
                         @Override

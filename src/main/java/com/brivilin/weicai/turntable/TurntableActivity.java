@@ -43,7 +43,7 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_turntable);
-        setBarTitle("转盘");
+        setTitleText("转盘");
 
         // initViews must run first, since it assigns bannerView.
         initViews();
@@ -126,7 +126,7 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
     private void loadTurntableList() {
         addRequest(ServiceFactory.create()
                 .url("Turntable/GetTurntableBaseInfo")
-                .useCache().callback(new ApiRequest.ResponseCallback<RespTurntableBase>() {
+                .useCache().execute(new ApiRequest.ResponseCallback<RespTurntableBase>() {
                     @Override
                     public void onSuccess(RespTurntableBase result, boolean isCache) {
                         turntables = result.Data;
@@ -134,7 +134,7 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
 
                     }
                 }), 1);

@@ -45,7 +45,7 @@ public class TurntableActivity2 extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_turntable2);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         initViews();
         loadTurntableBases();
     }
@@ -93,7 +93,7 @@ public class TurntableActivity2 extends BaseActivity {
     }
 
     private void loadTurntableBases() {
-        newRequest(1).url("Turntable/GetTurntableBaseInfo").useCache().callback(new ApiRequest.ResponseCallback<RespTurntableBase>() {
+        request(1).url("Turntable/GetTurntableBaseInfo").useCache().execute(new ApiRequest.ResponseCallback<RespTurntableBase>() {
             @Override
             public void onSuccess(RespTurntableBase result, boolean isCache) {
                 // Tabs and pager are built only after data arrives, since both depend on
@@ -105,7 +105,7 @@ public class TurntableActivity2 extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
 
             }
         });
@@ -117,13 +117,13 @@ public class TurntableActivity2 extends BaseActivity {
     private void buildTabs() {
         for (int i = 0; i < turntables.size(); i++) {
             RespTurntableBase.Bean bean = turntables.get(i);
-            int padding = DensityUtil.dp2px(30);
+            int padding = DensityUtil.dpToPx(30);
             final TextView tab = new TextView(context);
             tab.setText(bean.DrainMoney + "");
             tab.setTextColor(getResources().getColor(R.color.white));
             // 0x22000000 is black at alpha 0x22, about 13% opacity. Unselected tabs use it.
             tab.setBackgroundColor(0x22000000);
-            tab.setPadding(padding, DensityUtil.dp2px(15), padding, DensityUtil.dp2px(15));
+            tab.setPadding(padding, DensityUtil.dpToPx(15), padding, DensityUtil.dpToPx(15));
             // Final copy of i, so each listener keeps its own page index.
             final int index = i;
             tab.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class TurntableActivity2 extends BaseActivity {
             });
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // A negative margin overlaps each tab 10dp onto the previous one.
-            lp.leftMargin = -DensityUtil.dp2px(10);
+            lp.leftMargin = -DensityUtil.dpToPx(10);
             tabLayout.addView(tab, lp);
         }
     }

@@ -1,20 +1,20 @@
 package com.brivilin.weicai.turntable;
 
-import a.a.c_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.orm.DbEntity;
-import com.brivilin.weicai.utils.CacheUtil;
-import com.brivilin.weicai.utils.FileUtil;
-import com.brivilin.weicai.utils.ListUtils;
-import com.brivilin.weicai.utils.MoneyFormatter;
-import com.brivilin.weicai.utils.ToastUtil;
+import com.brivilin.weicai.util.CacheUtil;
+import com.brivilin.weicai.util.FileUtil;
+import com.brivilin.weicai.util.ListUtils;
+import com.brivilin.weicai.util.MoneyFormatter;
+import com.brivilin.weicai.util.ToastUtil;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.common.Events;
 import com.brivilin.weicai.common.ResDirs;
@@ -66,6 +66,10 @@ public abstract class TurntableController implements View.OnClickListener {
         // The only unregister call is in the detach listener added by bindTurntable. Without a
         // bindTurntable call, this instance stays registered.
         EventBus.getDefault().register(this);
+        // Aria hands download events only to a registered object; init lets this non-Context
+        // object register before the context itself has used Aria.
+        Aria.init(context);
+        Aria.download(this).register();
     }
 
     public void bindTurntable(RespTurntableBase.Bean bean) {
@@ -78,6 +82,7 @@ public abstract class TurntableController implements View.OnClickListener {
             @Override
             public void onViewDetachedFromWindow(View v) {
                 EventBus.getDefault().unregister(TurntableController.this);
+                Aria.download(TurntableController.this).unRegister();
             }
         });
         this.turntableId = bean.TurntableId;
@@ -213,10 +218,10 @@ public abstract class TurntableController implements View.OnClickListener {
         // still exists, otherwise its stale record is dropped.
         DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "url=?", resUrl);
         if (entity != null) {
-            localPath = entity.getDownloadPath();
+            localPath = entity.getFilePath();
             File localFile = new File(localPath);
             if (localFile.exists()) {
-                if (!shouldDownload(entity.getDownloadPath())) return;
+                if (!shouldDownload(entity.getFilePath())) return;
             } else {
                 DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", localPath);
             }
@@ -229,10 +234,10 @@ public abstract class TurntableController implements View.OnClickListener {
             DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", localPath);
         }
         // An existing task is resumed rather than restarted.
-        if(Aria.download(context).load(resUrl).taskExists()){
-            Aria.download(context).load(resUrl).setDownloadPath(localPath).resume(); //任务已存在，继续下载
+        if(Aria.download(context).taskExists(resUrl)){
+            Aria.download(context).load(Aria.download(context).getFirstDownloadEntity(resUrl).getId()).modifyFilePath(localPath).resume(); //任务已存在，继续下载
         }else{
-            Aria.download(context).load(resUrl).setDownloadPath(localPath).start(); //新建下载任务
+            Aria.download(context).load(resUrl).setFilePath(localPath).create(); //新建下载任务
         }
     }
 
@@ -257,14 +262,14 @@ public abstract class TurntableController implements View.OnClickListener {
      * unpacked folder's path is handed to onPathReady.
      */
     protected void unpackAsync() {
-        c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<String>) emitter -> {
             File unzip = getUnzipDir(localPath);
             if (!unzip.exists()) {
                 unzip.mkdir();
             }
             FileUtil.unzip(localPath, unzip.getAbsolutePath());
-            emitter.a(unzip.getAbsolutePath());
-        }).b(a.a.g.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<String>) path -> {
+            emitter.onNext(unzip.getAbsolutePath());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<String>) path -> {
             onPathReady(path);
         });
     }
@@ -276,7 +281,7 @@ public abstract class TurntableController implements View.OnClickListener {
         } else if (getTurntableView().canRotate()) {
             getTurntableView().setClickEnable(false);
             ServiceFactory.create()
-                    .path("Turntable/StartTurn")
+                    .url("Turntable/StartTurn")
                     .param("TurntableId", turntableId)
                     .execute(new ApiRequest.ResponseCallback<RespTurntableResult>() {
                         @Override
@@ -304,7 +309,7 @@ public abstract class TurntableController implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onError(Throwable t) {
+                        public void onFailure(Throwable t) {
                             getTurntableView().stopRotate();
                         }
                     });
@@ -322,7 +327,7 @@ public abstract class TurntableController implements View.OnClickListener {
 
     private void fetchDailyCount() {
         ServiceFactory.create()
-                .path("Turntable/GetDailyTurntableCount")
+                .url("Turntable/GetDailyTurntableCount")
                 .param("TurntableId", turntableId)
                 .execute(new ApiRequest.ResponseCallback<RespTurntableCount>() {
                     @Override
@@ -332,7 +337,7 @@ public abstract class TurntableController implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onError(Throwable t) {}
+                    public void onFailure(Throwable t) {}
                 });
     }
 

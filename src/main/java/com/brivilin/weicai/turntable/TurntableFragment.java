@@ -1,7 +1,7 @@
 package com.brivilin.weicai.turntable;
 
-import a.a.c_2;
-import a.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
-import com.arialyy.aria.core.download.DownloadTask;
+import com.arialyy.aria.core.task.DownloadTask;
 import com.arialyy.aria.orm.DbEntity;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.util.FileUtil;
@@ -126,8 +126,8 @@ public abstract class TurntableFragment extends BaseFragment {
     }
 
     @Override
-    protected void onClickView(View v) {
-        super.onClickView(v);
+    protected void onViewClick(View v) {
+        super.onViewClick(v);
         switch (v.getId()){
 
             case R.id.turntable:
@@ -169,7 +169,7 @@ public abstract class TurntableFragment extends BaseFragment {
             DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "url=?", resUrl);
             if (entity != null) {
 
-                downloadPath = entity.getDownloadPath();
+                downloadPath = entity.getFilePath();
                 decodeImage();
             } else {
 
@@ -183,10 +183,10 @@ public abstract class TurntableFragment extends BaseFragment {
                     DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", downloadPath);
                 }
                 // An existing task is resumed to the same path, otherwise a new one starts.
-                if (Aria.download(this).load(resUrl).taskExists()) {
-                    Aria.download(this).load(resUrl).setDownloadPath(downloadPath).resume();
+                if (Aria.download(this).taskExists(resUrl)) {
+                    Aria.download(this).load(Aria.download(this).getFirstDownloadEntity(resUrl).getId()).modifyFilePath(downloadPath).resume();
                 } else {
-                    Aria.download(this).load(resUrl).setDownloadPath(downloadPath).start();
+                    Aria.download(this).load(resUrl).setFilePath(downloadPath).create();
                 }
             }
         }
@@ -209,7 +209,7 @@ public abstract class TurntableFragment extends BaseFragment {
 
     protected void decodeImage() {
 
-        c_2.a((e_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 
             File cacheFile = getCacheFile(downloadPath);
 
@@ -220,11 +220,11 @@ public abstract class TurntableFragment extends BaseFragment {
                 FileUtil.unzip(downloadPath, cacheFile.getAbsolutePath());
             }
             // Emits the folder even when it already existed, so a previous unpack is reused.
-            emitter.a(cacheFile.getAbsolutePath());
+            emitter.onNext(cacheFile.getAbsolutePath());
         })
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>)
                         path -> {
                              applyPath((String) path);
                              // Loading is hidden only after the view has the path.
@@ -247,8 +247,8 @@ public abstract class TurntableFragment extends BaseFragment {
         // stays locked.
         getTurntableView().lock();
         request(1)
-                .setPath("Turntable/StartTurn")
-                .addParam("TurntableId", turntableId)
+                .url("Turntable/StartTurn")
+                .param("TurntableId", turntableId)
                 .execute(new ApiRequest.ResponseCallback<RespTurntableResult>() {
 
                     @Override
@@ -271,7 +271,7 @@ public abstract class TurntableFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
 
                         getTurntableView().unlock();
                     }
@@ -281,8 +281,8 @@ public abstract class TurntableFragment extends BaseFragment {
     private void loadRemainCount(){
 
         request(2)
-                .setPath("Turntable/GetDailyTurntableCount")
-                .addParam("TurntableId", turntableId)
+                .url("Turntable/GetDailyTurntableCount")
+                .param("TurntableId", turntableId)
                 .execute(new ApiRequest.ResponseCallback<RespTurntableCount>() {
                     @Override
                     public void onSuccess(RespTurntableCount result, boolean fromCache) {
@@ -292,7 +292,7 @@ public abstract class TurntableFragment extends BaseFragment {
 
                     // Errors are ignored, and remainCount keeps its previous value.
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
 
                     }
                 });

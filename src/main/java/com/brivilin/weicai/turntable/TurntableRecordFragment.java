@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivilin.weicai.R;
-import com.brivilin.weicai.utils.DensityUtil;
+import com.brivilin.weicai.util.DensityUtil;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.base.BaseFragment;
 import com.brivilin.weicai.base.BaseRecyclerAdapter;
@@ -64,7 +64,7 @@ public class TurntableRecordFragment extends BaseFragment {
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpaceItemDecoration2(DensityUtil.dp2px(6.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration2(DensityUtil.dpToPx(6.0F)));
 
         adapter = new RecordAdapter();
         adapter.attach(getActivity(), recyclerView);
@@ -115,8 +115,8 @@ public class TurntableRecordFragment extends BaseFragment {
      * last shown record, sent as minLogId.
      */
     public void loadPage(final int page) {
-        createRequest(1)
-                .path("Turntable/GetPriceRecord")
+        request(1)
+                .url("Turntable/GetPriceRecord")
                 .param("type", getArguments().getInt("type"))
                 .param("minLogId", page)
                 .param("pageCount", 20)
@@ -143,7 +143,7 @@ public class TurntableRecordFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable t) {
+                    public void onFailure(Throwable t) {
                         // Either kind of request can end here, so both the refresh spinner and the
                         // load-more state are cleared.
                         refreshLayout.setRefreshing(false);
@@ -226,12 +226,12 @@ public class TurntableRecordFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateHolder(ViewGroup container, int type) {
             View view = LayoutInflater.from(getActivity()).inflate(getItemLayoutId(), container, false);
-            return createViewHolder(view);
+            return TurntableRecordFragment.this.createViewHolder(view);
         }
 
         @Override
         public void onBindHolder(RecyclerView.ViewHolder viewHolder, int position, RespTurntableRecord.Bean data) {
-            bindViewHolder(viewHolder, position, data);
+            TurntableRecordFragment.this.bindViewHolder(viewHolder, position, data);
         }
     }
 }
