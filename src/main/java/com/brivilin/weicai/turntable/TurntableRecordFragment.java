@@ -70,7 +70,7 @@ public class TurntableRecordFragment extends BaseFragment {
         adapter.attach(getActivity(), recyclerView);
         adapter.setEmptyView(createEmptyView());
 
-        adapter.setLoadMoreListener(recyclerView, new EndlessScrollListener(layoutManager) {
+        adapter.setOnLoadMoreListener(recyclerView, new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                   // Paging starts only after a first page has arrived. loadMore reads the last
@@ -132,7 +132,7 @@ public class TurntableRecordFragment extends BaseFragment {
                         } else {
                             getAdapter().setLoadingMore(false);
                             if (response.Data.isEmpty()) {
-                                getAdapter().setNoMoreData();
+                                getAdapter().showNoMore();
                             } else {
                                 // The list is grown in place, so later loadMore calls take their
                                 // cursor from the newest last item.
@@ -224,13 +224,13 @@ public class TurntableRecordFragment extends BaseFragment {
      */
     private class RecordAdapter extends BaseRecyclerAdapter<RespTurntableRecord.Bean> {
         @Override
-        public RecyclerView.ViewHolder onCreateHolder(ViewGroup container, int type) {
+        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup container, int type) {
             View view = LayoutInflater.from(getActivity()).inflate(getItemLayoutId(), container, false);
             return TurntableRecordFragment.this.createViewHolder(view);
         }
 
         @Override
-        public void onBindHolder(RecyclerView.ViewHolder viewHolder, int position, RespTurntableRecord.Bean data) {
+        public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, RespTurntableRecord.Bean data) {
             TurntableRecordFragment.this.bindViewHolder(viewHolder, position, data);
         }
     }
