@@ -40,7 +40,7 @@ public class SquareActivity extends BaseActivity {
         squareView.setStatusListener(new SquareTurntableView.SquareStatusListener() {
             @Override
             public void onFinish() {
-                new ConfirmDialog(SquareActivity.this).setTitle("恭喜中奖").setMessage("中奖" + squareView.getTargetIndex()).setOnConfirmListener(new ConfirmDialog.ConfirmDialogListener() {
+                new ConfirmDialog(SquareActivity.this).setTitle("恭喜中奖").setMessage("中奖" + squareView.getTargetIndex()).setListener(new ConfirmDialog.ConfirmDialogListener() {
                     @Override
                     public void onConfirm(ConfirmDialog dialog) {
                         // The view leaves its result state only after the dialog is confirmed.
