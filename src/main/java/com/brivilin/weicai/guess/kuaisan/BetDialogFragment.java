@@ -196,7 +196,7 @@ public class BetDialogFragment extends BaseFragment {
     private void loadQuotation(final boolean open) {
         showLoading();
         request(1)
-                .path("Game/GetPositionInfo")
+                .url("Game/GetPositionInfo")
                 .param("Code", getLotteryCode())
                 .param("LotteryNumber", getWeekNum())
                 .execute(new ApiRequest.ResponseCallback<RespQuotationInfo>() {
@@ -219,7 +219,7 @@ public class BetDialogFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable) {
+                    public void onFailure(Throwable throwable) {
                         hideLoading();
                     }
                 });

@@ -40,7 +40,7 @@ public class BetRecordActivity extends BaseActivity {
             Window window = getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            qiu.niorgai.a_2.a(this);
+            qiu.niorgai.StatusBarCompat.translucentStatusBar(this);
             ViewCompat.setFitsSystemWindows(findViewById(R.id.root), true);
         }
         findViewById(R.id.ivBack).setOnClickListener(this);

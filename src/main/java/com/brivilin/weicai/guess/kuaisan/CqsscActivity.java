@@ -31,11 +31,11 @@ public class CqsscActivity extends KuaiSanActivity {
     @Override
     protected ApiRequest createScheduleRequest(String starttime, String endtime) {
         ApiRequest request = ServiceFactory.create()
-                .newRequest("Game/GetShishicaiScheduleList")
-                .addParam("code", "cqssc")
-                .addParam("date", starttime)
-                .addParam("lotterynumber", endtime)
-                .addParam("pagecount", 10);
+                .url("Game/GetShishicaiScheduleList")
+                .param("code", "cqssc")
+                .param("date", starttime)
+                .param("lotterynumber", endtime)
+                .param("pagecount", 10);
         return request;
     }
 
@@ -47,8 +47,8 @@ public class CqsscActivity extends KuaiSanActivity {
     @Override
     protected ApiRequest createKuaisanRequest() {
         ApiRequest request = ServiceFactory.create()
-                .newRequest("Game/GetShishicaiDataInfo")
-                .addParam("code", "cqssc");
+                .url("Game/GetShishicaiDataInfo")
+                .param("code", "cqssc");
         return request;
     }
 

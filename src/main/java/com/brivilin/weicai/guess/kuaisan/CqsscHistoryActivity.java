@@ -43,7 +43,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cqssc_history);
         initViews();
-        setPageTitle("开奖记录");
+        setTitleText("开奖记录");
         refreshLayout.setRefreshing(true);
         loadRecords("");
     }
@@ -55,15 +55,15 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
      */
     private void loadRecords(final String lotteryNumber) {
         request = ServiceFactory.create()
-                .newRequest("Game/GetShishicaiLotteryResult")
-                .addParam("code", "cqssc")
-                .addParam("lotterynumber", lotteryNumber)
-                .addParam("pagecount", 20)
+                .url(getPath())
+                .param("code", getLotteryCode())
+                .param("lotterynumber", lotteryNumber)
+                .param("pagecount", 20)
                 .execute(new ApiRequest.ResponseCallback<RespGpcHistory>() {
                     @Override
                     public void onSuccess(RespGpcHistory response, boolean fromCache) {
                         scrollListener.loadFinished();
-                        adapter.setLoading(false);
+                        adapter.setLoadingMore(false);
                         if (lotteryNumber.isEmpty()) {
                             // records now refers to the response list itself, so later pages are
                             // appended into that list.
@@ -89,6 +89,35 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
                 });
     }
 
+    // The lottery shown. The history screens of the other lotteries override these three.
+    protected String getLotteryCode() {
+        return "cqssc";
+    }
+
+    protected String getPath() {
+        return "Game/GetShishicaiLotteryResult";
+    }
+
+    protected int getNumberCount() {
+        return 5;
+    }
+
+    private static final int[] NUMBER_IDS = {R.id.tvNumber1, R.id.tvNumber2, R.id.tvNumber3, R.id.tvNumber4,
+            R.id.tvNumber5, R.id.tvNumber6, R.id.tvNumber7, R.id.tvNumber8};
+
+    /**
+     * Fills tvNumber6..8 of a history or trend row and shows only the first count numbers: cqssc
+     * has 5, gdklsf 8 and gxks 3.
+     */
+    static void showNumbers(View row, RespGpcHistory.Bean element, int count) {
+        ((TextView) row.findViewById(R.id.tvNumber6)).setText(String.valueOf(element.Result6));
+        ((TextView) row.findViewById(R.id.tvNumber7)).setText(String.valueOf(element.Result7));
+        ((TextView) row.findViewById(R.id.tvNumber8)).setText(String.valueOf(element.Result8));
+        for (int i = 0; i < NUMBER_IDS.length; i++) {
+            row.findViewById(NUMBER_IDS[i]).setVisibility(i < count ? View.VISIBLE : View.GONE);
+        }
+    }
+
     private void initViews() {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.lyRefresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -104,7 +133,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
         // 15dp plus the parent's left padding and runs to the right padding edge.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private Paint paint;
-            private final int padding = DensityUtil.dp2px(15.0F);
+            private final int padding = DensityUtil.dpToPx(15.0F);
             private final int dividerHeight = 1;
 
             {
@@ -136,7 +165,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
             public void onLoadMore() {
                 // With no records yet there is no LotteryNumber to page from.
                 if (records.isEmpty()) return;
-                adapter.setLoading(true);
+                adapter.setLoadingMore(true);
                 // With 20 records loaded, this takes index 19's LotteryNumber as the cursor for
                 // the next request.
                 String endtime = records.get(records.size() - 1).LotteryNumber;
@@ -185,6 +214,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
             viewHolder.number3View.setText(String.valueOf(element.Result3));
             viewHolder.number4View.setText(String.valueOf(element.Result4));
             viewHolder.number5View.setText(String.valueOf(element.Result5));
+            showNumbers(viewHolder.itemView, element, getNumberCount());
         }
     }
 

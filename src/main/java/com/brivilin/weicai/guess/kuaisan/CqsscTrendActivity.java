@@ -40,7 +40,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cqssc_trend);
-        setPageTitle("走势图");
+        setTitleText("走势图");
         initViews();
         refreshLayout.setRefreshing(true);
         loadTrend("");
@@ -71,8 +71,21 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
         adapter.setData(records);
         adapter.attach(this, recyclerView);
         // Load-more is wired through the adapter rather than added straight to the RecyclerView.
-        adapter.setLoadMoreListener(recyclerView, scrollListener);
+        adapter.setOnLoadMoreListener(recyclerView, scrollListener);
         recyclerView.setAdapter(adapter);
+    }
+
+    // The lottery shown. The trend screens of the other lotteries override these three.
+    protected String getLotteryCode() {
+        return "cqssc";
+    }
+
+    protected String getPath() {
+        return "Game/GetShishicaiLotteryTrend";
+    }
+
+    protected int getNumberCount() {
+        return 5;
     }
 
     /**
@@ -81,10 +94,10 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
      */
     private void loadTrend(final String lotteryNumber) {
         request = ServiceFactory.create()
-                .newRequest("Game/GetShishicaiLotteryTrend")
-                .addParam("code", "cqssc")
-                .addParam("lotterynumber", lotteryNumber)
-                .addParam("pagecount", 20)
+                .url(getPath())
+                .param("code", getLotteryCode())
+                .param("lotterynumber", lotteryNumber)
+                .param("pagecount", 20)
                 .execute(new ApiRequest.ResponseCallback<RespGpcHistory>() {
                     @Override
                     public void onSuccess(RespGpcHistory response, boolean fromCache) {
@@ -95,7 +108,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
                             records = response.Data;
                             adapter.setData(records);
                         } else {
-                            adapter.setLoading(false);
+                            adapter.setLoadingMore(false);
                             if (!ListUtils.isEmpty(response.Data)) {
                                 records.addAll(response.Data);
                                 adapter.setData(records);
@@ -112,7 +125,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
                         // A failure clears both the refresh spinner and the footer loading state,
                         // whichever page failed.
                         refreshLayout.setRefreshing(false);
-                        adapter.setLoading(false);
+                        adapter.setLoadingMore(false);
                     }
                 });
     }
@@ -155,6 +168,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
             viewHolder.number3View.setText(String.valueOf(element.Result3));
             viewHolder.number4View.setText(String.valueOf(element.Result4));
             viewHolder.number5View.setText(String.valueOf(element.Result5));
+            CqsscHistoryActivity.showNumbers(viewHolder.itemView, element, getNumberCount());
             // Any value other than "big", ignoring case, shows the small marker, and that includes
             // null. Calling equalsIgnoreCase on the literal keeps a null field from throwing.
             if ("big".equalsIgnoreCase(element.BigOrSmall)) {

@@ -40,19 +40,19 @@ public class GdklsfActivity extends KuaiSanActivity {
     @Override
     protected ApiRequest createScheduleRequest(String starttime, String endtime) {
         ApiRequest request = ServiceFactory.create()
-                .newRequest("Game/GetkuaileshifenScheduleList")
-                .addParam("code", "gdklsf")
-                .addParam("date", starttime)
-                .addParam("lotterynumber", endtime)
-                .addParam("pagecount", 20);
+                .url("Game/GetkuaileshifenScheduleList")
+                .param("code", "gdklsf")
+                .param("date", starttime)
+                .param("lotterynumber", endtime)
+                .param("pagecount", 20);
         return request;
     }
 
     @Override
     protected ApiRequest createKuaisanRequest() {
         ApiRequest request = ServiceFactory.create()
-                .newRequest("Game/GetkuaileshifenDataInfo")
-                .addParam("code", "gdklsf");
+                .url("Game/GetkuaileshifenDataInfo")
+                .param("code", "gdklsf");
         return request;
     }
 

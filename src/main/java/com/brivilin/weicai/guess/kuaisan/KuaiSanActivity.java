@@ -29,9 +29,9 @@ import com.brivilin.weicai.base.BaseActivity;
 import com.brivilin.weicai.base.BaseRecyclerAdapter;
 import com.brivilin.weicai.common.EndlessScrollListener;
 import com.brivilin.weicai.common.SpaceItemDecoration2;
-import com.brivilin.weicai.common.PairEvent;
-import com.brivilin.weicai.common.ReloadEvent;
-import com.brivilin.weicai.common.SyncEvent;
+import com.brivilin.weicai.common.Events.PairEvent;
+import com.brivilin.weicai.common.Events.ReloadEvent;
+import com.brivilin.weicai.common.Events.SyncEvent;
 import com.brivilin.weicai.model.RespKuaisan;
 import com.brivilin.weicai.model.RespKuaisanList;
 
@@ -109,7 +109,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kuai_san);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         bindViews();
         reload();
         registerScreenOffReceiver();
@@ -156,7 +156,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
      */
     protected void loadSchedules(final String date, final String number) {
         ApiRequest request = createScheduleRequest(date, number);
-        addRequest(request.enqueue(new ApiRequest.ResponseCallback<RespKuaisanList>() {
+        addRequest(request.execute(new ApiRequest.ResponseCallback<RespKuaisanList>() {
 
             @Override
             public void onSuccess(RespKuaisanList response, boolean fromCache) {
@@ -185,7 +185,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 refreshLayout.setRefreshing(false);
                 scheduleAdapter.setLoadingMore(false);
             }
@@ -232,7 +232,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
 
     protected void loadKuaisan() {
         ApiRequest request = createKuaisanRequest();
-        addRequest(request.enqueue(new ApiRequest.ResponseCallback<RespKuaisan>() {
+        addRequest(request.execute(new ApiRequest.ResponseCallback<RespKuaisan>() {
 
             @Override
             public void onSuccess(RespKuaisan response, boolean fromCache) {
@@ -281,7 +281,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable t) {
+            public void onFailure(Throwable t) {
                 refreshLayout.setRefreshing(false);
                 // The 10 s message only refetches while waitingForResult is true, so this retry
                 // acts only during polling.
@@ -363,8 +363,8 @@ public abstract class KuaiSanActivity extends BaseActivity {
             }
         };
         scheduleAdapter = new ScheduleAdapter();
-        scheduleAdapter.attachTo(this, recyclerView);
-        scheduleAdapter.attachScrollListener(recyclerView, scrollListener);
+        scheduleAdapter.attach(this, recyclerView);
+        scheduleAdapter.setOnLoadMoreListener(recyclerView, scrollListener);
         recyclerView.setAdapter(scheduleAdapter);
         addCenterView();
     }

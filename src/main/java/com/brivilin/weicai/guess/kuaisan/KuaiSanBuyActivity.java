@@ -25,7 +25,7 @@ public class KuaiSanBuyActivity extends BaseActivityWithTitleWhite {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kuai_san_buy);
-        setBarTitle("买入");
+        setTitleText("买入");
         setRightText(R.string.confirm);
         bindViews();
     }

@@ -55,7 +55,7 @@ public class QuotationActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quotaion);
-        qiu.niorgai.a_2.a(this, true);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
 
         bottomContainer = findViewById(R.id.flBottom);
         tipText = findViewById(R.id.tvTip);
@@ -72,7 +72,7 @@ public class QuotationActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(() -> loadQuotation());
         recyclerView = findViewById(R.id.recycler);
         recyclerView.addItemDecoration(new SpaceItemDecoration2());
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new QuoteAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -254,7 +254,7 @@ public class QuotationActivity extends BaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder;
             if (viewType == 1) {
-                TextView item = new TextView(mContext);
+                TextView item = new TextView(context);
                 item.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.dpToPx(25)));
                 item.setGravity(Gravity.CENTER);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -262,7 +262,7 @@ public class QuotationActivity extends BaseActivity {
                 holder = new HeaderViewHolder(item);
                 ((HeaderViewHolder) holder).headerText = item;
             } else {
-                View item = LayoutInflater.from(mContext).inflate(R.layout.item_quotation, parent, false);
+                View item = LayoutInflater.from(context).inflate(R.layout.item_quotation, parent, false);
                 holder = new QuoteViewHolder(item);
                 ((QuoteViewHolder) holder).info1Text = item.findViewById(R.id.tvInfo1);
                 ((QuoteViewHolder) holder).info2Text = item.findViewById(R.id.tvInfo2);
@@ -319,7 +319,7 @@ public class QuotationActivity extends BaseActivity {
                 // needs for its request.
                 holder1.itemView.setOnClickListener((v) -> {
                     String title = position < 5 ? "开盘" : "投注";
-                    startActivity(new Intent(mContext, QuotationDetailActivity.class)
+                    startActivity(new Intent(context, QuotationDetailActivity.class)
                             .putExtra("title", title).putExtra("info", bean).putExtras(getIntent()));
                 });
             }
@@ -397,10 +397,10 @@ public class QuotationActivity extends BaseActivity {
 
     // The multiple is stored in hundredths.
     protected String formatMultiple(int num) {
-        // Example: 1234 gives integer part 12 and remainder 34, and the remainder is passed to
-        // MoneyFormatter.
+        // Example: 1234 gives integer part 12 and remainder 34; the remainder is padded to two
+        // digits as TextFormat.formatAmount does, so 1205 shows as 12.05.
         int integerPart = num / 100;
-        return integerPart + "." + MoneyFormatter.format(num - integerPart * 100);
+        return integerPart + "." + MoneyFormatter.padTwo(num - integerPart * 100);
     }
 
     private class HeaderViewHolder extends RecyclerView.ViewHolder {

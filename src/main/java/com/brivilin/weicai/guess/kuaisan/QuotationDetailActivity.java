@@ -61,7 +61,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
         refreshLayout.setOnRefreshListener(() -> loadDetails());
         recyclerView = findViewById(R.id.recycler);
         recyclerView.addItemDecoration(new SpaceItemDecoration2());
-        recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new DetailAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -139,7 +139,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View item = LayoutInflater.from(mContext).inflate(R.layout.item_quotation_detail, parent, false);
+            View item = LayoutInflater.from(context).inflate(R.layout.item_quotation_detail, parent, false);
             RecyclerView.ViewHolder holder = new DetailViewHolder(item);
             ((DetailViewHolder) holder).rateText = item.findViewById(R.id.tvRate);
             ((DetailViewHolder) holder).caidouText = item.findViewById(R.id.tvCaidou);
