@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the drag-to-reorder layout: a vertical LinearLayout whose children can be held
- * (long press) and dragged up or down. Each time the dragged child passes the middle of a
+ * (long press) and dragged up or down, once made draggable. Each time the dragged child passes the middle of a
  * neighbour the two swap places, and the listener hears of it.
  */
 public class DragLinearLayout extends LinearLayout {
@@ -19,6 +19,7 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     private OnViewSwapListener swapListener;
+    private final java.util.Set<View> draggable = new java.util.HashSet<>();
     private View pressed, dragged;
     private float downY, lastY;
 
@@ -38,6 +39,11 @@ public class DragLinearLayout extends LinearLayout {
     public DragLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+    }
+
+    /** Only children made draggable can be dragged; the handle here is the child itself. */
+    public void setViewDraggable(View child, View dragHandle) {
+        draggable.add(child);
     }
 
     public void setOnViewSwapListener(OnViewSwapListener listener) {
@@ -88,7 +94,7 @@ public class DragLinearLayout extends LinearLayout {
     private View childAt(float y) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (y >= child.getTop() && y < child.getBottom()) return child;
+            if (y >= child.getTop() && y < child.getBottom()) return draggable.contains(child) ? child : null;
         }
         return null;
     }
