@@ -8,9 +8,9 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the drag-to-reorder layout: a vertical LinearLayout whose children can be held
- * (long press) and dragged up or down, once made draggable. Each time the dragged child passes the middle of a
- * neighbour the two swap places, and the listener hears of it.
+ * Stand-in for the drag-to-reorder layout: a vertical LinearLayout whose children, once made
+ * draggable, can be held (long press) and dragged up or down. Each time the dragged child passes
+ * the middle of a neighbour the two swap places, and the listener hears of it.
  */
 public class DragLinearLayout extends LinearLayout {
 
