@@ -11,13 +11,10 @@ import com.google.gson.Gson;
  * under a named namespace of the same store, e.g. ("json", "PERSONAL_DATA").
  */
 public class CacheUtil {
-    private static SharedPreferences store;
-
+    // asked for each time: the platform keeps one instance per name, and a held one would outlive
+    // the application it came from
     private static SharedPreferences store() {
-        if (store == null) {
-            store = App.getContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
-        }
-        return store;
+        return App.getContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
     }
 
     private static String key(String namespace, String key) {
