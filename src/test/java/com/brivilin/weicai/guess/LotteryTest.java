@@ -24,17 +24,20 @@ import com.brivilin.weicai.guess.kuaisan.QuotationDetailActivity;
 import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.util.ListUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.brivilin.weicai.TestSupport.idleFor;
@@ -53,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LotteryTest {
     private static final LocalDate TODAY = LocalDate.now();
     private static final String DAY = TODAY.format(DateTimeFormatter.BASIC_ISO_DATE);
+    private static final List<ActivityController<?>> started = new ArrayList<>();
     private static final int[] NUMBERS = {R.id.tvNumber1, R.id.tvNumber2, R.id.tvNumber3, R.id.tvNumber4,
             R.id.tvNumber5, R.id.tvNumber6, R.id.tvNumber7, R.id.tvNumber8};
 
@@ -72,11 +76,22 @@ public class LotteryTest {
     }
 
     private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
+        return start(screen, null);
     }
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The screens leave the event bus as they would when closed, so no later test reaches them. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.destroy();
+        }
+        started.clear();
     }
 
     private static String text(View view, int id) {
