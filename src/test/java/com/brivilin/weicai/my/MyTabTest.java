@@ -121,6 +121,8 @@ public class MyTabTest {
         // entries without the login check open at once
         tab.findViewById(R.id.tvCharge).performClick();
         assertEquals(ChargeActivity.class.getName(), nextStarted());
+        tab.findViewById(R.id.tvTask).performClick();
+        assertEquals(TaskActivity.class.getName(), nextStarted());
     }
 
     private PersonInfoActivity openProfile() {
