@@ -271,7 +271,7 @@ public class ShopFragment extends HomeBaseDialog {
     }
 
     /**
-     * Items are RespGoods.Bean; onBindViewHolder casts each one.
+     * Items are RespGoods.Bean; onBindItemViewHolder casts each one.
      */
     private class GoodsAdapter extends BaseRecyclerAdapter {
         @Override

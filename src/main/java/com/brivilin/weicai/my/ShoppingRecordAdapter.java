@@ -38,7 +38,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
 
     /**
      * These must differ from each other and from the base adapter's types, because getItemViewType
-     * and onBindViewHolder switch on them.
+     * and onBindItemViewHolder switch on them.
      */
     private final int TYPE_HEADER = 11;     //订单信息
     private final int TYPE_BODY = 12;       //商品详情
