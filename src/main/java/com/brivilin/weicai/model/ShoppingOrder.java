@@ -11,7 +11,7 @@ public class ShoppingOrder {
     public int OrderId;
     public int OrderState;
     public float TotalPrice;
-    public List<Body> GoodsList;
+    public List<Body> OrderGoodsList;
 
     public static class Header {
         public int OrderId;

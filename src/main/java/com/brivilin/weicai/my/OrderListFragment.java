@@ -87,7 +87,7 @@ public class OrderListFragment extends BaseFragment {
                             header.OrderState = order.OrderState;
                             items.add(header);
                             ShoppingOrder.Footer footer = new ShoppingOrder.Footer();
-                            for (ShoppingOrder.Body body : order.GoodsList) {
+                            for (ShoppingOrder.Body body : order.OrderGoodsList) {
                                 body.OrderId = order.OrderId;
                                 footer.GoodsCount += body.Count;
                                 items.add(body);
@@ -95,7 +95,7 @@ public class OrderListFragment extends BaseFragment {
                             footer.OrderId = order.OrderId;
                             footer.OrderState = order.OrderState;
                             footer.TotalPrice = order.TotalPrice;
-                            footer.BodyCount = order.GoodsList.size();
+                            footer.BodyCount = order.OrderGoodsList.size();
                             items.add(footer);
                         }
                         adapter.setData(items);
