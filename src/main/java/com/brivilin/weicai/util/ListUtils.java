@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.brivilin.weicai.App;
+import com.brivilin.weicai.login.LoginActivity;
 import com.brivilin.weicai.common.UserSession;
 
 import java.util.List;
@@ -29,8 +30,7 @@ public class ListUtils {
     public static boolean checkLogin() {
         if (UserSession.isLoggedIn()) return true;
         Context context = App.getContext();
-        // Named rather than imported, so util does not depend on the screens.
-        context.startActivity(new Intent().setClassName(context, "com.brivilin.weicai.login.LoginActivity")
+        context.startActivity(new Intent(context, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return false;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brivilin.weicai.App;
+import com.brivilin.weicai.my.TaskActivity;
 
 /**
  * Opens the task panel (my.TaskActivity) from anywhere in the app.
@@ -17,8 +18,7 @@ public class TaskHelper {
 
     public void showTasks() {
         Context context = App.getContext();
-        // Named rather than imported, so util does not depend on the screens.
-        context.startActivity(new Intent().setClassName(context, "com.brivilin.weicai.my.TaskActivity")
+        context.startActivity(new Intent(context, TaskActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
