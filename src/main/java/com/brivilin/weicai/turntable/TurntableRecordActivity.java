@@ -7,7 +7,7 @@ import com.brivilin.weicai.R;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * The user's prize records of the circle turntables.
+ * The user's spins on every turntable (type 0) with their prizes, newest first.
  */
 public class TurntableRecordActivity extends BaseActivityWithTitleWhite {
 
@@ -17,7 +17,7 @@ public class TurntableRecordActivity extends BaseActivityWithTitleWhite {
         setContentView(R.layout.activity_turntable_record);
         setTitleText("中奖记录");
         if (savedInstanceState == null) {
-            TurntableRecordFragment fragment = TurntableRecordFragment.newInstance(1);
+            TurntableRecordFragment fragment = TurntableRecordFragment.newInstance(0);
             getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
         }
     }
