@@ -47,6 +47,23 @@ public class TestSupport {
         }
     }
 
+    /**
+     * Lets replies still on their way arrive while the screens are alive: one that came after a
+     * test would be handed to the next test's main looper.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Lets the clock and the main looper run for a while (countdowns, animations). */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

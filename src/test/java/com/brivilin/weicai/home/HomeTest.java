@@ -85,6 +85,7 @@ public class HomeTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         // screens left open would still hear the next test's events
         for (ActivityController<MainActivity> c : started) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
@@ -251,9 +252,11 @@ public class HomeTest {
         assertEquals("gxks", intent.getStringExtra("code"));
         ((ViewGroup) panel("notice")).getChildAt(0).performClick();
         assertEquals("GxksActivity", nextScreen());
-        ViewGroup page = (ViewGroup) ((ViewPager) ((ViewGroup) panel("indexbanner")).getChildAt(0)).getChildAt(0);
-        TestSupport.waitUntil(() -> page.getChildCount() > 0 && page.getChildAt(0).hasOnClickListeners());
-        page.getChildAt(0).performClick();
+        ViewPager banner = (ViewPager) ((ViewGroup) panel("indexbanner")).getChildAt(0);
+        // the banner's pages arrive with their own request
+        TestSupport.waitUntil(() -> banner.getChildCount() > 0 && ((ViewGroup) banner.getChildAt(0)).getChildCount() > 0
+                && ((ViewGroup) banner.getChildAt(0)).getChildAt(0).hasOnClickListeners());
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(nextScreen().matches("GxksActivity|TurntableActivity3"));
     }
 
