@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.arialyy.aria.core.AriaManager;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.queue.DTaskQueue;
 import com.arialyy.aria.orm.DbEntity;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.TestSupport;
@@ -91,6 +92,11 @@ final class Turntables {
      * open would take the next test's download events.
      */
     static void tearDown() {
+        // A download ends on the main looper, which is wiped after the test: one left running
+        // would hold a place in Aria's queue for good.
+        if (AriaManager.getInstance() != null) {
+            TestSupport.waitUntil(() -> DTaskQueue.getInstance().getCurrentExePoolNum() == 0);
+        }
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
