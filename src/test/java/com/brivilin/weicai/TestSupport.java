@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.brivilin.weicai.common.UserSession;
 import com.brivilin.weicai.server.StandInServer;
+import com.brivilin.weicai.util.ListUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,14 @@ public class TestSupport {
         StandInServer.reset();
         // the session is static: a token from an earlier test would leak in
         UserSession.setToken("");
+        // so is the tap guard's last tap time, while each test's clock starts again
+        try {
+            java.lang.reflect.Field lastTap = ListUtils.class.getDeclaredField("lastClickTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, -1000);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void loginAs(String phone) {

@@ -22,7 +22,6 @@ import com.brivilin.weicai.guess.kuaisan.GxksActivity;
 import com.brivilin.weicai.guess.kuaisan.QuotationActivity;
 import com.brivilin.weicai.guess.kuaisan.QuotationDetailActivity;
 import com.brivilin.weicai.server.StandInServer;
-import com.brivilin.weicai.util.ListUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +63,6 @@ public class LotteryTest {
     public void setUp() throws Exception {
         TestSupport.setUp();
         clockAt(12, 0, 3);
-        // ListUtils' tap guard keeps the last tap's time across tests, while each test's clock
-        // starts again
-        Field lastTap = ListUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1000);
     }
 
     private static void clockAt(int hour, int minute, int second) {

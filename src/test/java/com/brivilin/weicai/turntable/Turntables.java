@@ -16,7 +16,6 @@ import com.brivilin.weicai.TestSupport;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.common.ResDirs;
 import com.brivilin.weicai.model.RespTurntableBase;
-import com.brivilin.weicai.util.ListUtils;
 import com.brivilin.weicai.widget.CircleTurntableView;
 
 import org.robolectric.Robolectric;
@@ -104,17 +103,10 @@ final class Turntables {
     }
 
     /**
-     * Clears what outlives a test in the JVM while Robolectric starts each test afresh: the click
-     * guard's last tap time (Robolectric's clock starts again) and Aria's download records.
+     * Clears what outlives a test in the JVM while Robolectric starts each test afresh: Aria's
+     * download records.
      */
     private static void resetStatics() {
-        try {
-            Field last = ListUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, -500L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         List<DownloadEntity> records = AriaManager.getInstance() == null ? null : DbEntity.findAllData(DownloadEntity.class);
         for (int i = 0; records != null && i < records.size(); i++) {
             records.get(i).deleteData();
