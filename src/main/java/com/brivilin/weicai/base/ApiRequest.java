@@ -29,6 +29,7 @@ import okhttp3.Response;
 /**
  * One request to a path under the host. Only a reply whose State is "success" reaches onSuccess;
  * any other reply, and every network or parse error, reaches onFailure. Both run on the main thread.
+ * An "unlogin" reply to a request that carried a token logs the user out first.
  */
 public class ApiRequest {
     private static final OkHttpClient client = new OkHttpClient.Builder()
@@ -87,13 +88,14 @@ public class ApiRequest {
         final Type type = replyType(callback);
         final String cacheKey = path + params;
         final HttpRequest request = new HttpRequest();
+        request.token = UserSession.getToken();
         if (cache) {
             String cached = CacheUtil.get("http", cacheKey, "");
             if (!cached.isEmpty()) {
                 deliver(request, callback, cached, type, true);
             }
         }
-        request.call = client.newCall(buildRequest());
+        request.call = client.newCall(buildRequest(request));
         request.call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -120,9 +122,9 @@ public class ApiRequest {
         return request;
     }
 
-    private Request buildRequest() {
+    private Request buildRequest(HttpRequest request) {
         HttpUrl url = HttpUrl.get(getHost() + path);
-        Request.Builder builder = new Request.Builder().header("Token", UserSession.getToken());
+        Request.Builder builder = new Request.Builder().header("Token", request.token);
         if (isGet) {
             HttpUrl.Builder urlBuilder = url.newBuilder();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
@@ -151,6 +153,18 @@ public class ApiRequest {
         BaseResp<?> envelope = gson.fromJson(json, BaseResp.class);
         if (!"success".equals(envelope.State)) {
             if (!fromCache) {
+                if ("unlogin".equals(envelope.State) && !request.token.isEmpty()) {
+                    // The server no longer knows the token: the user is logged out before the
+                    // failure arrives, even for a cancelled request, unless another token is set.
+                    post(new HttpRequest(), new Runnable() {
+                        @Override
+                        public void run() {
+                            if (request.token.equals(UserSession.getToken())) {
+                                UserSession.logout();
+                            }
+                        }
+                    });
+                }
                 String message = envelope.Message != null ? envelope.Message : envelope.State;
                 fail(request, callback, new Exception(message));
             }
@@ -212,6 +226,7 @@ public class ApiRequest {
 
     public static class HttpRequest {
         private Call call;
+        private String token;
         private volatile boolean cancelled;
 
         public void cancel() {

@@ -87,6 +87,7 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        ToastUtil.show(error.getMessage());
                     }
                 });
     }
@@ -115,6 +116,7 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onFailure(Throwable error) {
+                        ToastUtil.show(error.getMessage());
                     }
                 });
     }

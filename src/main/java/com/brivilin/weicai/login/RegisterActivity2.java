@@ -121,6 +121,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onFailure(Throwable e) {
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }
@@ -151,6 +152,7 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onFailure(Throwable e) {
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

@@ -309,11 +309,13 @@ public class HomeTest {
 
     @Test
     public void logoutHidesLoggedInPanels() {
-        TestSupport.loginAs("13800138000");
+        // a token the server no longer knows: its "unlogin" reply logs the user out
+        UserSession.setToken("stale-token");
         startWithPanels();
-        assertEquals(View.VISIBLE, panel("mygame").getVisibility());
-        UserSession.logout();
-        assertEquals(View.GONE, panel("mygame").getVisibility());
+        View my = fragment(MyFragment.class).getView();
+        TestSupport.waitUntil(() -> !UserSession.isLoggedIn() && panel("mygame").getVisibility() == View.GONE
+                && my.findViewById(R.id.tvLogin).getVisibility() == View.VISIBLE);
+        assertEquals("登录/注册", text(my, R.id.tvLogin));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheServerMessageAndStays() {
         LoginActivity a = login("13800138000", "654321");
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertFalse(UserSession.isLoggedIn());
         assertFalse(events.synced);
@@ -146,6 +146,19 @@ public class LoginTest {
         LoginActivity login = login("13700137000", "abc123");
         TestSupport.waitUntil(login::isFinishing);
         assertTrue(UserSession.isLoggedIn());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServerMessageAndStays() {
+        RegisterActivity2 a = open(RegisterActivity2.class, new Intent().putExtra("phone", "13655556666"));
+        a.findViewById(R.id.tvGetCode).performClick();
+        TestSupport.waitUntil(() -> !CacheUtil.get("op_code", "").isEmpty());
+        type(a, R.id.etCode, "000000".equals(StandInServer.verifyCode("13655556666")) ? "111111" : "000000");
+        type(a, R.id.etPassword, "abc123");
+        a.findViewById(R.id.tvRight).performClick();
+        TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertFalse(UserSession.isLoggedIn());
     }
 
     @Test
@@ -193,7 +206,7 @@ public class LoginTest {
         finishStep2(next, ForgetPwdActivity2.class, "654321");
 
         LoginActivity old = login("13800138000", "123456");
-        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(old.isFinishing());
         LoginActivity login = login("13800138000", "654321");
         TestSupport.waitUntil(login::isFinishing);
