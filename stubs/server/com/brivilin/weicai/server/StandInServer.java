@@ -67,7 +67,7 @@ import java.util.zip.ZipOutputStream;
  * midnight).
  * <p>
  * Seeded: accounts 13800138000 and 13900139000, both password "123456" (stored as its MD5), with
- * 10000 and 50 beans (BounsMoney); goods ids 1-55 in tags 1 数码 and 2 生活, paged by
+ * 10000 and 50 beans (BounsMoney); goods ids 1-50 in tags 1 数码 and 2 生活 (tag 0 全部 lists them all), paged by
  * Orderindex/ModifyTime; orders 1001-1006 of 13800138000 (two to pay, one each to ship, to
  * receive, done and closed); try-luck ids 1 and 2; turntable 1 (circle, free, 3 spins a day,
  * Res/wheel.zip) and 2 (square, 100 beans a spin, Res/square.zip), prize ids 101-108 and 201-208,
@@ -77,7 +77,7 @@ import java.util.zip.ZipOutputStream;
  * spins or a TurntableType; Game/Quote plays are all, bigsmall and singledouble, Game/Undertake
  * plays big, small, single and double, amounts in beans, multiples in hundredths; the order list is
  * MALL/GetOrderList with state 0-4 whose items have the order detail's fields plus OrderId,
- * GoodsCount and each goods' Cover; Account/IsCheckin answers true while today's check-in is
+ * GoodsCount and each goods' Cover, its goods prices as text with two decimals; Account/IsCheckin answers true while today's check-in is
  * still open (the dialog shows on true); layout or_width values are whole percentages.
  */
 public class StandInServer {
@@ -497,7 +497,14 @@ public class StandInServer {
                 int state = orderState(order);
                 int tab = r.i("state");
                 if (tab == 0 || tab == 1 && state == 0 || tab == 2 && state == 4 || tab == 3 && (state == 5 || state == 6) || tab == 4 && state == 8) {
-                    list.add(0, orderOut(order));
+                    // The list sends the goods prices as text with two decimals; the detail keeps numbers.
+                    JsonObject out = orderOut(order);
+                    for (JsonElement line : out.getAsJsonArray("OrderGoodsList")) {
+                        for (String key : new String[]{"Price", "DiscountPrice"}) {
+                            line.getAsJsonObject().addProperty(key, String.format(java.util.Locale.ROOT, "%.2f", line.getAsJsonObject().get(key).getAsDouble()));
+                        }
+                    }
+                    list.add(0, out);
                 }
             }
             return list;

@@ -24,8 +24,8 @@ public class ShoppingOrder {
         public String ModelName;
         public String ModelDetails;
         public int Count;
-        public float DiscountPrice;
-        public float Price;
+        public String DiscountPrice;
+        public String Price;
     }
 
     public static class Footer {

@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The shop tab (first page, tags, banner, cache, paging, refresh) and the search with its history.
- * The stand-in holds 30 goods in tag 1 数码 and 20 in tag 2 生活, ids in order.
+ * The stand-in holds 30 goods in tag 1 数码 and 20 in tag 2 生活, ids in order; its first tag, 0 全部,
+ * lists all 50.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -45,19 +46,19 @@ public class ShopTest {
         Screens.closeHosts();
     }
 
-    // The first tab is selected as soon as the tags arrive, so the grid ends on tag 1's first page.
+    // The first tab, 全部, is the tag-0 list that loads first, so the grid ends on its first page.
     private void openShop() {
         view = Screens.host(new ShopFragment()).getView();
         tabs = (TabLayout) view.findViewById(R.id.tabLayout);
         grid = (RecyclerView) view.findViewById(R.id.recycler);
-        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 20 && "充电宝 2".equals(textAt(grid, 4, R.id.tvName)));
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 20 && "零食大礼包 1".equals(textAt(grid, 4, R.id.tvName)));
     }
 
     @Test
     public void firstLoadShowsTagsBannerAndFirstPage() {
         openShop();
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("生活", tabs.getTabAt(1).getText().toString());
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("生活", tabs.getTabAt(2).getText().toString());
         assertEquals("￥159.00", textAt(grid, 0, R.id.tvPrice));
         TestSupport.waitUntil(() -> view.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
         assertEquals(DensityUtil.dpToPx(236), grid.getPaddingTop());
@@ -66,10 +67,10 @@ public class ShopTest {
     @Test
     public void tagTabShowsItsGoodsAndComesFromTheCacheTheSecondTime() {
         openShop();
-        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
         TestSupport.waitUntil(() -> "保温杯 1".equals(textAt(grid, 0, R.id.tvName)));
         tabs.getTabAt(0).select();
-        // no waiting: the first tag's list is shown from memory at once
+        // no waiting: the first tab's list is shown from memory at once
         assertEquals("蓝牙耳机 1", textAt(grid, 0, R.id.tvName));
         assertEquals(20, grid.getAdapter().getItemCount());
     }
@@ -79,22 +80,29 @@ public class ShopTest {
         openShop();
         TestSupport.idleFor(100);
         grid.scrollBy(0, 100000);
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 40);
+        TestSupport.idleFor(100);
+        grid.scrollBy(0, 100000);
         // 10 more goods, then the "no more" row
-        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 31);
-        assertEquals("智能手环 10", textAt(grid, 29, R.id.tvName));
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 51);
+        assertEquals("零食大礼包 10", textAt(grid, 49, R.id.tvName));
         TestSupport.idleFor(100);
         grid.scrollBy(0, 100000);
         TestSupport.idleFor(500);
-        assertEquals(31, grid.getAdapter().getItemCount());
+        assertEquals(51, grid.getAdapter().getItemCount());
     }
 
     @Test
-    public void pullToRefreshReloadsTheFirstPage() {
+    public void pullToRefreshReloadsTheFirstPageAndScrollingAppendsToIt() {
         openShop();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
         Screens.pull(refresh);
         // the refresh fetches the page of all tags, whose fourth goods is from tag 2
         TestSupport.waitUntil(() -> "保温杯 1".equals(textAt(grid, 3, R.id.tvName)) && !refresh.isRefreshing());
+        TestSupport.idleFor(100);
+        grid.scrollBy(0, 100000);
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 40);
+        assertEquals("蓝牙耳机 5", textAt(grid, 20, R.id.tvName));
     }
 
     private static SearchHistoryActivity search(ActivityController<SearchHistoryActivity> controller, String key) {

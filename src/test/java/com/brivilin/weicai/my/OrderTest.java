@@ -82,6 +82,8 @@ public class OrderTest {
         record.<android.support.design.widget.TabLayout>findViewById(R.id.tabLayout).getTabAt(1).select();
         list = orderList(record, 7);
         assertEquals("订单编号：1002", textAt(list, 0, R.id.tvOrderId));
+        assertEquals("￥159.00", textAt(list, 1, R.id.tvPriceDiscount));
+        assertEquals("￥199.00", textAt(list, 1, R.id.tvPrice));
         Screens.row(list, 1).performClick();
         Intent detail = shadowOf(record).getNextStartedActivity();
         assertEquals(ShoppingOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
