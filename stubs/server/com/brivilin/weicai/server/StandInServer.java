@@ -61,7 +61,8 @@ import java.util.zip.ZipOutputStream;
  * API: {@link #start()} (idempotent; sets System property weicai.host; returns the base URL),
  * {@link #stop()}, {@link #reset()} (state back to the data file), {@link #loginToken(String)}.
  * Test knobs: {@link #setRegistClosed(boolean)}, {@link #verifyCode(String)} (the SMS code last
- * sent to a phone; it is also printed), {@link #beans(String)} (a balance), {@link #setClock(long)}
+ * sent to a phone; it is also printed), {@link #beans(String)} (a balance), {@link #lastPrizeId()}
+ * (the prize of the latest spin), {@link #setClock(long)}
  * (a fixed "now" for the draws, days and countdowns, 0 = the real clock; it rebuilds the state,
  * so call it first: a test of today's issues pins a time of day, as the last ones are drawn by
  * midnight).
@@ -239,6 +240,10 @@ public class StandInServer {
 
     public static synchronized int beans(String phone) {
         return i(account("Phone", phone), "BounsMoney");
+    }
+
+    public static synchronized int lastPrizeId() {
+        return i(spins.get(spins.size() - 1), "PrizeId");
     }
 
     /**
@@ -913,7 +918,8 @@ public class StandInServer {
     private static void recordSpin(JsonObject account, JsonObject t, JsonArray prize, LocalDateTime time) {
         spins.add(map2json(map("LogId", spins.size() + 1, "Phone", s(account, "Phone"), "TurntableId", i(t, "TurntableId"),
                 "TurntableType", i(t, "TurntableType"), "TurntableName", s(t, "TurntableName"), "DrainMoney", i(t, "DrainMoney"),
-                "TurnTime", time.format(TIME), "IsPrize", prize.get(2).getAsInt() > 0, "PrizeName", prize.get(1).getAsString())));
+                "TurnTime", time.format(TIME), "IsPrize", prize.get(2).getAsInt() > 0, "PrizeId", prize.get(0).getAsInt(),
+                "PrizeName", prize.get(1).getAsString())));
     }
 
     // ---------------------------------------------------------------- lotteries

@@ -145,7 +145,14 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
         super.onSafeClick(v);
         switch (v.getId()) {
             case R.id.llScore:
-                startActivity(new Intent(this, CircleActivity.class));
+                // CircleActivity needs a turntable as "info": the first circle one of the list,
+                // so the tile does nothing before the list has loaded.
+                for (RespTurntableBase.Bean bean : turntables) {
+                    if (bean.TurntableType == 1) {
+                        startActivity(new Intent(this, CircleActivity.class).putExtra("info", (Parcelable) bean));
+                        break;
+                    }
+                }
                 break;
             case R.id.llGame:
                 startActivity(new Intent(this, SquareActivity.class));

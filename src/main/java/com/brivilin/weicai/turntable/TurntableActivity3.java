@@ -46,6 +46,14 @@ public class TurntableActivity3 extends BaseActivityWithTitleWhite {
         balance = event.status;
     }
 
+    // A win adds its prize on the server, so the balance is loaded again.
+    @Subscribe
+    public void onAccountChange(Events.PairEvent event) {
+        if ("account".equals(event.title)) {
+            loadBalance();
+        }
+    }
+
     private void loadBalance() {
         request(1).url("Account/GetAccountSummary").get().execute(new ApiRequest.ResponseCallback<RespAccount>() {
             @Override

@@ -310,6 +310,7 @@ public abstract class TurntableController implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Throwable t) {
+                            prized = false;
                             getTurntableView().stopRotate();
                         }
                     });

@@ -50,6 +50,12 @@ public class CircleTurntableView2 extends CircleTurntableView implements Turntab
         stopAt(index);
     }
 
+    // Its helper re-enables the button after a stop without a prize, so it hears every stop.
+    @Override
+    protected boolean reportsEveryStop() {
+        return true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

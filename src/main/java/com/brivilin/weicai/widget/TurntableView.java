@@ -14,7 +14,8 @@ import android.view.animation.LinearInterpolator;
 /**
  * Base of the turntable views. A run moves position (degrees for a wheel, cells for a grid):
  * start() runs on with no target, stopAt(i) slows down to rest on item i, stop() slows down with
- * no target, and both then call the status listener. lock() runs while a result is awaited and
+ * no target. A stop on an item calls the status listener; a stop with no target calls it only when
+ * reportsEveryStop() says so. lock() runs while a result is awaited and
  * ignores taps; unlock() gives up at once, without a result. A tap on the start button reaches the
  * start-click listener with this view.
  */
@@ -120,11 +121,19 @@ public abstract class TurntableView extends View {
                 running = stopping = locked = false;
                 showingResult = targetIndex >= 0;
                 invalidate();
-                if (finishListener != null) {
+                if (finishListener != null && (targetIndex >= 0 || reportsEveryStop())) {
                     finishListener.run();
                 }
             }
         });
+    }
+
+    /**
+     * False by default: the screens show a prize on finish, and a stop with no target (a refused
+     * spin, a prize not on the turntable) has none.
+     */
+    protected boolean reportsEveryStop() {
+        return false;
     }
 
     private ValueAnimator runAnimator(float from, float to, long duration, TimeInterpolator interpolator) {

@@ -7,7 +7,9 @@ import com.brivilin.weicai.TestSupport;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.common.ResDirs;
 import com.brivilin.weicai.model.RespTurntableBase;
+import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.widget.CircleTurntableView;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -65,6 +69,22 @@ public class CircleActivityTest {
         TestSupport.waitUntil(() -> "恭喜中奖".equals(Turntables.dialogText(R.id.tvDialogTitle)));
         assertFalse(view.isRunning());
         assertFalse(Turntables.dialogText(R.id.tvDialogMessage).isEmpty());
+        assertEquals(Turntables.lastPrizeSection(wheel), view.getTargetIndex());
+    }
+
+    @Test
+    public void aRefusedSpinStopsTheWheelWithNoPrizeDialog() throws Exception {
+        // The server has no free spins left, while the screen, opened before the login, counts one.
+        Field turntables = StandInServer.class.getDeclaredField("turntables");
+        turntables.setAccessible(true);
+        ((List<JsonObject>) turntables.get(null)).get(0).addProperty("DailyCount", 0);
+        CircleTurntableView view = open();
+        TestSupport.waitUntil(() -> Turntables.hasImages(view));
+        TestSupport.loginAs("13800138000");
+        view.performClick();
+        assertTrue(view.isRunning());
+        TestSupport.waitUntil(() -> !view.isRunning());
+        assertNull(Turntables.dialogText(R.id.tvDialogTitle));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class TurntableActivity3Test {
     }
 
     @Test
-    public void downloadsChecksAndUnpacksThenASpinLowersTheBalance() {
+    public void downloadsChecksAndUnpacksThenASpinStopsOnItsPrizeAndSettlesTheBalance() {
         TestSupport.loginAs("13800138000");
         open(10000);
         CircleTurntableView2 paid = (CircleTurntableView2) wheels.getChildAt(1);
@@ -58,8 +58,10 @@ public class TurntableActivity3Test {
         assertTrue(new File(ResDirs.getResDir(), "2_square/square_body.png").isFile());
 
         paid.performClick();
-        TestSupport.waitUntil(() -> activity.getBalance() == 9900);
-        TestSupport.waitUntil(() -> !paid.isRunning());
+        TestSupport.waitUntil(() -> "恭喜中奖".equals(Turntables.dialogText(R.id.tvDialogTitle)));
+        assertEquals(Turntables.lastPrizeSection(Turntables.list().get(1)), paid.getTargetIndex());
+        // The spin costs 100 and its prize is added on the server: the screen loads the balance again.
+        TestSupport.waitUntil(() -> activity.getBalance() == StandInServer.beans("13800138000"));
     }
 
     @Test

@@ -45,4 +45,15 @@ public class TurntableActivityTest {
         shadowOf(list).performItemClick(1);
         assertEquals(SquareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theScoreTileOpensACircleTurntable() {
+        TurntableActivity activity = Turntables.open(TurntableActivity.class, new Intent());
+        ListView list = (ListView) activity.findViewById(R.id.recycler);
+        TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+        activity.findViewById(R.id.llScore).performClick();
+        Intent circle = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CircleActivity.class.getName(), circle.getComponent().getClassName());
+        assertEquals(1, ((RespTurntableBase.Bean) circle.getParcelableExtra("info")).TurntableType);
+    }
 }

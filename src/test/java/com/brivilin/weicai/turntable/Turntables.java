@@ -16,6 +16,8 @@ import com.brivilin.weicai.TestSupport;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.common.ResDirs;
 import com.brivilin.weicai.model.RespTurntableBase;
+import com.brivilin.weicai.model.TurntableInfo;
+import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.widget.CircleTurntableView;
 
 import org.robolectric.Robolectric;
@@ -133,6 +135,16 @@ final class Turntables {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The section of the turntable that holds the prize the stand-in drew for the latest spin. */
+    static int lastPrizeSection(RespTurntableBase.Bean turntable) {
+        for (TurntableInfo.TurntableBean.TurntableBodyBean.BodySpRelationBean relation : turntable.LayoutJson.turntable.turntable_body.body_sp_relation) {
+            if (relation.prize_id == StandInServer.lastPrizeId()) {
+                return relation.section_idx;
+            }
+        }
+        return -1;
     }
 
     /** The turntables as the server lists them. */
