@@ -7,9 +7,7 @@ import com.brivilin.weicai.TestSupport;
 import com.brivilin.weicai.base.ApiRequest;
 import com.brivilin.weicai.common.ResDirs;
 import com.brivilin.weicai.model.RespTurntableBase;
-import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.widget.CircleTurntableView;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -73,11 +69,9 @@ public class CircleActivityTest {
     }
 
     @Test
-    public void aRefusedSpinStopsTheWheelWithNoPrizeDialog() throws Exception {
+    public void aRefusedSpinStopsTheWheelWithNoPrizeDialog() {
         // The server has no free spins left, while the screen, opened before the login, counts one.
-        Field turntables = StandInServer.class.getDeclaredField("turntables");
-        turntables.setAccessible(true);
-        ((List<JsonObject>) turntables.get(null)).get(0).addProperty("DailyCount", 0);
+        Turntables.firstServerTurntable().addProperty("DailyCount", 0);
         CircleTurntableView view = open();
         TestSupport.waitUntil(() -> Turntables.hasImages(view));
         TestSupport.loginAs("13800138000");

@@ -9,7 +9,6 @@ import com.brivilin.weicai.common.ResDirs;
 import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.util.CacheUtil;
 import com.brivilin.weicai.widget.CircleTurntableView2;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.*;
 
@@ -76,11 +73,9 @@ public class TurntableActivity3Test {
     }
 
     @Test
-    public void discardsADownloadWhoseMd5DiffersFromTheList() throws Exception {
+    public void discardsADownloadWhoseMd5DiffersFromTheList() {
         // A wrong MD5 in the list stands for a damaged download.
-        Field turntables = StandInServer.class.getDeclaredField("turntables");
-        turntables.setAccessible(true);
-        ((List<JsonObject>) turntables.get(null)).get(0).addProperty("ResMD5", "00000000000000000000000000000000");
+        Turntables.firstServerTurntable().addProperty("ResMD5", "00000000000000000000000000000000");
         open(0);
         TestSupport.waitUntil(() -> ShadowToast.showedToast("下载图片失败"));
         assertFalse(new File(ResDirs.getResDir(), "1_wheel.zip").exists());

@@ -19,6 +19,7 @@ import com.brivilin.weicai.model.RespTurntableBase;
 import com.brivilin.weicai.model.TurntableInfo;
 import com.brivilin.weicai.server.StandInServer;
 import com.brivilin.weicai.widget.CircleTurntableView;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -132,6 +133,18 @@ final class Turntables {
             Field info = CircleTurntableView.class.getDeclaredField("info");
             info.setAccessible(true);
             return info.get(wheel) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The stand-in's own record of its first turntable (1, the circle), for a test to change. */
+    @SuppressWarnings("unchecked")
+    static JsonObject firstServerTurntable() {
+        try {
+            Field turntables = StandInServer.class.getDeclaredField("turntables");
+            turntables.setAccessible(true);
+            return ((List<JsonObject>) turntables.get(null)).get(0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
