@@ -115,12 +115,20 @@ public class CircleActivity extends BaseActivity {
     void onDownloadComplete(DownloadTask task) {
         if (task.getKey().equals(resUrl)) {
             // setData runs only after unpacking has finished, so turntable.path already names a
-            // filled folder.
+            // filled folder. A failed unpack removes the folder and hides the loading view.
             prepareImageLoad().subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean result) {
                     hideLoading();
                     circle.setData(turntable);
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) {
+                    // A folder left by a failed unpack would be taken as ready on the next visit.
+                    FileUtil.deleteDir(getCacheFile(downloadPath));
+                    hideLoading();
+                    ToastUtil.show("图片下载失败");
                 }
             });
         }

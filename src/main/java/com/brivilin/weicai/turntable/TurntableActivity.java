@@ -20,6 +20,7 @@ import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 import com.brivilin.weicai.common.BannerImageHolder;
 import com.brivilin.weicai.common.ServiceFactory;
 import com.brivilin.weicai.model.RespTurntableBase;
+import com.brivilin.weicai.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,7 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onFailure(Throwable t) {
-
+                        ToastUtil.show(t.getMessage());
                     }
                 }), 1);
     }

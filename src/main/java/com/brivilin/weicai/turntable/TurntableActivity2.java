@@ -97,11 +97,16 @@ public class TurntableActivity2 extends BaseActivity {
             @Override
             public void onSuccess(RespTurntableBase result, boolean isCache) {
                 // Tabs and pager are built only after data arrives, since both depend on
-                // turntables. buildTabs appends without removing earlier tabs, so each onSuccess
-                // adds a full set.
+                // turntables. A cached reply comes before the network one: the tabs are built
+                // anew and the pager, set up once, is told of the new list.
                 turntables = result.Data;
+                tabLayout.removeAllViews();
                 buildTabs();
-                setupPager();
+                if (pagerAdapter == null) {
+                    setupPager();
+                } else {
+                    pagerAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override

@@ -165,9 +165,10 @@ public abstract class TurntableFragment extends BaseFragment {
             applyPath(dir.getAbsolutePath());
         } else {
 
-            // If Aria has a record for this URL, its stored path is unpacked instead.
+            // If Aria has a record of a finished download of this URL, its stored path is unpacked
+            // instead. An unfinished one is downloaded again below.
             DownloadEntity entity = DbEntity.findFirst(DownloadEntity.class, "url=?", resUrl);
-            if (entity != null) {
+            if (entity != null && entity.isComplete()) {
 
                 downloadPath = entity.getFilePath();
                 decodeImage();
@@ -229,6 +230,15 @@ public abstract class TurntableFragment extends BaseFragment {
                              applyPath((String) path);
                              // Loading is hidden only after the view has the path.
                              hideLoading();
+        }, throwable -> {
+                             // A folder left by a failed unpack would be reused as complete, and
+                             // the archive's record would send the next load back to it.
+                             FileUtil.deleteDir(getCacheFile(downloadPath));
+                             DbEntity.deleteData(DownloadEntity.class, "downloadPath=?", downloadPath);
+                             hideLoading();
+                             if (visibleToUser) {
+                                 ToastUtil.show("图片下载失败");
+                             }
         });
     }
 
@@ -301,5 +311,12 @@ public abstract class TurntableFragment extends BaseFragment {
     protected String getStatement(){
 
         return this.statement;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onViewCreated: a destroyed page takes no more task callbacks.
+        Aria.download(this).unRegister();
     }
 }

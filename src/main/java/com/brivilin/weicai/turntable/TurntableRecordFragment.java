@@ -82,8 +82,12 @@ public class TurntableRecordFragment extends BaseFragment {
 
         recyclerView.setAdapter(adapter);
 
-        // The spinner stays on until the first-page callback, success or error, turns it off.
-        refreshLayout.setRefreshing(true);
+        // The spinner stays on until the first-page callback, success or error, turns it off. A
+        // view made again after the first load shows the records kept, with no spinner.
+        refreshLayout.setRefreshing(needRefresh);
+        if (records != null) {
+            showRecords(records);
+        }
         viewCreated = true;
         loadIfNeeded();
     }

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +101,18 @@ public class CircleActivityTest {
     public void showsAFailedDownload() {
         wheel.ResUrl = ApiRequest.getHost() + "Res/missing.zip";
         open();
+        TestSupport.waitUntil(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aBrokenArchiveHidesTheLoadingAndIsFetchedAgainNextTime() {
+        // A file that is no archive: the unpack fails once the download has ended.
+        wheel.ResUrl = ApiRequest.getHost() + "Images/broken.png";
+        open();
+        TestSupport.waitUntil(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        assertFalse(Turntables.hasImages(open()));
         TestSupport.waitUntil(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

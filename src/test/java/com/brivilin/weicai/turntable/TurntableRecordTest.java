@@ -1,6 +1,9 @@
 package com.brivilin.weicai.turntable;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -40,5 +43,19 @@ public class TurntableRecordTest {
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 25);
         list.scrollBy(0, 100000);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 26);
+    }
+
+    @Test
+    public void aViewMadeAgainShowsTheRecordsKept() {
+        TestSupport.loginAs("13800138000");
+        TurntableRecordActivity activity = Turntables.open(TurntableRecordActivity.class, new Intent());
+        TestSupport.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount() == 20);
+        // As a pager does with a page out of reach: the view goes, then is made again.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.flContainer);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refreshLayout)).isRefreshing());
+        assertEquals(20, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 }

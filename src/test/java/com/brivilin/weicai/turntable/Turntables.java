@@ -48,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the turntable tests share. Android's HttpURLConnection finds header names without regard
  * to case, and Aria relies on it (it asks for "Content-Length"); the JVM's, which Robolectric
- * keeps, holds the server's spelling ("Content-length"). So the resource downloads (Res/) get a
- * connection whose header map ignores case, as on a device.
+ * keeps, holds the server's spelling ("Content-length"). So the downloads (Res/, and Images/ that
+ * a test hands over as a broken archive) get a connection whose header map ignores case, as on a
+ * device.
  */
 final class Turntables {
 
@@ -76,7 +77,7 @@ final class Turntables {
                 @Override
                 protected URLConnection openConnection(URL u) throws IOException {
                     HttpURLConnection c = (HttpURLConnection) new URL(base, u.toString()).openConnection();
-                    return u.getPath().startsWith("/Res/") ? new Connection(c) : c;
+                    return u.getPath().startsWith("/Res/") || u.getPath().startsWith("/Images/") ? new Connection(c) : c;
                 }
             });
         }
