@@ -3,7 +3,9 @@ package com.brivilin.weicai.guess;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,14 +16,19 @@ import android.widget.TextView;
 
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.TestSupport;
+import com.brivilin.weicai.common.Events;
 import com.brivilin.weicai.guess.kuaisan.BetDialogFragment;
 import com.brivilin.weicai.guess.kuaisan.BetRecordActivity;
 import com.brivilin.weicai.guess.kuaisan.CqsscActivity;
+import com.brivilin.weicai.guess.kuaisan.CqsscHistoryActivity;
 import com.brivilin.weicai.guess.kuaisan.GdklsfActivity;
 import com.brivilin.weicai.guess.kuaisan.GxksActivity;
 import com.brivilin.weicai.guess.kuaisan.QuotationActivity;
 import com.brivilin.weicai.guess.kuaisan.QuotationDetailActivity;
 import com.brivilin.weicai.server.StandInServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.brivilin.weicai.TestSupport.idleFor;
 import static com.brivilin.weicai.TestSupport.waitUntil;
@@ -56,6 +68,7 @@ public class LotteryTest {
     private static final LocalDate TODAY = LocalDate.now();
     private static final String DAY = TODAY.format(DateTimeFormatter.BASIC_ISO_DATE);
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static final List<HttpServer> servers = new ArrayList<>();
     private static final int[] NUMBERS = {R.id.tvNumber1, R.id.tvNumber2, R.id.tvNumber3, R.id.tvNumber4,
             R.id.tvNumber5, R.id.tvNumber6, R.id.tvNumber7, R.id.tvNumber8};
 
@@ -86,6 +99,33 @@ public class LotteryTest {
             controller.destroy();
         }
         started.clear();
+        standIn();
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+    }
+
+    /** Points the app at a server that answers every request with reply, and counts them. */
+    private static AtomicInteger replyToAll(String reply) throws IOException {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        servers.add(server);
+        System.setProperty("weicai.host", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return calls;
+    }
+
+    /** Points the app at the stand-in server again. */
+    private static void standIn() {
+        System.setProperty("weicai.host", StandInServer.start());
     }
 
     private static String text(View view, int id) {
@@ -116,10 +156,18 @@ public class LotteryTest {
     /** Scrolls to the end of a short list, which asks for the next page. */
     private static void scrollToEnd(Activity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 600);
         list.scrollBy(0, 100000);
+    }
+
+    /** Pulls the list down, as a user does to refresh it. */
+    private static void refresh(Activity activity, int layoutId) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(layoutId))).onRefresh();
     }
 
     private static CqsscActivity cqssc() {
@@ -160,6 +208,15 @@ public class LotteryTest {
             if (container.getChildAt(i).isShown()) return ((TextView) container.getChildAt(i)).getText().toString();
         }
         return null;
+    }
+
+    /** Taps the bet panel's tab strip x pixels from its left. */
+    private static void tapBetTab(BetDialogFragment panel, int x) {
+        View tabs = panel.getView().findViewById(R.id.tabViewBet);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 40, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 40, 0));
     }
 
     /** Adds an amount as a user would, half a second after the last tap. */
@@ -222,11 +279,37 @@ public class LotteryTest {
         scrollToEnd(screen, R.id.recycler);
         waitUntil(() -> count(screen, R.id.recycler) == 20);
         assertEquals(DAY + "083", text(row(screen.findViewById(R.id.recycler), 10), R.id.tvWeekNum));
-        SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(screen, R.id.refreshLayout);
         waitUntil(() -> count(screen, R.id.recycler) == 10);
+    }
+
+    @Test
+    public void aRefreshAfterAFailedFirstLoadShowsTheDayAndARefundedIssueKeepsItsStatus() throws Exception {
+        replyToAll("{\"State\":\"fail\",\"Message\":\"维护中\"}");
+        CqsscActivity screen = start(CqsscActivity.class);
+        waitUntil(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.refreshLayout)).isRefreshing());
+        String day = TODAY.toString(), number = DAY + "073";
+        replyToAll("{\"State\":\"success\",\"Data\":{\"CurrentDate\":\"" + day + "\",\"ScheduleList\":[{\"LotteryNumber\":\""
+                + number + "\",\"LotteryTime\":\"" + day + " 12:05:00\",\"BetSealCountdownSeconds\":0,\"Statue\":4}]}}");
+        refresh(screen, R.id.refreshLayout);
+        waitUntil(() -> count(screen, R.id.recycler) == 1);
+        assertEquals(day, text(screen, R.id.tvDate));
+        row(screen.findViewById(R.id.recycler), 0).performClick();
+        assertEquals(4, shadowOf(screen).getNextStartedActivity().getIntExtra("status", -1));
+    }
+
+    @Test
+    public void aFailedDrawAtTheEndOfTheCountdownIsAskedForAgainInTenSecondsNotEverySecond() throws Exception {
+        cqssc();
+        AtomicInteger calls = replyToAll("{\"State\":\"fail\",\"Message\":\"维护中\"}");
+        idleFor(297000);
+        for (int tick = 0; tick < 4; tick++) {
+            idleFor(1000);
+            TestSupport.settle();
+        }
+        assertEquals(1, calls.get());
+        idleFor(10000);
+        waitUntil(() -> calls.get() == 2);
     }
 
     @Test
@@ -250,6 +333,20 @@ public class LotteryTest {
                 assertEquals(DAY + "052", text(row(page.findViewById(list), 20), R.id.tvWeekNum));
             }
         }
+    }
+
+    @Test
+    public void theHistoryPagesAgainAfterItsEndAndAPullToRefresh() throws Exception {
+        CqsscHistoryActivity page = start(CqsscHistoryActivity.class);
+        waitUntil(() -> count(page, R.id.recycler) == 20);
+        replyToAll("{\"State\":\"success\",\"Data\":[]}");
+        scrollToEnd(page, R.id.recycler);
+        waitUntil(() -> count(page, R.id.recycler) == 21);
+        standIn();
+        refresh(page, R.id.lyRefresh);
+        waitUntil(() -> count(page, R.id.recycler) == 20);
+        scrollToEnd(page, R.id.recycler);
+        waitUntil(() -> count(page, R.id.recycler) >= 40);
     }
 
     @SuppressWarnings("unchecked")
@@ -356,11 +453,7 @@ public class LotteryTest {
     public void theBetPanelSwitchesPlaysAndPlacesABet() {
         BetDialogFragment panel = openPanel(R.id.llBet);
         assertEquals("投注：大", play(panel));
-        View tabs = panel.getView().findViewById(R.id.tabViewBet);
-        tabs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
-        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, 40, 0));
-        tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 700, 40, 0));
+        tapBetTab(panel, 700);
         waitUntil(() -> "投注：双".equals(play(panel)));
         add(panel, R.id.tvAdd1000);
         assertEquals("需猜豆 1,000", text(panel.getView(), R.id.tvTip));
@@ -368,5 +461,69 @@ public class LotteryTest {
         assertEquals(9000, StandInServer.beans("13800138000"));
         RecyclerView summary = panel.getActivity().findViewById(R.id.recycler);
         waitUntil(() -> text(row(summary, 9), R.id.tvInfoOfficial).endsWith("/1000"));
+    }
+
+    @Test
+    public void theQuotationKeepsOnePanelAndItsCountdownOverARecreationAndAStop() {
+        openFirstIssue();
+        ActivityController<?> controller = started.get(started.size() - 1);
+        idleFor(10000);
+        controller.recreate();
+        QuotationActivity quotation = (QuotationActivity) controller.get();
+        assertEquals("00:03:47截止", text(quotation, R.id.tvTime));
+        FragmentManager fragments = quotation.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertEquals(1, fragments.getFragments().size());
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idleFor(60000);
+        controller.restart().resume();
+        idleFor(1000);
+        assertEquals("00:02:46截止", text(quotation, R.id.tvTime));
+        idleFor(170000);
+        assertEquals("该期已封盘", text(quotation, R.id.tvTip));
+        assertNull(find(fragments.getFragments(), BetDialogFragment.class));
+    }
+
+    @Test
+    public void theBetPanelRegistersOnceWhenItsViewIsRebuilt() {
+        TestSupport.loginAs("13800138000");
+        QuotationActivity quotation = openFirstIssue();
+        FragmentManager fragments = quotation.getSupportFragmentManager();
+        BetDialogFragment panel = (BetDialogFragment) fragments.findFragmentById(R.id.flBottom);
+        fragments.beginTransaction().detach(panel).commitNow();
+        fragments.beginTransaction().attach(panel).commitNow();
+        click(panel.getView(), R.id.llOpen);
+        waitUntil(() -> panel.getView().findViewById(R.id.llDialog).isShown());
+        EventBus.getDefault().post(new Events.StatusEvent(1234));
+        assertEquals("1,234", text(panel.getView(), R.id.tvTotalMoney));
+    }
+
+    /** The play type that the confirm dialog names for 100 on the shown play; the dialog is then closed. */
+    private static String confirmedPlay(BetDialogFragment panel) {
+        add(panel, R.id.tvAdd100);
+        click(panel.getView(), R.id.tvConfirm);
+        ConfirmDialog dialog = find(panel.getChildFragmentManager().getFragments(), ConfirmDialog.class);
+        String message = text(dialog.getDialog().getWindow().getDecorView(), android.R.id.message);
+        dialog.dismiss();
+        panel.getChildFragmentManager().executePendingTransactions();
+        return message.split("\n")[1];
+    }
+
+    @Test
+    public void theConfirmationNamesThePlayTypeOfTheTabAndPanelShown() {
+        BetDialogFragment panel = openPanel(R.id.llOpen);
+        ViewGroup openTabs = panel.getView().findViewById(R.id.tabViewOpen);
+        openTabs.getChildAt(2).performClick();
+        openTabs.getChildAt(0).performClick();
+        waitUntil(() -> play(panel).startsWith("开盘：大小单双"));
+        assertEquals("玩法：大小单双", confirmedPlay(panel));
+        click(panel.getView(), R.id.llBet);
+        tapBetTab(panel, 700);
+        tapBetTab(panel, 20);
+        waitUntil(() -> "投注：大".equals(play(panel)));
+        assertEquals("玩法：大", confirmedPlay(panel));
+        click(panel.getView(), R.id.llOpen);
+        waitUntil(() -> play(panel).startsWith("开盘：大小单双"));
+        assertEquals("玩法：大小单双", confirmedPlay(panel));
     }
 }

@@ -78,8 +78,8 @@ public class BetDialogFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -144,6 +144,7 @@ public class BetDialogFragment extends BaseFragment {
                     getChildFragmentManager().beginTransaction().hide(openFragments[openTabIndex]).add(R.id.container, openFragments[index]).commit();
                 } else {
                     getChildFragmentManager().beginTransaction().hide(openFragments[openTabIndex]).show(openFragments[index]).commit();
+                    playType = openFragments[index].getBetName();
                 }
                 openTabIndex = index;
             }
@@ -180,6 +181,7 @@ public class BetDialogFragment extends BaseFragment {
                     getChildFragmentManager().beginTransaction().hide(betFragments[betTabIndex]).add(R.id.container, betFragments[index]).commit();
                 } else {
                     getChildFragmentManager().beginTransaction().hide(betFragments[betTabIndex]).show(betFragments[index]).commit();
+                    playType = betFragments[index].getBetName();
                 }
                 betTabIndex = index;
             }
@@ -325,6 +327,7 @@ public class BetDialogFragment extends BaseFragment {
                 playType = "大小单双";
             } else {
                 transaction.show(openFragments[openTabIndex]).commit();
+                playType = openFragments[openTabIndex].getBetName();
             }
         }
     }
@@ -366,6 +369,7 @@ public class BetDialogFragment extends BaseFragment {
                 playType = "大";
             } else {
                 transaction.show(betFragments[betTabIndex]).commit();
+                playType = betFragments[betTabIndex].getBetName();
             }
         }
     }

@@ -66,9 +66,11 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
                         adapter.setLoadingMore(false);
                         if (lotteryNumber.isEmpty()) {
                             // records now refers to the response list itself, so later pages are
-                            // appended into that list.
-                            records = response.Data;
+                            // appended into that list. A null list is kept as an empty one. The list
+                            // starts over, so further pages may load again.
+                            records = response.Data != null ? response.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setData(records);
+                            scrollListener.setNoMore(false);
                             refreshLayout.setRefreshing(false);
                         } else if(!ListUtils.isEmpty(response.Data)) {
                             records.addAll(response.Data);
@@ -85,6 +87,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
                     public void onFailure(Throwable error) {
                         refreshLayout.setRefreshing(false);
                         scrollListener.loadFinished();
+                        adapter.setLoadingMore(false);
                     }
                 });
     }

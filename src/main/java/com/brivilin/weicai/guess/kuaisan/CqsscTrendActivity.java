@@ -104,8 +104,8 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
                         if (lotteryNumber.isEmpty()) {
                             refreshLayout.setRefreshing(false);
                             // records now refers to the response list itself, so later appends go
-                            // into that list.
-                            records = response.Data;
+                            // into that list. A null list is kept as an empty one.
+                            records = response.Data != null ? response.Data : new ArrayList<RespGpcHistory.Bean>();
                             adapter.setData(records);
                         } else {
                             adapter.setLoadingMore(false);

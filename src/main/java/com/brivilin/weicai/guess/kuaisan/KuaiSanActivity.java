@@ -160,6 +160,9 @@ public abstract class KuaiSanActivity extends BaseActivity {
 
             @Override
             public void onSuccess(RespKuaisanList response, boolean fromCache) {
+                // A later page of a day no longer shown is dropped; scrolling that day again asks
+                // for it anew.
+                if (!number.isEmpty() && !date.equals(currentDate)) return;
                 if (date.isEmpty()) {
                     todayDate = response.Data.ThisDate;//获取今日日期
                     maxDate = response.Data.MaxDate;//获取最大日期
@@ -205,13 +208,15 @@ public abstract class KuaiSanActivity extends BaseActivity {
 
     /**
      * Runs once per second. The countdown is clamped at 0, and the first tick past zero fetches
-     * the draw unless polling is already on.
+     * the draw unless polling is already on. That fetch starts the polling, so later ticks wait for
+     * its reply.
      */
     private void tickCountdown() {
         countdownSeconds--;
         if (countdownSeconds < 0) {
             countdownSeconds = 0;
             if (!waitingForResult) {
+                waitingForResult = true;
                 loadKuaisan();
             }
         }
@@ -345,7 +350,8 @@ public abstract class KuaiSanActivity extends BaseActivity {
         historyIcon.setOnClickListener(this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         // Pull-to-refresh reloads the first page of the shown day and replaces its cached list.
-        refreshLayout.setOnRefreshListener(() -> loadSchedules(currentDate, ""));
+        // Before any day has loaded, the refresh asks for the default day.
+        refreshLayout.setOnRefreshListener(() -> loadSchedules(currentDate != null ? currentDate : "", ""));
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -425,12 +431,12 @@ public abstract class KuaiSanActivity extends BaseActivity {
                     }
                     break;
                 case MSG_COUNTDOWN:
-                    // The time tickCountdown took, read from the thread clock, is subtracted from
+                    // The time tickCountdown took, read from the uptime clock, is subtracted from
                     // the next delay to keep a one-second step. A delay below zero is sent at
                     // once.
-                    long currentTime = SystemClock.currentThreadTimeMillis();
+                    long currentTime = SystemClock.uptimeMillis();
                     activity.tickCountdown();
-                    int lastTime = (int) (SystemClock.currentThreadTimeMillis() - currentTime);
+                    int lastTime = (int) (SystemClock.uptimeMillis() - currentTime);
                     sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000 - lastTime);
                     break;
                 default:
@@ -636,12 +642,12 @@ public abstract class KuaiSanActivity extends BaseActivity {
                 default:
                     break;
             }
-            // Once the seal countdown reaches zero, the item is marked Statue 1 in the model
-            // itself, so later clicks pass the closed status. While time remains, the icon is
-            // hidden whatever the status above.
+            // Once the seal countdown reaches zero, an open item (Statue 0) is marked Statue 1 in
+            // the model itself, so later clicks pass the closed status; a refund status stays.
+            // While time remains, the icon is hidden whatever the status above.
             if (data.BetSealCountdownSeconds <= 0) {
                 data.BetSealCountdownSeconds = 0;
-                data.Statue = 1;
+                if (data.Statue == 0) data.Statue = 1;
                 vh.countDownLayout.setBackgroundResource(R.mipmap.count_down_bg_grey);
                 vh.closedIcon.setVisibility(View.VISIBLE);
             } else {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -50,6 +51,7 @@ public class QuotationActivity extends BaseActivity {
     private List<QuoteListBean> items = new ArrayList<>(10);
     private View bottomContainer;
     private TextView tipText;
+    private long pausedAt;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,8 +67,8 @@ public class QuotationActivity extends BaseActivity {
         findViewById(R.id._ivBack).setOnClickListener(this);
         weekNumText.setText("第" + getWeekNum() + "期");
         // Seconds left until the deadline. A missing extra gives 0, which closes the period on the
-        // second tick.
-        remainingSeconds = getIntent().getIntExtra("time", 0);
+        // second tick. A recreated activity goes on from the seconds it saved.
+        remainingSeconds = savedInstanceState != null ? savedInstanceState.getInt("time") : getIntent().getIntExtra("time", 0);
         timeText.setText(TextFormat.formatClock(remainingSeconds) + "截止");
         refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(() -> loadQuotation());
@@ -77,12 +79,14 @@ public class QuotationActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // A missing "status" extra also reads as 0, so it counts as open. When closed,
-        // bottomFragment stays null and no tick is ever scheduled.
-        if (getIntent().getIntExtra("status", 0) == 0) {
-            bottomFragment = BetDialogFragment.newInstance();
+        // bottomFragment stays null and no tick is ever scheduled. A recreated activity keeps the
+        // panel restored with it; none restored means the period had closed.
+        bottomFragment = (BetDialogFragment) getSupportFragmentManager().findFragmentById(R.id.flBottom);
+        if (getIntent().getIntExtra("status", 0) == 0 && (savedInstanceState == null || bottomFragment != null)) {
+            if (bottomFragment == null) bottomFragment = BetDialogFragment.newInstance();
             // After a bet the panel asks for a reload so the list shows the new totals.
             bottomFragment.setListener(() -> loadQuotation());
-            getSupportFragmentManager().beginTransaction().add(R.id.flBottom, bottomFragment).commit();
+            if (!bottomFragment.isAdded()) getSupportFragmentManager().beginTransaction().add(R.id.flBottom, bottomFragment).commit();
             countdownHandler.sendEmptyMessageDelayed(0, 1000);
         } else {
             ToastUtil.show("该期已结束");
@@ -129,8 +133,22 @@ public class QuotationActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Pending ticks are dropped here so the handler cannot commit the fragment removal after
-        // state is saved, which FragmentManager rejects.
+        // state is saved, which FragmentManager rejects. onStart starts them again.
         countdownHandler.removeCallbacksAndMessages(null);
+        outState.putInt("time", remainingSeconds);
+        pausedAt = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Ticks dropped in onSaveInstanceState go on, less the seconds spent away, unless the
+        // period has closed.
+        if (pausedAt != 0 && bottomFragment != null && bottomContainer.getVisibility() == View.VISIBLE) {
+            remainingSeconds -= (int) ((SystemClock.elapsedRealtime() - pausedAt) / 1000);
+            countdownHandler.sendEmptyMessageDelayed(0, 1000);
+        }
+        pausedAt = 0;
     }
 
     private void loadQuotation() {
