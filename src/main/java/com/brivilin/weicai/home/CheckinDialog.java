@@ -23,6 +23,7 @@ import com.brivilin.weicai.model.RespBoolean;
 import com.brivilin.weicai.model.RespCheckin;
 import com.brivilin.weicai.model.RespCheckinHistory;
 import com.brivilin.weicai.util.CacheUtil;
+import com.brivilin.weicai.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,7 +68,8 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
         request = ServiceFactory.create().url("Account/GetCheckinList").param("takeCount", 7).execute(new ApiRequest.ResponseCallback<RespCheckinHistory>() {
             @Override
             public void onSuccess(RespCheckinHistory data, boolean cached) {
-                if (!instanceSaved) {
+                // a dialog not yet shown saves no state of its own: the screen's state counts
+                if (!instanceSaved && !activity.getSupportFragmentManager().isStateSaved()) {
                     checkinData = data.Data;
                     benefits = checkinData.CheckInDays;
                     totalCheckinDays = checkinData.TotalCount;
@@ -184,9 +186,11 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
             @Override
             public void onSuccess(RespCheckin rc, boolean cached) {
                 if ("success".equals(rc.State)) {
-                    dismiss();
+                    // the user may have left the screen while the claim was on its way
+                    dismissAllowingStateLoss();
                     CacheUtil.put("CHECKIN_DATE", rc.Data.CheckInDate);
-                    CheckinSuccessDialog.newInstance(rc.Data.BonusValue).show(activity.getSupportFragmentManager(), "");
+                    if (!activity.getSupportFragmentManager().isStateSaved())
+                        CheckinSuccessDialog.newInstance(rc.Data.BonusValue).show(activity.getSupportFragmentManager(), "");
                     EventBus.getDefault().post(new PairEvent("account", ""));
                 } else if ("unlogin".equals(rc.State)) {
                     UserSession.logout();
@@ -195,7 +199,7 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t) {
-
+                ToastUtil.show(t.getMessage());
             }
         });
     }

@@ -22,7 +22,8 @@ public class CheckinSuccessDialog extends BaseDialog2 {
     private Handler dismissHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            dismiss();
+            // the user may have left the app within the two seconds
+            dismissAllowingStateLoss();
         }
     };
 
@@ -65,5 +66,12 @@ public class CheckinSuccessDialog extends BaseDialog2 {
         spinAnimation.setRepeatCount(1);
         background.startAnimation(spinAnimation);
         dismissHandler.sendEmptyMessageDelayed(1,2000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // closed, or its screen gone, before the two seconds: no dismiss on a detached fragment
+        dismissHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -119,7 +119,8 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         });
         panelViewMap = new HashMap<>();
         loadLayout();
-        EventBus.getDefault().register(this);
+        // a view made again for the same fragment is already registered
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     @Override
@@ -649,9 +650,10 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         public void bindView(View view, final int position) {
             TextView title = (TextView) view.findViewById(R.id.tvTitle);
             ImageView right = (ImageView) view.findViewById(R.id.ivRight);
-            // With no action, the arrow is hidden and no click listener is set.
+            // With no action, the arrow is hidden and a reused view's click listener is cleared.
             if (messages.get(position).Action == null) {
                 right.setVisibility(View.GONE);
+                view.setOnClickListener(null);
             } else {
                 right.setVisibility(View.VISIBLE);
                 view.setOnClickListener(new View.OnClickListener() {

@@ -40,6 +40,7 @@ public class MainActivity extends BaseActivity {
     private int currentIndex;
     private boolean splashShowing;
     private SplashDialog splashDialog;
+    private boolean storagePermissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
+                currentIndex = position;
                 updateStatusBar(position);
                 updateTabSelection(position);
             }
@@ -233,7 +235,9 @@ public class MainActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         boolean havePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        if (!havePermission) {
+        // asked once: the resume after the prompt, and each later one, would ask again
+        if (!havePermission && !storagePermissionAsked) {
+            storagePermissionAsked = true;
             boolean shouldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (shouldRequest) {
                 PermissionDialog.newInstance(R.string.store_permission_confirmation, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1, R.string.store_permission_confirmation)
@@ -257,6 +261,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         fragments[currentIndex].onActivityResult(requestCode, resultCode, data);
     }
 

@@ -21,6 +21,7 @@ public class SplashActivity extends BaseActivity {
     private WebView adWebView;
     private TextView skipText;
     private boolean firstPageLoad = true;
+    private CountDownTimer countdownTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class SplashActivity extends BaseActivity {
 
     private void startCountdown() {
         skipText.setVisibility(View.VISIBLE);
-        new CountDownTimer(3100, 1000) {
+        countdownTimer = new CountDownTimer(3100, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 skipText.setText(String.format("%d秒跳过", millisUntilFinished / 1000));
@@ -87,6 +88,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countdownTimer.cancel();
     }
 
     @Override

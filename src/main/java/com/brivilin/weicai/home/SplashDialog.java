@@ -128,6 +128,7 @@ public class SplashDialog extends BaseDialog2 implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countdownDisposable != null) countdownDisposable.dispose();
     }
 
     private void requestInitParam() {

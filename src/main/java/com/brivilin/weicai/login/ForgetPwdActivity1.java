@@ -92,6 +92,7 @@ public class ForgetPwdActivity1 extends BaseActivityWithTitleWhite {
                     @Override
                     public void onFailure(Throwable error) {
                         hideLoading();
+                        ToastUtil.show(error.getMessage());
                     }
                 });
     }

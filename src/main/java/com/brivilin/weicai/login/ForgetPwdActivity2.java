@@ -65,6 +65,8 @@ public class ForgetPwdActivity2 extends BaseActivityWithTitleWhite {
                 break;
 
             case R.id.tvGetCode:
+                // no second SMS while the first one's countdown runs
+                if (countdownDisposable != null && !countdownDisposable.isDisposed()) break;
                 requestVerifyCode();
                 startCountdown();
                 break;

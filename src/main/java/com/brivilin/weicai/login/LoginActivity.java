@@ -216,8 +216,9 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
 
     public void onLoginSuccess(LoginInfo loginInfo) {
         hideLoading();
-        EventBus.getDefault().post(new Events.SyncEvent());
+        // set before the post: this screen's own onLogin finishes it
         setResult(RESULT_OK);
+        EventBus.getDefault().post(new Events.SyncEvent());
     }
 
     public void showError(String s) {

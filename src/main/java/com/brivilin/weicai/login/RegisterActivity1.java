@@ -119,6 +119,7 @@ public class RegisterActivity1 extends BaseActivityWithTitleWhite {
                     @Override
                     public void onFailure(Throwable e) {
                         hideLoading();
+                        ToastUtil.show(e.getMessage());
                     }
                 });
     }

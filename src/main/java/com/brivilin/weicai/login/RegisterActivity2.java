@@ -76,7 +76,8 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                 break;
             case R.id.tvGetCode:
                 // The countdown starts at once. It does not wait for the send to succeed, and a
-                // failed send leaves it running.
+                // failed send leaves it running. No second SMS is sent while it runs.
+                if (countdownDisposable != null && !countdownDisposable.isDisposed()) break;
                 sendVerifyCode();
                 startCountdown();
                 break;

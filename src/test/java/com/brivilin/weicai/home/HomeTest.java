@@ -1,6 +1,7 @@
 package com.brivilin.weicai.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.TestSupport;
 import com.brivilin.weicai.common.ActionRouter;
+import com.brivilin.weicai.common.Events;
 import com.brivilin.weicai.common.UserSession;
 import com.brivilin.weicai.common.WebViewActivity;
 import com.brivilin.weicai.login.LoginActivity;
@@ -40,6 +42,7 @@ import com.brivilin.weicai.widget.XEditText;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +209,45 @@ public class HomeTest {
     }
 
     @Test
+    public void swipedTabIsTheOneTheSplashLeavesTheStatusBarTo() {
+        start(false);
+        ((ViewPager) a.findViewById(R.id.viewPager)).setCurrentItem(2);
+        dialog("splash").getView().findViewById(R.id.tvTime).performClick();
+        TestSupport.idleFor(10);
+        assertEquals(0, a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    /** A fragment of the main screen that asks for a result. */
+    public static class Asking extends Fragment {
+        int code = -1;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            code = requestCode;
+        }
+    }
+
+    @Test
+    public void resultComesBackToTheFragmentThatAskedWithItsCode() {
+        start(true);
+        Asking asking = new Asking();
+        a.getSupportFragmentManager().beginTransaction().add(asking, "asking").commitNow();
+        Intent intent = new Intent(a, LoginActivity.class);
+        asking.startActivityForResult(intent, 7);
+        shadowOf(a).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals(7, asking.code);
+    }
+
+    @Test
+    public void homeViewMadeAgainForTheSameFragment() {
+        start(true);
+        HomeFragment home = fragment(HomeFragment.class);
+        a.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(home));
+    }
+
+    @Test
     public void homeBuildsPanelsFromTheLayout() {
         TestSupport.loginAs("13800138000");
         startWithPanels();
@@ -308,6 +351,46 @@ public class HomeTest {
     }
 
     @Test
+    public void screenLeftWhileTheCheckinLoadsShowsNoDialog() {
+        ActivityController<MainActivity> c = start(true);
+        TestSupport.loginAs("13800138000");
+        EventBus.getDefault().post(new Events.SyncEvent());
+        c.pause().saveInstanceState(new Bundle()).stop(); // before the replies come
+        TestSupport.settle();
+        TestSupport.settle();
+        assertNull(fragment(CheckinDialog.class));
+        c.destroy();
+    }
+
+    @Test
+    public void screenLeftWhileTheClaimIsOnItsWayStillRecordsIt() {
+        TestSupport.loginAs("13800138000");
+        ActivityController<MainActivity> c = start(true);
+        TestSupport.waitUntil(() -> fragment(CheckinDialog.class) != null);
+        fragment(CheckinDialog.class).getView().findViewById(R.id.btnCheckin).performClick();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.waitUntil(() -> !CacheUtil.get("CHECKIN_DATE", "").isEmpty());
+        c.destroy();
+    }
+
+    @Test
+    public void gainOverlayOfALeftOrGoneScreenCloses() {
+        ActivityController<MainActivity> c = start(true);
+        CheckinSuccessDialog.newInstance(10).show(a.getSupportFragmentManager(), "gain");
+        a.getSupportFragmentManager().executePendingTransactions(); // idling would spin it to its end
+        c.pause().saveInstanceState(new Bundle()).stop();
+        TestSupport.idleFor(2000);
+        assertNull(dialog("gain"));
+        c.destroy();
+
+        c = start(true);
+        CheckinSuccessDialog.newInstance(10).show(a.getSupportFragmentManager(), "gain");
+        a.getSupportFragmentManager().executePendingTransactions(); // idling would spin it to its end
+        c.pause().stop().destroy();
+        TestSupport.idleFor(2000);
+    }
+
+    @Test
     public void logoutHidesLoggedInPanels() {
         // a token the server no longer knows: its "unlogin" reply logs the user out
         UserSession.setToken("stale-token");
@@ -346,6 +429,10 @@ public class HomeTest {
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(a.getString(R.string.store_permission_confirmation), ShadowToast.getTextOfLatestToast());
+        // the resume after the prompt, and later ones, ask no more
+        Object asked = shadowOf(a).getLastRequestedPermission();
+        started.get(0).pause().resume();
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 
     /** The platform geocoder has no data here: this one knows one address. */

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,10 +36,18 @@ public class LoginTest {
     /** Records the events the login screens post. */
     public static class Posted {
         boolean synced, refreshed;
+        LoginActivity closing;
+        int resultAtClose = -2;
 
         @Subscribe
         public void onSync(Events.SyncEvent e) {
             synced = true;
+        }
+
+        /** Comes after the login screen's own subscriber, which finishes it. */
+        @Subscribe(priority = -1)
+        public void afterSync(Events.SyncEvent e) {
+            if (closing != null) resultAtClose = shadowOf(closing).getResultCode();
         }
 
         @Subscribe
@@ -94,10 +104,12 @@ public class LoginTest {
     @Test
     public void loginSetsTokenPostsSyncAndCloses() {
         LoginActivity a = login("13800138000", "123456");
+        events.closing = a;
         TestSupport.waitUntil(a::isFinishing);
         assertEquals(StandInServer.loginToken("13800138000"), UserSession.getToken());
         assertTrue(events.synced);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Activity.RESULT_OK, events.resultAtClose);
     }
 
     @Test
@@ -193,6 +205,21 @@ public class LoginTest {
         assertEquals("58s", button.getText().toString());
         TestSupport.idleFor(58000);
         assertEquals("获取验证码", button.getText().toString());
+    }
+
+    @Test
+    public void secondCodeTapWhileCountingSendsNoSecondSms() {
+        for (Class<? extends Activity> type : Arrays.asList(RegisterActivity2.class, ForgetPwdActivity2.class)) {
+            String phone = type == RegisterActivity2.class ? "13700137000" : "13800138000";
+            Activity a = open(type, new Intent().putExtra("phone", phone));
+            a.findViewById(R.id.tvGetCode).performClick();
+            TestSupport.waitUntil(() -> StandInServer.verifyCode(phone) != null);
+            String code = StandInServer.verifyCode(phone);
+            TestSupport.idleFor(1000);
+            a.findViewById(R.id.tvGetCode).performClick();
+            TestSupport.settle();
+            assertEquals(code, StandInServer.verifyCode(phone));
+        }
     }
 
     @Test
