@@ -2,6 +2,7 @@ package com.brivilin.weicai.buy;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
@@ -45,10 +46,11 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
 
     /**
      * Decremented before the check in queryPaymentStatus. Calls see 9 down to 0 and run, and the
-     * eleventh sees -1 and stops. That allows at most 10 status queries per activity, shared by
-     * the first query and every retry.
+     * eleventh sees -1, stops and shows the failed layout. That allows at most 10 status queries
+     * per activity, shared by the first query and every retry.
      */
     private int retryCount = 10;  //最多查询10次
+    private final Handler retryHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,8 +59,7 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
         setTitleText("等待完成支付");
         payTypeCode = getIntent().getStringExtra("typeCode");
         billType = getIntent().getStringExtra("billType");
-        // PayBillActivity opens this screen without a billType extra, so from there BusinessCode
-        // is always sent as "ORDER".
+        // Without a billType extra BusinessCode is sent as "ORDER".
         if (MoneyFormatter.isEmpty(billType)) {
             billType = "ORDER";
         }
@@ -75,8 +76,9 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
     }
 
     private void queryPaymentStatus() {
-        // Once the budget is used up, nothing more happens and the screen stays as it is.
+        // Once the budget is used up, the failed layout is shown.
         if (--retryCount < 0) {
+            failedLayout.setVisibility(View.VISIBLE);
             return;
         }
         request(1)
@@ -106,9 +108,8 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        // Any failure queries again at once with no delay, using up the same retry
-                        // budget.
-                        queryPaymentStatus();
+                        // Any failure queries again after a pause, using up the same retry budget.
+                        retryHandler.postDelayed(() -> queryPaymentStatus(), 3000);
                     }
                 });
     }
@@ -123,10 +124,16 @@ public class OrderWaitActivity extends BaseActivityWithTitleWhite {
         super.onSafeClick(v);
         switch (v.getId()) {
             case R.id.tvComplete:
-                // This only sets the result; the caller receives RESULT_OK once this screen
-                // closes.
+                // The caller receives RESULT_OK as this screen closes.
                 setResult(RESULT_OK);
+                finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        retryHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

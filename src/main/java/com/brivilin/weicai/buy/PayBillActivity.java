@@ -134,10 +134,10 @@ public class PayBillActivity extends BaseActivityWithTitleWhite {
     }
 
     private void openOrderWait() {
-        // OrderWaitActivity receives only the pay type and order id, so it falls back to "ORDER"
-        // for BusinessCode.
+        // OrderWaitActivity queries the payment under the same business code it was started with.
         startActivityForResult(new Intent(context, OrderWaitActivity.class)
                 .putExtra("typeCode", payTypeCode)
+                .putExtra("billType", businessCode)
                 .putExtra("id", getOrderId()), 1);
     }
 

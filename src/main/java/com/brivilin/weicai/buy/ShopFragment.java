@@ -49,8 +49,8 @@ public class ShopFragment extends HomeBaseDialog {
     private int tagId;
 
     /**
-     * Goods lists keyed by tag id. Tag 0 is the list fetched on first load and on pull-to-refresh.
-     * Load-more appends into the list stored here.
+     * Goods lists keyed by tag id. Tag 0 is the list fetched on first load; pull-to-refresh fetches
+     * the selected tag's list. Load-more appends into the list stored here.
      */
     private SparseArray<List<RespGoods.Bean>> goodsCache = new SparseArray<>();
     private List<RespGoodsTag.Bean> tags;
@@ -59,7 +59,8 @@ public class ShopFragment extends HomeBaseDialog {
      */
     private int scrollRange = DensityUtil.dpToPx(125.0F);
     /**
-     * Cleared the first time loading starts, so later visibility changes never reload.
+     * Cleared the first time loading starts, so later visibility changes reload only after the
+     * tag request failed.
      */
     private boolean needLoad = true;
     private boolean viewCreated;
@@ -134,7 +135,7 @@ public class ShopFragment extends HomeBaseDialog {
         // The spinner starts 111dp down so it appears below the search bar and tabs. The end
         // offset adds 100 raw px, not dp; at density 3 that is 333 to 433 px.
         refreshLayout.setProgressViewOffset(false, DensityUtil.dpToPx(111.0F), DensityUtil.dpToPx(111.0F) + 100);
-        refreshLayout.setOnRefreshListener(() -> loadGoods(0, 0, ""));
+        refreshLayout.setOnRefreshListener(() -> loadGoods(tagId, 0, ""));
         adapter = new GoodsAdapter();
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter.attach(getActivity(), recyclerView);
@@ -147,8 +148,8 @@ public class ShopFragment extends HomeBaseDialog {
                 // Paging is cursor based: the next page is keyed by the last item's Orderindex and
                 // ModifyTime.
                 List<RespGoods.Bean> temp = goodsCache.get(tagId);
-                // With an empty list there is no cursor, so nothing is requested.
-                if (!temp.isEmpty()) {
+                // With no list yet or an empty one there is no cursor, so nothing is requested.
+                if (temp != null && !temp.isEmpty()) {
                     RespGoods.Bean lastBean = temp.get(temp.size() - 1);
                     loadGoods(tagId, lastBean.Orderindex, lastBean.ModifyTime);
                 }
@@ -189,7 +190,7 @@ public class ShopFragment extends HomeBaseDialog {
 
                     @Override
                     public void onFailure(Throwable throwable) {
-
+                        needLoad = true;
                     }
                 });
     }
@@ -241,11 +242,13 @@ public class ShopFragment extends HomeBaseDialog {
                     @Override
                     public void onSuccess(RespGoods result, boolean cached) {
                         // tagId here is the parameter, not the field, so a response is filed under
-                        // the tag it was requested for even after a tab switch.
+                        // the tag it was requested for even after a tab switch, and shown only
+                        // while that tag is selected.
                         if (lastOrderIndex == 0) {
                             refreshLayout.setRefreshing(false);
                             goodsCache.put(tagId, result.Data);
-                            adapter.setData(goodsCache.get(tagId));
+                            if (tagId == ShopFragment.this.tagId)
+                                adapter.setData(goodsCache.get(tagId));
                         } else {
                             adapter.setLoadingMore(false);
                             goodsCache.get(tagId).addAll(result.Data);
@@ -254,7 +257,7 @@ public class ShopFragment extends HomeBaseDialog {
                             adapter.notifyDataSetChanged();
                             // A page shorter than the requested 20 is taken as the last one. This
                             // must match pageCount above.
-                            if (result.Data.size() < 20) {
+                            if (result.Data.size() < 20 && tagId == ShopFragment.this.tagId) {
                                 adapter.showNoMore();
                             }
                         }

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.brivilin.weicai.App;
 
 public class RoundedTransform extends BitmapTransformation {
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedTransform() {
         super(App.getContext());
@@ -21,7 +21,7 @@ public class RoundedTransform extends BitmapTransformation {
 
     public RoundedTransform(final int radius) {
         super(App.getContext());
-        RoundedTransform.radius = (Resources.getSystem().getDisplayMetrics().density * radius);
+        this.radius = (Resources.getSystem().getDisplayMetrics().density * radius);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class RoundedTransform extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         Bitmap result;
         if (source == null) {
             result = null;

@@ -158,7 +158,9 @@ public class TextFormat {
 
             @Override
             public void onFailure(Throwable t) {
-
+                if (callback != null) {
+                    callback.onFailure(t);
+                }
             }
         });
     }

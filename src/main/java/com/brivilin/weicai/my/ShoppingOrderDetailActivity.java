@@ -176,13 +176,14 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                             .putExtra("id",orderId));
                 });
                 break;
-            // Falls through into the closed-order handling below.
+            // Falls through into the closed-order handling below, which keeps its label.
             case 1://商品下架
                 restTimeText.setText("商品下架");
             case 2://交易关闭
                 statusLayout.setBackgroundResource(R.mipmap.banner_img_06);
                 statusText.setText("交易关闭");
-                restTimeText.setText("订单过期");
+                if (orderState == 2)
+                    restTimeText.setText("订单过期");
                 primaryButton.setText("删除订单");
                 secondaryButton.setVisibility(View.GONE);
                 primaryButton.setOnClickListener(v -> {

@@ -58,9 +58,9 @@ public class ShoppingRecordActivity extends BaseActivityWithTitleWhite {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
         // The first tab added becomes selected before the listener is attached, so position 0 is
-        // added by hand here.
+        // put in by hand here, in place of any list restored after a recreation.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container,OrderListFragment.newInstance(0))
+                .replace(R.id.container,OrderListFragment.newInstance(0))
                 .commit();
 
         tabLayout.setTabMode(TabLayout.MODE_FIXED);

@@ -133,9 +133,9 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                 Glide.with(activity).load(body.Cover).into(bodyViewHolder.picImage);
 
                 bodyViewHolder.discountPriceText.setText("￥" + body.DiscountPrice);
-                // Strike-through marks the original price beside the discounted one. setFlags
-                // replaces the whole flag set, not just this bit.
-                bodyViewHolder.priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // Strike-through marks the original price beside the discounted one; the paint's
+                // other flags are kept.
+                bodyViewHolder.priceText.getPaint().setFlags(bodyViewHolder.priceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 bodyViewHolder.priceText.setText("￥" + body.Price);
                 bodyViewHolder.nameText.setText(body.ModelName);
                 bodyViewHolder.quantityText.setText("x " + body.Count);
@@ -161,12 +161,14 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                 footerViewHolder.priceText.setText(totalPrice.substring(0, totalPrice.length() - 3));
                 footerViewHolder.priceDecimalText.setText(totalPrice.substring(totalPrice.length() - 3));
 
-                // Holders are recycled, so visibility, tip, background and color are reset to
-                // defaults before the state switch. Each case then hides or restyles only what
-                // differs from those defaults.
+                // Holders are recycled, so visibility, tip, background, color and click listeners
+                // are reset to defaults before the state switch. Each case then hides or restyles
+                // only what differs from those defaults.
                 footerViewHolder.operateLayout.setVisibility(View.VISIBLE);
                 footerViewHolder.operateText1.setVisibility(View.VISIBLE);
                 footerViewHolder.operateText2.setVisibility(View.VISIBLE);
+                footerViewHolder.operateText1.setOnClickListener(null);
+                footerViewHolder.operateText2.setOnClickListener(null);
                 footerViewHolder.tipText.setText(null);
                 footerViewHolder.operateText2.setBackgroundResource(R.drawable.stroke_round_rect_grey);
                 footerViewHolder.operateText2.setTextColor(activity.getResources().getColor(R.color.app_text));
@@ -178,8 +180,8 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                         footerViewHolder.operateText2.setBackgroundResource(R.drawable.solid_round_white5);
                         footerViewHolder.operateText2.setTextColor(activity.getResources().getColor(R.color.red3));
 
-                        // The footer's bound position is captured here and later used to find the
-                        // whole order block.
+                        // The footer is captured here; its order block is found again when the
+                        // reply arrives.
                         footerViewHolder.operateText1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -200,6 +202,8 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                         });
                         break;
                     case 1: //商品已下架
+                        // A delisted order offers no action, so the whole button row is hidden.
+                        footerViewHolder.operateLayout.setVisibility(View.GONE);
                         break;
                     // There is no break here. A timed-out order sets its tip, then falls through
                     // to the closed order's delete action with the second button hidden.
@@ -280,8 +284,8 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
      * @param footer   订单Footer
      */
     private void deleteOrder(final int position, final Footer footer) {
-        // On success, the order's Header, Bodies and Footer are removed by position. A failure is
-        // ignored and leaves the list unchanged.
+        // On success, the order's Header, Bodies and Footer are found by its id, as the list may
+        // have changed since the footer was bound. A failure is shown and leaves the list unchanged.
         ServiceFactory.create()
                 .url("MALL/DeleteOrder")
                 .param("orderId", footer.OrderId)
@@ -289,11 +293,12 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                     @Override
                     public void onSuccess(BaseResp resp, boolean fromHttpCache) {
                         ToastUtil.show("订单删除成功");
-                        removeItems(position, footer.BodyCount);
+                        removeOrderById(footer.OrderId);
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
+                        ToastUtil.show(t.getMessage());
                     }
                 });
     }
@@ -313,6 +318,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
 
                     @Override
                     public void onFailure(Throwable t) {
+                        ToastUtil.show(t.getMessage());
                     }
                 });
     }
@@ -325,17 +331,20 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
      */
     private void cancelOrder(final int position, final Footer footer) {
         // On success the order is marked closed locally instead of reloading, so its footer
-        // switches to the delete action.
+        // switches to the delete action. The footer's position is looked up then, as the list may
+        // have changed since it was bound.
         ServiceFactory.create()
                 .url("MALL/CancelOrder").param("orderId", footer.OrderId).execute(new ApiRequest.ResponseCallback<BaseResp>() {
             @Override
             public void onSuccess(BaseResp resp, boolean fromHttpCache) {
                 ToastUtil.show("订单取消成功");
-                markOrderClosed(position, footer.BodyCount);
+                if (items.indexOf(footer) >= 0)
+                    markOrderClosed(items.indexOf(footer), footer.BodyCount);
             }
 
             @Override
             public void onFailure(Throwable t) {
+                ToastUtil.show(t.getMessage());
             }
         });
     }

@@ -94,10 +94,10 @@ public class TaskActivity extends BaseActivity {
 		leftFragment = TaskListFragment.newInstance(1);
 		rightFragment = TaskListFragment.newInstance(2);
 
-		// Only the left fragment is added at start; the right one waits until its tab is first
-		// chosen.
+		// Only the left fragment is put in at start, in place of any restored after a recreation;
+		// the right one waits until its tab is first chosen.
 		getSupportFragmentManager().beginTransaction()
-				.add(R.id.container,leftFragment)
+				.replace(R.id.container,leftFragment)
 				.commit();
 	}
 

@@ -90,9 +90,13 @@ public class PayTest {
     }
 
     private PayBillActivity openPayBill() {
+        return openPayBill(new Intent());
+    }
+
+    private PayBillActivity openPayBill(Intent intent) {
         TestSupport.loginAs("13800138000");
         PayBillActivity activity = Robolectric.buildActivity(PayBillActivity.class,
-                new Intent().putExtra("id", 1001).putExtra("price", 1f)).setup().get();
+                intent.putExtra("id", 1001).putExtra("price", 1f)).setup().get();
         LinearLayout types = (LinearLayout) activity.findViewById(R.id.llChargeType);
         TestSupport.waitUntil(() -> types.getChildCount() == 3);
         return activity;
@@ -152,5 +156,37 @@ public class PayTest {
         assertEquals(Activity.RESULT_OK, shadowOf(waitScreen).getResultCode());
         shadowOf(payBill).receiveResult(wait, Activity.RESULT_OK, null);
         assertTrue(payBill.isFinishing());
+    }
+
+    @Test
+    public void paidCouponIsConfirmedAsACouponPayment() {
+        PayDialog.setPaidForTest(true);
+        PayBillActivity payBill = openPayBill(new Intent().putExtra("type", "COUPON").putExtra("phone", "13800138000"));
+        payBill.findViewById(R.id.btnConfirm).performClick();
+        TestSupport.waitUntil(() -> shadowOf(payBill).peekNextStartedActivityForResult() != null);
+        Intent wait = shadowOf(payBill).getNextStartedActivityForResult().intent;
+        OrderWaitActivity waitScreen = Robolectric.buildActivity(OrderWaitActivity.class, wait).setup().get();
+        TestSupport.waitUntil(() -> waitScreen.getSupportFragmentManager().findFragmentByTag("") instanceof MessageDialog);
+    }
+
+    @Test
+    public void unconfirmedPaymentIsAskedAgainAfterPausesThenShownFailedAndCompleteCloses() {
+        TestSupport.loginAs("13800138000");
+        OrderWaitActivity waitScreen = Robolectric.buildActivity(OrderWaitActivity.class,
+                new Intent().putExtra("typeCode", "00001").putExtra("id", 1001)).setup().get();
+        View failed = waitScreen.findViewById(R.id.llFailed);
+        // the replies of a second without the clock moving: one failed query so far
+        for (int i = 0; i < 4; i++) {
+            TestSupport.settle();
+        }
+        assertEquals(View.GONE, failed.getVisibility());
+        // nine pauses of three seconds between the ten failed queries
+        TestSupport.waitUntil(() -> {
+            TestSupport.idleFor(3000);
+            return failed.getVisibility() == View.VISIBLE;
+        });
+        waitScreen.findViewById(R.id.tvComplete).performClick();
+        assertTrue(waitScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(waitScreen).getResultCode());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.brivilin.weicai.buy.Screens.textAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -46,12 +47,14 @@ public class ShopTest {
         Screens.closeHosts();
     }
 
-    // The first tab, 全部, is the tag-0 list that loads first, so the grid ends on its first page.
+    // The first tab, 全部, is the tag-0 list that loads first, so the grid ends on its first page;
+    // the tabs come with a request of their own.
     private void openShop() {
         view = Screens.host(new ShopFragment()).getView();
         tabs = (TabLayout) view.findViewById(R.id.tabLayout);
         grid = (RecyclerView) view.findViewById(R.id.recycler);
-        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 20 && "零食大礼包 1".equals(textAt(grid, 4, R.id.tvName)));
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 20 && "零食大礼包 1".equals(textAt(grid, 4, R.id.tvName))
+                && tabs.getTabCount() == 3);
     }
 
     @Test
@@ -103,6 +106,40 @@ public class ShopTest {
         grid.scrollBy(0, 100000);
         TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 40);
         assertEquals("蓝牙耳机 5", textAt(grid, 20, R.id.tvName));
+    }
+
+    @Test
+    public void pullOnATagReloadsThatTagsFirstPage() {
+        openShop();
+        tabs.getTabAt(2).select();
+        TestSupport.waitUntil(() -> "保温杯 1".equals(textAt(grid, 0, R.id.tvName)));
+        TestSupport.idleFor(100);
+        grid.scrollBy(0, 100000);
+        // tag 2 holds just 20 goods: an empty page, then the "no more" row
+        TestSupport.waitUntil(() -> grid.getAdapter().getItemCount() == 21);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        Screens.pull(refresh);
+        TestSupport.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals("保温杯 1", textAt(grid, 0, R.id.tvName));
+        assertEquals(20, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTabLeftBeforeItsFirstPageArrivesLeavesTheShownTabAlone() throws InterruptedException {
+        openShop();
+        TestSupport.idleFor(100);
+        tabs.getTabAt(1).select();
+        // the end of the grid is reached before tag 1 has a list
+        grid.scrollBy(0, 100000);
+        tabs.getTabAt(0).select();
+        Thread.sleep(1000);
+        TestSupport.idleFor(100);
+        assertEquals("保温杯 1", textAt(grid, 3, R.id.tvName));
+        assertEquals(20, grid.getAdapter().getItemCount());
+        // tag 1's late page was kept for its tab
+        tabs.getTabAt(1).select();
+        assertEquals(20, grid.getAdapter().getItemCount());
+        assertFalse("保温杯 1".equals(textAt(grid, 3, R.id.tvName)));
     }
 
     private static SearchHistoryActivity search(ActivityController<SearchHistoryActivity> controller, String key) {

@@ -1,9 +1,13 @@
 package com.brivilin.weicai.common;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+@RunWith(RobolectricTestRunner.class)
 public class TextFormatTest {
 
     @Test
@@ -25,5 +29,14 @@ public class TextFormatTest {
         assertEquals("01:02:05", TextFormat.formatClock(3725));
         assertEquals("00:00:00", TextFormat.formatClock(-3));
         assertEquals("1时02'05\"", TextFormat.formatDuration(3725));
+    }
+
+    @Test
+    public void roundedTransformsKeepTheirOwnRadius() {
+        RoundedTransform small = new RoundedTransform(4);
+        RoundedTransform large = new RoundedTransform(12);
+        // the radius is drawn and is part of the image cache key
+        assertNotEquals(small.getId(), large.getId());
+        assertNotEquals(new RoundedTransform().getId(), small.getId());
     }
 }

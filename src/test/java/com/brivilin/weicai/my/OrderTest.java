@@ -1,15 +1,20 @@
 package com.brivilin.weicai.my;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivilin.weicai.R;
 import com.brivilin.weicai.TestSupport;
+import com.brivilin.weicai.base.BaseActivity;
 import com.brivilin.weicai.buy.PayBillActivity;
 import com.brivilin.weicai.buy.Screens;
+import com.brivilin.weicai.model.ShoppingOrder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static com.brivilin.weicai.buy.Screens.textAt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +111,74 @@ public class OrderTest {
         confirm();
         TestSupport.waitUntil(() -> tab.getAdapter().getItemCount() == 4);
         assertEquals("订单编号：1001", textAt(list, 0, R.id.tvOrderId));
+    }
+
+    @Test
+    public void twoDeletesBeforeTheFirstReplyRemoveTheirOwnOrders() throws InterruptedException {
+        records = Robolectric.buildActivity(ShoppingRecordActivity.class).setup();
+        RecyclerView list = orderList(records.get(), 21);
+        // 1006's footer at 2, then 1005's at 6; the second delete is bound before the first reply
+        Screens.row(list, 2).findViewById(R.id.tvOperate1).performClick();
+        confirm();
+        Thread.sleep(500);
+        Screens.row(list, 6).findViewById(R.id.tvOperate1).performClick();
+        confirm();
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 14);
+        assertEquals("订单编号：1004", textAt(list, 0, R.id.tvOrderId));
+        assertEquals("订单编号：1003", textAt(list, 3, R.id.tvOrderId));
+    }
+
+    @Test
+    public void aRecycledFooterKeepsNoActionOfItsEarlierOrder() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ShoppingRecordAdapter adapter = new ShoppingRecordAdapter(host);
+        adapter.setData(new ArrayList<>(Arrays.asList(footer(1001, 0), footer(1007, 7), footer(1008, 1))));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        // an order in error: its 查看原因 button does not cancel the earlier order
+        adapter.bindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.tvOperate1).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        // delisted goods: no buttons
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.vOperate).getVisibility());
+    }
+
+    private static ShoppingOrder.Footer footer(int orderId, int state) {
+        ShoppingOrder.Footer footer = new ShoppingOrder.Footer();
+        footer.OrderId = orderId;
+        footer.OrderState = state;
+        return footer;
+    }
+
+    /** The fragments in the screen's container (the image loader adds one of its own). */
+    private static List<Fragment> inContainer(FragmentActivity activity) {
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.container) {
+                shown.add(fragment);
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void recreatedScreensShowOneListPerTab() {
+        records = Robolectric.buildActivity(ShoppingRecordActivity.class).setup();
+        orderList(records.get(), 21);
+        records.recreate();
+        TestSupport.idleFor(100);
+        assertEquals(1, inContainer(records.get()).size());
+
+        ActivityController<TaskActivity> tasks = Robolectric.buildActivity(TaskActivity.class).setup();
+        ((RadioButton) tasks.get().findViewById(R.id.rbRight)).performClick();
+        TestSupport.idleFor(100);
+        tasks.recreate();
+        TestSupport.idleFor(100);
+        List<Fragment> shown = inContainer(tasks.get());
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).isHidden());
+        assertFalse(shown.get(1).isHidden());
     }
 
     @Test
