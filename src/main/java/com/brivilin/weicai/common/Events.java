@@ -59,10 +59,10 @@ public class Events {
     }
 
     public static class ProgressEvent {
-        public int progress;
+        public int orderId;
 
-        public ProgressEvent(int progress) {
-            this.progress = progress;
+        public ProgressEvent(int orderId) {
+            this.orderId = orderId;
         }
     }
 
@@ -75,19 +75,19 @@ public class Events {
     }
 
     public static class StatusEvent {
-        public int status;
+        public int balance;
 
-        public StatusEvent(int status) {
-            this.status = status;
+        public StatusEvent(int balance) {
+            this.balance = balance;
         }
     }
 
     public static class TryLuckEvent {
         public RespTryLuck result;
-        public int position;
+        public int luckId;
 
-        public TryLuckEvent(int position, RespTryLuck result) {
-            this.position = position;
+        public TryLuckEvent(int luckId, RespTryLuck result) {
+            this.luckId = luckId;
             this.result = result;
         }
 

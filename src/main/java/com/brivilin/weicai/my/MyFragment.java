@@ -94,7 +94,7 @@ public class MyFragment extends HomeBaseDialog {
 
 
     /**
-     * event.status replaces BounsMoney. When no summary has loaded yet, the account cached in
+     * event.balance replaces BounsMoney. When no summary has loaded yet, the account cached in
      * UserSession is edited instead. The change is saved so the cached copy matches the screen.
      */
     @Subscribe
@@ -102,7 +102,7 @@ public class MyFragment extends HomeBaseDialog {
         if (account == null) {
             account = UserSession.getAccount();
         }
-        account.Data.BounsMoney = event.status;
+        account.Data.BounsMoney = event.balance;
         caidouText.setText(MoneyFormatter.format(((long) account.Data.BounsMoney)));
 
         saveAccount(account);

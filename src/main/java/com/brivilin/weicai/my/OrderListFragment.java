@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment {
      */
     @Subscribe
     public void onEvent(Events.ProgressEvent event) {
-        adapter.removeOrder(event.progress);
+        adapter.removeOrder(event.orderId);
     }
 
     private void loadOrders() {

@@ -43,7 +43,7 @@ public class TurntableActivity3 extends BaseActivityWithTitleWhite {
     // A spin posts the balance left after it.
     @Subscribe
     public void onBalanceChange(Events.StatusEvent event) {
-        balance = event.status;
+        balance = event.balance;
     }
 
     // A win adds its prize on the server, so the balance is loaded again.

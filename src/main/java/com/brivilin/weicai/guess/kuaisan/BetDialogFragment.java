@@ -376,7 +376,7 @@ public class BetDialogFragment extends BaseFragment {
 
     @Subscribe
     public void onMoneyChange(Events.StatusEvent event) {
-        updateTotalMoney(event.status);
+        updateTotalMoney(event.balance);
     }
 
     public void hideBetPanel() {
