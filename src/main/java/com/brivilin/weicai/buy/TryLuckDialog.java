@@ -76,7 +76,7 @@ public class TryLuckDialog extends BaseDialog implements View.OnClickListener {
         Glide.with(this).load(info.SmallImgUrl)
                 .placeholder(R.mipmap.commodity)
                 .into(ivPic);
-        tvPrice.setText(MoneyFormatter.format((long) info.RequireBonusOnce));
+        tvPrice.setText(MoneyFormatter.format(info.RequireBonusOnce));
         tvName.setText(info.LuckName);
         if (MoneyFormatter.isBlank(info.Remark)) {
             sendLayout.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class TryLuckDialog extends BaseDialog implements View.OnClickListener {
         }
         tv.setBackgroundResource(R.drawable.stroke_round_rect_red);
         tv.setTextColor(getResources().getColor(R.color.red2));
-        totalMoneyView.setText(MoneyFormatter.format((long) getTotalBonus()));
+        totalMoneyView.setText(MoneyFormatter.format(getTotalBonus()));
         totalTimesView.setText("共" + attendCount + "份");
     }
 

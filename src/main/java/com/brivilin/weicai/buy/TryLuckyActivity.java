@@ -66,7 +66,7 @@ public class TryLuckyActivity extends ListActivityWithTitleWhite<RespLuckInfo> {
         Glide.with(context).load(item.SmallImgUrl).placeholder(R.mipmap.commodity)
                 .into((ImageView) view.findViewById(R.id.ivPic));
         ((TextView) view.findViewById(R.id.tvName)).setText(item.LuckName);
-        ((TextView) view.findViewById(R.id.tvCost)).setText(MoneyFormatter.format((long) item.RequireBonusOnce) + "彩豆/份");
+        ((TextView) view.findViewById(R.id.tvCost)).setText(MoneyFormatter.format(item.RequireBonusOnce) + "彩豆/份");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

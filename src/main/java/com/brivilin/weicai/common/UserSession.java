@@ -31,7 +31,7 @@ public class UserSession {
     public static void logout() {
         setToken("");
         CacheUtil.put("CHECKIN_DATE", "");
-        CacheUtil.put("json","PERSONAL_DATA",(Object) "");
+        CacheUtil.put("json","PERSONAL_DATA","");
         EventBus.getDefault().post(new Events.LogoutEvent());
     }
 

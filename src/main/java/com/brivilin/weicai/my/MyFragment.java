@@ -103,7 +103,7 @@ public class MyFragment extends HomeBaseDialog {
             account = UserSession.getAccount();
         }
         account.Data.BounsMoney = event.balance;
-        caidouText.setText(MoneyFormatter.format(((long) account.Data.BounsMoney)));
+        caidouText.setText(MoneyFormatter.format(account.Data.BounsMoney));
 
         saveAccount(account);
     }
@@ -214,7 +214,7 @@ public class MyFragment extends HomeBaseDialog {
         Gson gson = new Gson();
         String accountJson = gson.toJson(account, RespAccount.class);
 
-        CacheUtil.put("json", "PERSONAL_DATA", (Object) accountJson);
+        CacheUtil.put("json", "PERSONAL_DATA", accountJson);
         EventBus.getDefault().post(new Events.CloseEvent());
     }
 
@@ -239,9 +239,9 @@ public class MyFragment extends HomeBaseDialog {
             levelImage.setVisibility(View.VISIBLE);
             levelText.setText(resp.Data.AccountLevelName);
             nameText.setText(resp.Data.AccountName);
-            caidouText.setText(MoneyFormatter.format(((long) resp.Data.BounsMoney)));
-            couponText.setText(MoneyFormatter.format(((long) resp.Data.GoldMoney)));
-            cardText.setText(MoneyFormatter.format(((long) resp.Data.CouponCount)));
+            caidouText.setText(MoneyFormatter.format(resp.Data.BounsMoney));
+            couponText.setText(MoneyFormatter.format(resp.Data.GoldMoney));
+            cardText.setText(MoneyFormatter.format(resp.Data.CouponCount));
         }
     }
 

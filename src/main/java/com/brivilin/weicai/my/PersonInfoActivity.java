@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -349,7 +348,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
                     .setDate(selectedDate)
                     .setRangDate(startDate, endDate)
                     .setBackgroundId(0xffffff)
-                    .setDecorView((ViewGroup)null)
+                    .setDecorView(null)
                     .setCancelText(getString(R.string.cancel))
                     .setSubmitText(getString(R.string.confirm))
                     .build();
