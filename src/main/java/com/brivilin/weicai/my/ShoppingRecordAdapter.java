@@ -53,7 +53,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
         int viewType = super.getItemViewType(position);
 
         // 1001 为普通数据条目，按条目内容细分类型
-        if (viewType == 1001) {
+        if (viewType == TYPE_ITEM) {
             // An item of any other class gets the body type.
             if (items.get(position) instanceof Header) {
                 viewType = TYPE_HEADER;
