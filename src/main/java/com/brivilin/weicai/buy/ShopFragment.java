@@ -147,10 +147,10 @@ public class ShopFragment extends HomeBaseDialog {
             public void onLoadMore() {
                 // Paging is cursor based: the next page is keyed by the last item's Orderindex and
                 // ModifyTime.
-                List<RespGoods.Bean> temp = goodsCache.get(tagId);
+                List<RespGoods.Bean> goods = goodsCache.get(tagId);
                 // With no list yet or an empty one there is no cursor, so nothing is requested.
-                if (temp != null && !temp.isEmpty()) {
-                    RespGoods.Bean lastBean = temp.get(temp.size() - 1);
+                if (goods != null && !goods.isEmpty()) {
+                    RespGoods.Bean lastBean = goods.get(goods.size() - 1);
                     loadGoods(tagId, lastBean.Orderindex, lastBean.ModifyTime);
                 }
             }
@@ -286,22 +286,22 @@ public class ShopFragment extends HomeBaseDialog {
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, final Object data) {
             final RespGoods.Bean bean = (RespGoods.Bean) data;
-            GoodsViewHolder tmp = (GoodsViewHolder) holder;
-            tmp.nameView.setText(bean.GoodsName);
-            Glide.with(getActivity()).load(bean.GoodsCover).into(tmp.picture);
-            tmp.soldView.setText("已抢" + bean.SoldCount + "件");
-            tmp.priceView.setText(MoneyFormatter.formatPrice(bean.MinDiscountPrice));
-            tmp.giftView.setText(String.format("购后返%d猜豆", bean.RefundBonus));
-            Glide.with(getActivity()).load(bean.HotTagName).into(tmp.statusView);
+            GoodsViewHolder viewHolder = (GoodsViewHolder) holder;
+            viewHolder.nameView.setText(bean.GoodsName);
+            Glide.with(getActivity()).load(bean.GoodsCover).into(viewHolder.picture);
+            viewHolder.soldView.setText("已抢" + bean.SoldCount + "件");
+            viewHolder.priceView.setText(MoneyFormatter.formatPrice(bean.MinDiscountPrice));
+            viewHolder.giftView.setText(String.format("购后返%d猜豆", bean.RefundBonus));
+            Glide.with(getActivity()).load(bean.HotTagName).into(viewHolder.statusView);
             // Visibility is set both ways because recycled holders keep the last item's state.
             if (bean.IsPromotion)
-                tmp.tagView.setVisibility(View.VISIBLE);
+                viewHolder.tagView.setVisibility(View.VISIBLE);
             else
-                tmp.tagView.setVisibility(View.GONE);
-            tmp.percentView.setText("抵" + bean.MaxCouponDiscount + "%");
-            tmp.couponView.setText("可用抵扣券 " + bean.MaxCouponCount);
+                viewHolder.tagView.setVisibility(View.GONE);
+            viewHolder.percentView.setText("抵" + bean.MaxCouponDiscount + "%");
+            viewHolder.couponView.setText("可用抵扣券 " + bean.MaxCouponCount);
             // The listener is replaced on every bind so a recycled row opens its current goods.
-            tmp.itemView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getActivity(), GoodsDetailActivity.class)
