@@ -95,11 +95,11 @@ public class MyDiscountCardActivity extends BaseActivityWithTitleWhite {
         request(3)
                 .url("Account/GetAccountMoneySummary").execute(new ApiRequest.ResponseCallback<RespMyMoney>() {
             @Override
-            public void onSuccess(RespMyMoney applys, boolean fromCache) {
+            public void onSuccess(RespMyMoney resp, boolean fromCache) {
                 // This cast only holds if the parsed list is really an ArrayList. usedCoupons
                 // stays null until the first success, so an early tap sends no list.
-                usedCoupons = (ArrayList<RespMyMoney.CouponListBean>) applys.Data.MyInValidCouponList;
-                adapter.setData(applys.Data.MyValidCouponList);
+                usedCoupons = (ArrayList<RespMyMoney.CouponListBean>) resp.Data.MyInValidCouponList;
+                adapter.setData(resp.Data.MyValidCouponList);
             }
 
             // On failure the grid and usedCoupons keep whatever the last successful response gave.

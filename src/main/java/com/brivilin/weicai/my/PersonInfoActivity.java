@@ -208,11 +208,11 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
         if (data != null) {
             // The picker's result list is assumed present. Only the first path is cropped, and an
             // empty list does nothing.
-            ArrayList<String> mSelectPath = data.getStringArrayListExtra("SELECTED_PHOTOS");
-            if (mSelectPath.size() > 0) {
-                Intent textInt = new Intent(this, ClipActivity.class);
-                textInt.putExtra("path", mSelectPath.get(0));
-                startActivityForResult(textInt, clipRequestCode);
+            ArrayList<String> selectedPaths = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            if (selectedPaths.size() > 0) {
+                Intent clipIntent = new Intent(this, ClipActivity.class);
+                clipIntent.putExtra("path", selectedPaths.get(0));
+                startActivityForResult(clipIntent, clipRequestCode);
             }
         }
     }

@@ -76,7 +76,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                 .param("orderId",orderId)
                 .execute(new ApiRequest.ResponseCallback<RespOrderDetail>() {
                     @Override
-                    public void onSuccess(RespOrderDetail resp, boolean hasDownload) {
+                    public void onSuccess(RespOrderDetail resp, boolean fromCache) {
                         orderSn = resp.Data.OrderSN;
                         orderDetail = resp.Data;
                         // orderState and countdownSecond must be set before bindOrder, because
@@ -307,14 +307,14 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
         // Totals the deduction tickets and the money they cover over all goods. For example, goods
         // using 2 and 1 tickets worth 3.0 and 1.5 show "3抵扣券" and "-￥" plus the formatted 4.5.
         int ticketCount = 0;
-        float couponAmout = 0f;
+        float couponAmount = 0f;
         for (RespOrderDetail.OrderGoodsListBean goodsListBean : bean.OrderGoodsList) {
             ticketCount += goodsListBean.UseGoldCount;
-            couponAmout += goodsListBean.UseGoldMoney;
+            couponAmount += goodsListBean.UseGoldMoney;
         }
         couponText.setText(ticketCount+"抵扣券");
 
-        couponMoneyText.setText("-￥"+MoneyFormatter.format(couponAmout));
+        couponMoneyText.setText("-￥"+MoneyFormatter.format(couponAmount));
 
         String totalPrice = MoneyFormatter.format(bean.TotalPrice);
         // Splits the formatted total into an integer part and its last three characters, for

@@ -187,7 +187,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                             public void onClick(View v) {
                                 new ConfirmDialog(activity).setMessage("确认取消订单？").build().setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm(ConfirmDialog data) {
+                                    public void onConfirm(ConfirmDialog dialog) {
                                         cancelOrder(position, footer);
                                     }
                                 }).show();
@@ -218,7 +218,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                             public void onClick(View v) {
                                 new ConfirmDialog(activity).setMessage("确认删除订单？").build().setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm(ConfirmDialog data) {
+                                    public void onConfirm(ConfirmDialog dialog) {
                                         deleteOrder(position, footer);
                                     }
                                 }).show();
@@ -257,7 +257,7 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
                             public void onClick(View v) {
                                 new ConfirmDialog(activity).setMessage("确认删除订单？").build().setListener(new ConfirmDialog.ConfirmDialogListener() {
                                     @Override
-                                    public void onConfirm(ConfirmDialog data) {
+                                    public void onConfirm(ConfirmDialog dialog) {
                                         deleteOrder(position, footer);
                                     }
                                 }).show();
@@ -372,17 +372,17 @@ public class ShoppingRecordAdapter extends BaseRecyclerAdapter {
         // dropped, and the loop ends after its Footer. If no Header matches, the list is unchanged
         // but still redrawn.
         while (iterator.hasNext()) {
-            Object obj = iterator.next();
-            if (obj instanceof Header) {
-                if (((Header) obj).OrderId == orderId){
+            Object item = iterator.next();
+            if (item instanceof Header) {
+                if (((Header) item).OrderId == orderId){
                     iterator.remove();
                     clean = true;
                 }
-            } else if (obj instanceof Body) {
+            } else if (item instanceof Body) {
                 if (clean){
                     iterator.remove();
                 }
-            } else if (obj instanceof Footer) {
+            } else if (item instanceof Footer) {
                 if (clean){
                     iterator.remove();
                     break;
