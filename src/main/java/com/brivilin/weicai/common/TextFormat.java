@@ -33,11 +33,11 @@ public class TextFormat {
     public static String formatCount(int count) {
         String result;
         if (count >= 100000) {
-            int temp = count / 10000;
-            if (count - temp * 10000 == 0) {
-                result = temp + "\u4E07";
+            int tenThousands = count / 10000;
+            if (count - tenThousands * 10000 == 0) {
+                result = tenThousands + "\u4E07";
             } else {
-                result = temp + "\u4E07\u591A";
+                result = tenThousands + "\u4E07\u591A";
             }
         } else {
             result = String.valueOf(count);
