@@ -192,8 +192,7 @@ public class PersonInfoActivity extends BaseActivityWithTitleWhite {
 
                 case usernameRequestCode:
                     // For this result the returned Intent is assumed to be non-null.
-                    String newName = data.getStringExtra("name");
-                    userNameText.setText(newName);
+                    userNameText.setText(data.getStringExtra("name"));
                     break;
 
                 case clipRequestCode: // 裁剪后的头像

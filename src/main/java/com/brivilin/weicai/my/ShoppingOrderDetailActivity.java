@@ -286,9 +286,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
                 countText.setVisibility(View.GONE);
             }
 
-            float denomination = coupon.MinusValue;
-            int use = coupon.Number;
-            priceText.setText("-￥"+ MoneyFormatter.format(denomination*use));
+            priceText.setText("-￥"+ MoneyFormatter.format(coupon.MinusValue*coupon.Number));
         }
     }
 
@@ -329,8 +327,7 @@ public class ShoppingOrderDetailActivity extends BaseActivityWithTitleWhite {
         payTimeText.setText("支付时间："+bean.PayTime);
 
         //显示抵扣劵
-        List<RespOrderDetail.Coupon> coupons = bean.CouponList;
-        showCoupons(coupons);
+        showCoupons(bean.CouponList);
 
         goodsAdapter.setData(bean.OrderGoodsList);
     }
