@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 物流信息: no file shows this screen's content, so it opens empty under its title.
+ * 物流信息: a placeholder screen that opens empty under its title.
  */
 public class ExpressActivity extends BaseActivityWithTitleWhite {
 

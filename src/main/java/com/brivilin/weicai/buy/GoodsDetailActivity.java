@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 商品详情: no file shows this screen's content, so it opens empty under its title.
+ * 商品详情: a placeholder screen that opens empty under its title.
  */
 public class GoodsDetailActivity extends BaseActivityWithTitleWhite {
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 收货地址: no file shows this screen's content, so it opens empty under its title.
+ * 收货地址: a placeholder screen that opens empty under its title.
  */
 public class ManagerAddressActivity extends BaseActivityWithTitleWhite {
 

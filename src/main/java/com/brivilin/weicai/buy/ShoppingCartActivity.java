@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 购物车: no file shows this screen's content, so it opens empty under its title.
+ * 购物车: a placeholder screen that opens empty under its title.
  */
 public class ShoppingCartActivity extends BaseActivityWithTitleWhite {
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 关于我们: no file shows this screen's content, so it opens empty under its title.
+ * 关于我们: a placeholder screen that opens empty under its title.
  */
 public class AboutUsActivity extends BaseActivityWithTitleWhite {
 

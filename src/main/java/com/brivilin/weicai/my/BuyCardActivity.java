@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 购买优惠卡: no file shows this screen's content, so it opens empty under its title.
+ * 购买优惠卡: a placeholder screen that opens empty under its title.
  */
 public class BuyCardActivity extends BaseActivityWithTitleWhite {
 

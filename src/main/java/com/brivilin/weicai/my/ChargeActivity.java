@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 充值: no file shows this screen's content, so it opens empty under its title.
+ * 充值: a placeholder screen that opens empty under its title.
  */
 public class ChargeActivity extends BaseActivityWithTitleWhite {
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 竞猜记录: no file shows this screen's content, so it opens empty under its title.
+ * 竞猜记录: a placeholder screen that opens empty under its title.
  */
 public class GuessRecordActivity extends BaseActivityWithTitleWhite {
 

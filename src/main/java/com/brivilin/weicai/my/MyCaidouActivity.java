@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 我的彩豆: no file shows this screen's content, so it opens empty under its title.
+ * 我的彩豆: a placeholder screen that opens empty under its title.
  */
 public class MyCaidouActivity extends BaseActivityWithTitleWhite {
 

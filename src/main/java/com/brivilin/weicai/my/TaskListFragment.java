@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * One tab of TaskActivity (type 1 left, 2 right). No file shows its content, so its view is empty.
+ * One tab of TaskActivity (type 1 left, 2 right); its view is empty.
  */
 public class TaskListFragment extends Fragment {
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 会员中心: no file shows this screen's content, so it opens empty under its title.
+ * 会员中心: a placeholder screen that opens empty under its title.
  */
 public class VipCenterActivity extends BaseActivityWithTitleWhite {
 

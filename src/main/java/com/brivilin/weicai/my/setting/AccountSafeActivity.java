@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.brivilin.weicai.base.BaseActivityWithTitleWhite;
 
 /**
- * 账户安全: no file shows this screen's content, so it opens empty under its title.
+ * 账户安全: a placeholder screen that opens empty under its title.
  */
 public class AccountSafeActivity extends BaseActivityWithTitleWhite {
 
