@@ -29,12 +29,12 @@ public class CqsscActivity extends KuaiSanActivity {
     }
 
     @Override
-    protected ApiRequest createScheduleRequest(String starttime, String endtime) {
+    protected ApiRequest createScheduleRequest(String date, String number) {
         ApiRequest request = ServiceFactory.create()
                 .url("Game/GetShishicaiScheduleList")
                 .param("code", "cqssc")
-                .param("date", starttime)
-                .param("lotterynumber", endtime)
+                .param("date", date)
+                .param("lotterynumber", number)
                 .param("pagecount", 10);
         return request;
     }

@@ -171,8 +171,7 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
                 adapter.setLoadingMore(true);
                 // With 20 records loaded, this takes index 19's LotteryNumber as the cursor for
                 // the next request.
-                String endtime = records.get(records.size() - 1).LotteryNumber;
-                loadRecords(endtime);
+                loadRecords(records.get(records.size() - 1).LotteryNumber);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);

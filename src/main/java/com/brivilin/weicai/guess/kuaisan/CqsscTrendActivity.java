@@ -63,8 +63,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
                 // Nothing to page from until the first load has filled records.
                 if (records.size() == 0) return;
                 // With 40 records loaded, the cursor is index 39's LotteryNumber.
-                String endtime = records.get(records.size() - 1).LotteryNumber;
-                loadTrend(endtime);
+                loadTrend(records.get(records.size() - 1).LotteryNumber);
             }
         };
         adapter = new TrendAdapter();

@@ -38,12 +38,12 @@ public class GdklsfActivity extends KuaiSanActivity {
     }
 
     @Override
-    protected ApiRequest createScheduleRequest(String starttime, String endtime) {
+    protected ApiRequest createScheduleRequest(String date, String number) {
         ApiRequest request = ServiceFactory.create()
                 .url("Game/GetkuaileshifenScheduleList")
                 .param("code", "gdklsf")
-                .param("date", starttime)
-                .param("lotterynumber", endtime)
+                .param("date", date)
+                .param("lotterynumber", number)
                 .param("pagecount", 20);
         return request;
     }

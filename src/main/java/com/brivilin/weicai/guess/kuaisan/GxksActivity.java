@@ -33,12 +33,12 @@ public class GxksActivity extends KuaiSanActivity {
     }
 
     @Override
-    protected ApiRequest createScheduleRequest(String starttime, String endtime) {
+    protected ApiRequest createScheduleRequest(String date, String number) {
         ApiRequest request = ServiceFactory.create()
                 .url("Game/GetKuaisanScheduleList")
                 .param("code", "gxks")
-                .param("date", starttime)
-                .param("lotterynumber", endtime)
+                .param("date", date)
+                .param("lotterynumber", number)
                 .param("pagecount", 10);
         return request;
     }
