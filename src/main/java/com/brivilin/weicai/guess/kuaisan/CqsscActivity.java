@@ -30,13 +30,12 @@ public class CqsscActivity extends KuaiSanActivity {
 
     @Override
     protected ApiRequest createScheduleRequest(String date, String number) {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetShishicaiScheduleList")
                 .param("code", "cqssc")
                 .param("date", date)
                 .param("lotterynumber", number)
                 .param("pagecount", 10);
-        return request;
     }
 
     @Override
@@ -46,10 +45,9 @@ public class CqsscActivity extends KuaiSanActivity {
 
     @Override
     protected ApiRequest createKuaisanRequest() {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetShishicaiDataInfo")
                 .param("code", "cqssc");
-        return request;
     }
 
     @Override

@@ -39,21 +39,19 @@ public class GdklsfActivity extends KuaiSanActivity {
 
     @Override
     protected ApiRequest createScheduleRequest(String date, String number) {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetkuaileshifenScheduleList")
                 .param("code", "gdklsf")
                 .param("date", date)
                 .param("lotterynumber", number)
                 .param("pagecount", 20);
-        return request;
     }
 
     @Override
     protected ApiRequest createKuaisanRequest() {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetkuaileshifenDataInfo")
                 .param("code", "gdklsf");
-        return request;
     }
 
     @Override

@@ -34,21 +34,19 @@ public class GxksActivity extends KuaiSanActivity {
 
     @Override
     protected ApiRequest createScheduleRequest(String date, String number) {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetKuaisanScheduleList")
                 .param("code", "gxks")
                 .param("date", date)
                 .param("lotterynumber", number)
                 .param("pagecount", 10);
-        return request;
     }
 
     @Override
     protected ApiRequest createKuaisanRequest() {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetKuaisanDataInfo")
                 .param("code", "gxks");
-        return request;
     }
 
     @Override

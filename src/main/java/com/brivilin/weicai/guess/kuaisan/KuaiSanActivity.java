@@ -155,8 +155,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
      * it.
      */
     protected void loadSchedules(final String date, final String number) {
-        ApiRequest request = createScheduleRequest(date, number);
-        addRequest(request.execute(new ApiRequest.ResponseCallback<RespKuaisanList>() {
+        addRequest(createScheduleRequest(date, number).execute(new ApiRequest.ResponseCallback<RespKuaisanList>() {
 
             @Override
             public void onSuccess(RespKuaisanList response, boolean fromCache) {
@@ -236,8 +235,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
     protected abstract String getTitleText();
 
     protected void loadKuaisan() {
-        ApiRequest request = createKuaisanRequest();
-        addRequest(request.execute(new ApiRequest.ResponseCallback<RespKuaisan>() {
+        addRequest(createKuaisanRequest().execute(new ApiRequest.ResponseCallback<RespKuaisan>() {
 
             @Override
             public void onSuccess(RespKuaisan response, boolean fromCache) {
