@@ -196,14 +196,14 @@ public class CqsscHistoryActivity extends BaseActivityWithTitleWhite {
         public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             // Inflated against recyclerView with attachToRoot false, so the view only takes layout
             // params from it.
-            View skiHistoryView = LayoutInflater.from(CqsscHistoryActivity.this.context).inflate(R.layout.item_cqssc_history, recyclerView, false);
-            RecordViewHolder viewHolder = new RecordViewHolder(skiHistoryView);
-            viewHolder.weekNumView = (TextView) skiHistoryView.findViewById(R.id.tvWeekNum);
-            viewHolder.number1View = (TextView) skiHistoryView.findViewById(R.id.tvNumber1);
-            viewHolder.number2View = (TextView) skiHistoryView.findViewById(R.id.tvNumber2);
-            viewHolder.number3View = (TextView) skiHistoryView.findViewById(R.id.tvNumber3);
-            viewHolder.number4View = (TextView) skiHistoryView.findViewById(R.id.tvNumber4);
-            viewHolder.number5View = (TextView) skiHistoryView.findViewById(R.id.tvNumber5);
+            View view = LayoutInflater.from(CqsscHistoryActivity.this.context).inflate(R.layout.item_cqssc_history, recyclerView, false);
+            RecordViewHolder viewHolder = new RecordViewHolder(view);
+            viewHolder.weekNumView = (TextView) view.findViewById(R.id.tvWeekNum);
+            viewHolder.number1View = (TextView) view.findViewById(R.id.tvNumber1);
+            viewHolder.number2View = (TextView) view.findViewById(R.id.tvNumber2);
+            viewHolder.number3View = (TextView) view.findViewById(R.id.tvNumber3);
+            viewHolder.number4View = (TextView) view.findViewById(R.id.tvNumber4);
+            viewHolder.number5View = (TextView) view.findViewById(R.id.tvNumber5);
             return viewHolder;
         }
 

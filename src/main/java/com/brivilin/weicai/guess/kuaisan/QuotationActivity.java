@@ -159,7 +159,7 @@ public class QuotationActivity extends BaseActivity {
                 .execute(new ApiRequest.ResponseCallback<RespQuotationList>() {
 
                     @Override
-                    public void onSuccess(RespQuotationList data, boolean hasNext) {
+                    public void onSuccess(RespQuotationList data, boolean fromCache) {
                         refreshLayout.setRefreshing(false);
                         showQuotation(data);
                     }
@@ -304,10 +304,10 @@ public class QuotationActivity extends BaseActivity {
             if (type == 1) {
                 ((HeaderViewHolder) holder).headerText.setText(position == 0 ? "开盘行情" : "投注行情");
             } else {
-                QuoteViewHolder holder1 = (QuoteViewHolder) holder;
+                QuoteViewHolder quoteHolder = (QuoteViewHolder) holder;
                 final QuoteListBean bean = items.get(position);
-                setBettingLabel(holder1.typeText, bean.BettingType);
-                holder1.officialText.setText(TextFormat.formatAmount(bean.ReferenceMultiple) + "/"
+                setBettingLabel(quoteHolder.typeText, bean.BettingType);
+                quoteHolder.officialText.setText(TextFormat.formatAmount(bean.ReferenceMultiple) + "/"
                         + TextFormat.formatCount(bean.ReferenceMoney));
 
                 if (bean.DetailsList != null) {
@@ -316,26 +316,26 @@ public class QuotationActivity extends BaseActivity {
                     // show "0/0".
                     if (count >= 3) {
                         for (int i = 0; i < 3; i++) {
-                            bindDetail(holder1, i, bean.DetailsList.get(i));
+                            bindDetail(quoteHolder, i, bean.DetailsList.get(i));
                         }
                     } else {
                         for (int i = 0; i < count; i++) {
-                            bindDetail(holder1, i, bean.DetailsList.get(i));
+                            bindDetail(quoteHolder, i, bean.DetailsList.get(i));
                         }
                         for (int i = count; i < 3; i++) {
-                            bindDetail(holder1, i, null);
+                            bindDetail(quoteHolder, i, null);
                         }
                     }
                 } else {
                     for (int i = 0; i < 3; i++) {
-                        bindDetail(holder1, i, null);
+                        bindDetail(quoteHolder, i, null);
                     }
                 }
                 // Rows 1-4 come from QuoteList and rows 6-9 from UndertakeList. The detail screen
                 // compares this title with its own literal to pick the list on reload, so both
                 // strings must match. putExtras forwards code and weekNum, which the detail screen
                 // needs for its request.
-                holder1.itemView.setOnClickListener((v) -> {
+                quoteHolder.itemView.setOnClickListener((v) -> {
                     String title = position < 5 ? "开盘" : "投注";
                     startActivity(new Intent(context, QuotationDetailActivity.class)
                             .putExtra("title", title).putExtra("info", bean).putExtras(getIntent()));

@@ -88,7 +88,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
                 .execute(new ApiRequest.ResponseCallback<RespQuotationList>() {
 
                     @Override
-                    public void onSuccess(RespQuotationList data, boolean hasNext) {
+                    public void onSuccess(RespQuotationList data, boolean fromCache) {
                         refreshLayout.setRefreshing(false);
                         // Only the exact quote-section title picks QuoteList; any other title
                         // picks UndertakeList. The title must stay identical to the one set by
