@@ -60,9 +60,9 @@ public class BetRecordActivity extends BaseActivity {
         }
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Only the two tab ids are handled; any other checked id does nothing.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rbLeft:
                         showLeftTab();
                         break;

@@ -432,10 +432,10 @@ public abstract class KuaiSanActivity extends BaseActivity {
                     // The time tickCountdown took, read from the uptime clock, is subtracted from
                     // the next delay to keep a one-second step. A delay below zero is sent at
                     // once.
-                    long currentTime = SystemClock.uptimeMillis();
+                    long tickStart = SystemClock.uptimeMillis();
                     activity.tickCountdown();
-                    int lastTime = (int) (SystemClock.uptimeMillis() - currentTime);
-                    sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000 - lastTime);
+                    int tickDuration = (int) (SystemClock.uptimeMillis() - tickStart);
+                    sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000 - tickDuration);
                     break;
                 default:
                     break;
@@ -673,11 +673,11 @@ public abstract class KuaiSanActivity extends BaseActivity {
         /**
          * Example: 3725 gives 1时02'05". Hours are not padded.
          */
-        private String formatCountdown(int second) {
-            int hour = second / 3600;
-            int minute = (second - hour * 3600) / 60;
+        private String formatCountdown(int seconds) {
+            int hour = seconds / 3600;
+            int minute = (seconds - hour * 3600) / 60;
             StringBuilder sb = new StringBuilder();
-            sb.append(hour).append("时").append(twoDigits(minute)).append("'").append(twoDigits(second - hour * 3600 - minute * 60)).append("\"");
+            sb.append(hour).append("时").append(twoDigits(minute)).append("'").append(twoDigits(seconds - hour * 3600 - minute * 60)).append("\"");
             return sb.toString();
         }
     }

@@ -185,6 +185,6 @@ public class TabViewBet extends AppCompatImageView {
         /**
          * Receives the new tab index, 0 to 3.
          */
-        void onTabSelected(int type);
+        void onTabSelected(int index);
     }
 }
