@@ -1,5 +1,6 @@
 package com.brivilin.weicai.guess.kuaisan;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -190,7 +191,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
             if (position % 2 == 1) {
                 viewHolder.itemView.setBackgroundColor(0xfffef3ec);
             } else {
-                viewHolder.itemView.setBackgroundColor(0xffffffff);
+                viewHolder.itemView.setBackgroundColor(Color.WHITE);
             }
 
         }

@@ -273,7 +273,7 @@ public class QuotationActivity extends BaseActivity {
             RecyclerView.ViewHolder holder;
             if (viewType == 1) {
                 TextView item = new TextView(context);
-                item.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.dpToPx(25)));
+                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(25)));
                 item.setGravity(Gravity.CENTER);
                 item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 item.setTextColor(getResources().getColor(R.color.app_text));
