@@ -94,7 +94,7 @@ public class BetRecordActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onLogin(Events.RefreshEvent event) {
+    public void onRefresh(Events.RefreshEvent event) {
         finish();
     }
 
