@@ -609,10 +609,9 @@ public abstract class KuaiSanActivity extends BaseActivity {
             ScheduleViewHolder vh = (ScheduleViewHolder) holder;
             vh.weekNumText.setText(data.ShowNumber);
             vh.partInNumText.setText(data.Participation + "");
-            // The cast to long drops any fraction before formatting.
-            vh.openSumText.setText(MoneyFormatter.format((long) data.OpenAmount));
-            vh.bettingSumText.setText(MoneyFormatter.format((long) data.WagerAmount));
-            vh.dealSumText.setText(MoneyFormatter.format((long) data.DealAmount));
+            vh.openSumText.setText(MoneyFormatter.format(data.OpenAmount));
+            vh.bettingSumText.setText(MoneyFormatter.format(data.WagerAmount));
+            vh.dealSumText.setText(MoneyFormatter.format(data.DealAmount));
             if (data.Attend) {
                 vh.partInIcon.setImageResource(R.mipmap.ic_part_in);
                 vh.partInText.setVisibility(View.VISIBLE);

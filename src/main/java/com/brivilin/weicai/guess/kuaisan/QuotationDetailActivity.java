@@ -150,8 +150,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
         public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
             DetailViewHolder holder = (DetailViewHolder) h;
             holder.rateText.setText("赔率" + TextFormat.formatAmount(details.get(position).Multiple));
-            // Money is cast to long before formatting, so any fractional part is dropped.
-            holder.caidouText.setText(MoneyFormatter.format((long) details.get(position).Money) + "猜豆");
+            holder.caidouText.setText(MoneyFormatter.format(details.get(position).Money) + "猜豆");
         }
 
         @Override
