@@ -147,8 +147,8 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-            DetailViewHolder holder = (DetailViewHolder) h;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            DetailViewHolder holder = (DetailViewHolder) viewHolder;
             holder.rateText.setText("赔率" + TextFormat.formatAmount(details.get(position).Multiple));
             holder.caidouText.setText(MoneyFormatter.format(details.get(position).Money) + "猜豆");
         }
