@@ -29,14 +29,13 @@ public class CqsscActivity extends KuaiSanActivity {
     }
 
     @Override
-    protected ApiRequest createScheduleRequest(String starttime, String endtime) {
-        ApiRequest request = ServiceFactory.create()
+    protected ApiRequest createScheduleRequest(String date, String number) {
+        return ServiceFactory.create()
                 .url("Game/GetShishicaiScheduleList")
                 .param("code", "cqssc")
-                .param("date", starttime)
-                .param("lotterynumber", endtime)
+                .param("date", date)
+                .param("lotterynumber", number)
                 .param("pagecount", 10);
-        return request;
     }
 
     @Override
@@ -46,10 +45,9 @@ public class CqsscActivity extends KuaiSanActivity {
 
     @Override
     protected ApiRequest createKuaisanRequest() {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetShishicaiDataInfo")
                 .param("code", "cqssc");
-        return request;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.brivilin.weicai.guess.kuaisan;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -63,8 +64,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
                 // Nothing to page from until the first load has filled records.
                 if (records.size() == 0) return;
                 // With 40 records loaded, the cursor is index 39's LotteryNumber.
-                String endtime = records.get(records.size() - 1).LotteryNumber;
-                loadTrend(endtime);
+                loadTrend(records.get(records.size() - 1).LotteryNumber);
             }
         };
         adapter = new TrendAdapter();
@@ -191,7 +191,7 @@ public class CqsscTrendActivity extends BaseActivityWithTitleWhite {
             if (position % 2 == 1) {
                 viewHolder.itemView.setBackgroundColor(0xfffef3ec);
             } else {
-                viewHolder.itemView.setBackgroundColor(0xffffffff);
+                viewHolder.itemView.setBackgroundColor(Color.WHITE);
             }
 
         }

@@ -38,22 +38,20 @@ public class GdklsfActivity extends KuaiSanActivity {
     }
 
     @Override
-    protected ApiRequest createScheduleRequest(String starttime, String endtime) {
-        ApiRequest request = ServiceFactory.create()
+    protected ApiRequest createScheduleRequest(String date, String number) {
+        return ServiceFactory.create()
                 .url("Game/GetkuaileshifenScheduleList")
                 .param("code", "gdklsf")
-                .param("date", starttime)
-                .param("lotterynumber", endtime)
+                .param("date", date)
+                .param("lotterynumber", number)
                 .param("pagecount", 20);
-        return request;
     }
 
     @Override
     protected ApiRequest createKuaisanRequest() {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetkuaileshifenDataInfo")
                 .param("code", "gdklsf");
-        return request;
     }
 
     @Override

@@ -33,22 +33,20 @@ public class GxksActivity extends KuaiSanActivity {
     }
 
     @Override
-    protected ApiRequest createScheduleRequest(String starttime, String endtime) {
-        ApiRequest request = ServiceFactory.create()
+    protected ApiRequest createScheduleRequest(String date, String number) {
+        return ServiceFactory.create()
                 .url("Game/GetKuaisanScheduleList")
                 .param("code", "gxks")
-                .param("date", starttime)
-                .param("lotterynumber", endtime)
+                .param("date", date)
+                .param("lotterynumber", number)
                 .param("pagecount", 10);
-        return request;
     }
 
     @Override
     protected ApiRequest createKuaisanRequest() {
-        ApiRequest request = ServiceFactory.create()
+        return ServiceFactory.create()
                 .url("Game/GetKuaisanDataInfo")
                 .param("code", "gxks");
-        return request;
     }
 
     @Override

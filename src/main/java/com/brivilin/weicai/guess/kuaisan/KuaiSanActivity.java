@@ -155,8 +155,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
      * it.
      */
     protected void loadSchedules(final String date, final String number) {
-        ApiRequest request = createScheduleRequest(date, number);
-        addRequest(request.execute(new ApiRequest.ResponseCallback<RespKuaisanList>() {
+        addRequest(createScheduleRequest(date, number).execute(new ApiRequest.ResponseCallback<RespKuaisanList>() {
 
             @Override
             public void onSuccess(RespKuaisanList response, boolean fromCache) {
@@ -236,8 +235,7 @@ public abstract class KuaiSanActivity extends BaseActivity {
     protected abstract String getTitleText();
 
     protected void loadKuaisan() {
-        ApiRequest request = createKuaisanRequest();
-        addRequest(request.execute(new ApiRequest.ResponseCallback<RespKuaisan>() {
+        addRequest(createKuaisanRequest().execute(new ApiRequest.ResponseCallback<RespKuaisan>() {
 
             @Override
             public void onSuccess(RespKuaisan response, boolean fromCache) {
@@ -434,10 +432,10 @@ public abstract class KuaiSanActivity extends BaseActivity {
                     // The time tickCountdown took, read from the uptime clock, is subtracted from
                     // the next delay to keep a one-second step. A delay below zero is sent at
                     // once.
-                    long currentTime = SystemClock.uptimeMillis();
+                    long tickStart = SystemClock.uptimeMillis();
                     activity.tickCountdown();
-                    int lastTime = (int) (SystemClock.uptimeMillis() - currentTime);
-                    sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000 - lastTime);
+                    int tickDuration = (int) (SystemClock.uptimeMillis() - tickStart);
+                    sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000 - tickDuration);
                     break;
                 default:
                     break;
@@ -611,10 +609,9 @@ public abstract class KuaiSanActivity extends BaseActivity {
             ScheduleViewHolder vh = (ScheduleViewHolder) holder;
             vh.weekNumText.setText(data.ShowNumber);
             vh.partInNumText.setText(data.Participation + "");
-            // The cast to long drops any fraction before formatting.
-            vh.openSumText.setText(MoneyFormatter.format((long) data.OpenAmount));
-            vh.bettingSumText.setText(MoneyFormatter.format((long) data.WagerAmount));
-            vh.dealSumText.setText(MoneyFormatter.format((long) data.DealAmount));
+            vh.openSumText.setText(MoneyFormatter.format(data.OpenAmount));
+            vh.bettingSumText.setText(MoneyFormatter.format(data.WagerAmount));
+            vh.dealSumText.setText(MoneyFormatter.format(data.DealAmount));
             if (data.Attend) {
                 vh.partInIcon.setImageResource(R.mipmap.ic_part_in);
                 vh.partInText.setVisibility(View.VISIBLE);
@@ -675,11 +672,11 @@ public abstract class KuaiSanActivity extends BaseActivity {
         /**
          * Example: 3725 gives 1时02'05". Hours are not padded.
          */
-        private String formatCountdown(int second) {
-            int hour = second / 3600;
-            int minute = (second - hour * 3600) / 60;
+        private String formatCountdown(int seconds) {
+            int hour = seconds / 3600;
+            int minute = (seconds - hour * 3600) / 60;
             StringBuilder sb = new StringBuilder();
-            sb.append(hour).append("时").append(twoDigits(minute)).append("'").append(twoDigits(second - hour * 3600 - minute * 60)).append("\"");
+            sb.append(hour).append("时").append(twoDigits(minute)).append("'").append(twoDigits(seconds - hour * 3600 - minute * 60)).append("\"");
             return sb.toString();
         }
     }

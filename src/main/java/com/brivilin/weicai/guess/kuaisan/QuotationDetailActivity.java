@@ -88,7 +88,7 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
                 .execute(new ApiRequest.ResponseCallback<RespQuotationList>() {
 
                     @Override
-                    public void onSuccess(RespQuotationList data, boolean hasNext) {
+                    public void onSuccess(RespQuotationList data, boolean fromCache) {
                         refreshLayout.setRefreshing(false);
                         // Only the exact quote-section title picks QuoteList; any other title
                         // picks UndertakeList. The title must stay identical to the one set by
@@ -147,11 +147,10 @@ public class QuotationDetailActivity extends BaseActivityWithTitleWhite {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
-            DetailViewHolder holder = (DetailViewHolder) h;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            DetailViewHolder holder = (DetailViewHolder) viewHolder;
             holder.rateText.setText("赔率" + TextFormat.formatAmount(details.get(position).Multiple));
-            // Money is cast to long before formatting, so any fractional part is dropped.
-            holder.caidouText.setText(MoneyFormatter.format((long) details.get(position).Money) + "猜豆");
+            holder.caidouText.setText(MoneyFormatter.format(details.get(position).Money) + "猜豆");
         }
 
         @Override
