@@ -6,13 +6,13 @@ import com.brivilin.weicai.model.RespMyGameData;
 
 public class HomeCallbacks {
     public interface HomeActionListener {
-        void onRefresh();
+        void loadHomeData();
 
-        void onLoadMore();
+        void loadMyGames();
 
-        void onRetry();
+        void loadNotices();
 
-        void onClear();
+        void cancelRequests();
     }
 
     public interface HomeDataListener {

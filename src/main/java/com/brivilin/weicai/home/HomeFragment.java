@@ -130,9 +130,9 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         // happens only once the container exists and hasLoaded is set.
         if (panelContainer != null && hasLoaded) {
 
-            presenter.onRefresh();
-            presenter.onLoadMore();
-            presenter.onRetry();
+            presenter.loadHomeData();
+            presenter.loadMyGames();
+            presenter.loadNotices();
         }
     }
 
@@ -149,7 +149,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         for (View view : loginPanels) {
             view.setVisibility(View.VISIBLE);
         }
-        presenter.onLoadMore();
+        presenter.loadMyGames();
     }
 
     @Subscribe
@@ -161,7 +161,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
 
     @Subscribe
     public void onEditMyGame(Events.ReadyEvent e) {
-        presenter.onLoadMore();
+        presenter.loadMyGames();
     }
 
     @Subscribe
@@ -224,9 +224,9 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
                         sequenceHandler.sendEmptyMessage(1);
                     }
                 });
-                presenter.onRefresh();
-                presenter.onLoadMore();
-                presenter.onRetry();
+                presenter.loadHomeData();
+                presenter.loadMyGames();
+                presenter.loadNotices();
                 hasLoaded = true;
             }
         }
@@ -415,7 +415,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         // The three teardown steps pair with onViewCreated and onCreate. They stop the rolling
         // timer, cancel pending requests and unregister from EventBus.
         if (rollingView != null) rollingView.stop();
-        presenter.onClear();
+        presenter.cancelRequests();
         EventBus.getDefault().unregister(this);
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every request issued is kept until onClear cancels all of them. Results are passed to the view
+ * Every request issued is kept until cancelRequests cancels all of them. Results are passed to the view
  * only through HomeDataListener.
  */
 public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
@@ -26,7 +26,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void loadHomeData() {
         // Both the app version and the layout version are sent. A response whose Data is null
         // counts as a failure.
         ApiRequest.HttpRequest request = ServiceFactory.create()
@@ -53,7 +53,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMyGames() {
         // Without a token, nothing is requested.
         if (!UserSession.getToken().isEmpty()) {
             ApiRequest.HttpRequest request = ServiceFactory.create()
@@ -78,7 +78,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
     }
 
     @Override
-    public void onRetry() {
+    public void loadNotices() {
 
         ApiRequest.HttpRequest request = ServiceFactory.create()
                 .url("Content/GetNoticeContent")
@@ -101,7 +101,7 @@ public class HomePresenterImpl implements HomeCallbacks.HomeActionListener {
     }
 
     @Override
-    public void onClear() {
+    public void cancelRequests() {
         // This cancels every request issued so far. The list itself is not cleared.
         if (pendingRequests != null) {
             for (ApiRequest.HttpRequest request : pendingRequests) {
