@@ -101,8 +101,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home3, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home3, container, false);
     }
 
     @Override
@@ -165,7 +164,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     }
 
     @Subscribe
-    public void onViewLayout(Events.BackEvent e) {
+    public void onLayoutFetched(Events.BackEvent e) {
         loadLayout();
     }
 
@@ -286,30 +285,30 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     }
 
     private void addIconListPanel(HomeLayout.LayoutPanelsBean panel, LinearLayout.LayoutParams layoutParams) {
-        LinearLayout cachePanel = new LinearLayout(getActivity());
-        cachePanel.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout panelView = new LinearLayout(getActivity());
+        panelView.setOrientation(LinearLayout.VERTICAL);
         if (panel.ShowTitleText) {
             LinearLayout llTitle = new LinearLayout(getContext());
             llTitle.setGravity(Gravity.CENTER_VERTICAL);
             TextView tvTitle = new TextView(getContext());
             ImageView ivIcon = new ImageView(getContext());
             ivIcon.setImageResource(R.mipmap.lite_bar);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.topMargin = DensityUtil.dpToPx(10.0F);
-            params.leftMargin = DensityUtil.dpToPx(10.0F);
-            params2.leftMargin = DensityUtil.dpToPx(5.0F);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            titleParams.topMargin = DensityUtil.dpToPx(10.0F);
+            titleParams.leftMargin = DensityUtil.dpToPx(10.0F);
+            textParams.leftMargin = DensityUtil.dpToPx(5.0F);
             // The icon is added before the text, so bindIconList reads the title at child index 1.
             llTitle.addView(ivIcon);
-            llTitle.addView(tvTitle, params2);
-            cachePanel.addView(llTitle, params);
+            llTitle.addView(tvTitle, textParams);
+            panelView.addView(llTitle, titleParams);
         }
         FullGridView gridView = new FullGridView(getActivity());
-        cachePanel.addView(gridView);
+        panelView.addView(gridView);
         GridConfig config = new GridConfig();
         applyGridConfig(gridView, config, panel);
         gridView.setTag(config);
-        addPanelView(cachePanel, layoutParams, panel);
+        addPanelView(panelView, layoutParams, panel);
     }
 
     private ConvenientBanner createBanner(HomeLayout.LayoutPanelsBean panel, LinearLayout.LayoutParams layoutParams) {
@@ -326,13 +325,13 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     }
 
     private void addNoticeBar(HomeLayout.LayoutPanelsBean panel, LinearLayout.LayoutParams layoutParams) {
-        RollingView rollingView1 = new RollingView(getActivity());
-        rollingView1.setAdapter(new MessageRollingAdapter(new ArrayList<RespHomeMsg.Bean>()));
-        addPanelView(rollingView1, layoutParams, panel);
+        RollingView noticeBar = new RollingView(getActivity());
+        noticeBar.setAdapter(new MessageRollingAdapter(new ArrayList<RespHomeMsg.Bean>()));
+        addPanelView(noticeBar, layoutParams, panel);
         // The notice bar is also registered under its type so onHomeMsgLoaded can find it by
         // "noticeBar". It stays hidden until messages arrive.
-        panelViewMap.put(panel.Type, rollingView1);
-        rollingView1.setVisibility(View.GONE);
+        panelViewMap.put(panel.Type, noticeBar);
+        noticeBar.setVisibility(View.GONE);
         View divider = new View(getActivity());
         divider.setBackgroundColor(getResources().getColor(R.color.divider_color2));
         // This 1 px divider has no tags and is not registered, so no data callback touches it.
@@ -393,8 +392,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
     }
 
     private int dpToPx(float dip) {
-        int px = (int) (dip * DensityUtil.getDensity());
-        return px;
+        return (int) (dip * DensityUtil.getDensity());
     }
 
     @Override
@@ -446,15 +444,15 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         refreshLayout.setRefreshing(false);
     }
 
-    private void bindNotice(RespHomeMsg response, RollingView rollingView1) {
-        rollingView = rollingView1;
+    private void bindNotice(RespHomeMsg response, RollingView noticeBar) {
+        rollingView = noticeBar;
         // An empty list keeps the bar hidden. The view is saved so onDestroy can stop it either
         // way.
         if (!ListUtils.isEmpty(response.Data)) {
-            MessageRollingAdapter adapter = (MessageRollingAdapter) rollingView1.getAdapter();
+            MessageRollingAdapter adapter = (MessageRollingAdapter) noticeBar.getAdapter();
             adapter.setMessages(response.Data);
-            rollingView1.setVisibility(View.VISIBLE);
-            rollingView1.start();
+            noticeBar.setVisibility(View.VISIBLE);
+            noticeBar.start();
         }
     }
 
