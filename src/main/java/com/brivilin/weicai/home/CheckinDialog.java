@@ -78,24 +78,24 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
                             bonusValue = benefits.get(totalCheckinDays).BonusValue;
                         } else {
                             // past the first week: days 2-7 followed by the extra bonus day
-                            List<RespCheckinHistory.CheckinBenefitsBean> ts = new ArrayList<>();
+                            List<RespCheckinHistory.CheckinBenefitsBean> shownBenefits = new ArrayList<>();
                             for (int i = 1; i < 7; i++) {
-                                ts.add(benefits.get(i));
+                                shownBenefits.add(benefits.get(i));
                             }
-                            ts.add(data.Data.ExtraCheckInDay);
-                            benefits = ts;
+                            shownBenefits.add(data.Data.ExtraCheckInDay);
+                            benefits = shownBenefits;
                             bonusValue = data.Data.ExtraCheckInDay.BonusValue;
                         }
                     } else {
                         if (totalCheckinDays < 7) {
                             bonusValue = benefits.get(totalCheckinDays).BonusValue;
                         } else {
-                            List<RespCheckinHistory.CheckinBenefitsBean> ts = new ArrayList<>();
+                            List<RespCheckinHistory.CheckinBenefitsBean> shownBenefits = new ArrayList<>();
                             for (int i = 1; i < 7; i++) {
-                                ts.add(benefits.get(i));
+                                shownBenefits.add(benefits.get(i));
                             }
-                            ts.add(data.Data.ExtraCheckInDay);
-                            benefits = ts;
+                            shownBenefits.add(data.Data.ExtraCheckInDay);
+                            benefits = shownBenefits;
                             bonusValue = data.Data.ExtraCheckInDay.BonusValue;
                         }
                     }
@@ -184,15 +184,15 @@ public class CheckinDialog extends BaseDialog2 implements View.OnClickListener {
     private void claimReward() {
         ApiClient.getInstance().claim(new ApiRequest.ResponseCallback<RespCheckin>() {
             @Override
-            public void onSuccess(RespCheckin rc, boolean cached) {
-                if ("success".equals(rc.State)) {
+            public void onSuccess(RespCheckin data, boolean cached) {
+                if ("success".equals(data.State)) {
                     // the user may have left the screen while the claim was on its way
                     dismissAllowingStateLoss();
-                    CacheUtil.put("CHECKIN_DATE", rc.Data.CheckInDate);
+                    CacheUtil.put("CHECKIN_DATE", data.Data.CheckInDate);
                     if (!activity.getSupportFragmentManager().isStateSaved())
-                        CheckinSuccessDialog.newInstance(rc.Data.BonusValue).show(activity.getSupportFragmentManager(), "");
+                        CheckinSuccessDialog.newInstance(data.Data.BonusValue).show(activity.getSupportFragmentManager(), "");
                     EventBus.getDefault().post(new PairEvent("account", ""));
-                } else if ("unlogin".equals(rc.State)) {
+                } else if ("unlogin".equals(data.State)) {
                     UserSession.logout();
                 }
             }

@@ -101,16 +101,16 @@ public class MainActivity extends BaseActivity {
     }
 
     private static class LocationCallback implements LocationHelper.Listener {
-        private WeakReference<MainActivity> wr;
+        private WeakReference<MainActivity> activityRef;
         private String lastLocation;
 
         public LocationCallback(MainActivity activity) {
-            wr = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void onLocation(String city, String address) {
-            if (wr.get() != null) {
+            if (activityRef.get() != null) {
                 lastLocation = city;
                 uploadLocation();
                 CacheUtil.put("LOCATION", city+","+address);
