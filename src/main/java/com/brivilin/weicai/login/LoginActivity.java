@@ -119,8 +119,7 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
     }
 
     private String getUserInput() {
-        String userId = userInput.getEditText().getText().toString().trim();
-        return userId;
+        return userInput.getEditText().getText().toString().trim();
     }
 
     private String getPassword() {
@@ -149,8 +148,8 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
                 UserSession.setToken(data.Data.UserUUID);
                 JPushInterface.setAlias(App.getContext(), data.Data.UserUUID, new TagAliasCallback() {
                     @Override
-                    public void gotResult(int code, String s, Set<String> set) {
-                        Logger.log(code + " " + s);
+                    public void gotResult(int code, String alias, Set<String> tags) {
+                        Logger.log(code + " " + alias);
                     }
                 });
                 onLoginSuccess(data);
@@ -221,8 +220,8 @@ public class LoginActivity extends BaseActivityWithTitleWhite {
         EventBus.getDefault().post(new Events.SyncEvent());
     }
 
-    public void showError(String s) {
+    public void showError(String message) {
         hideLoading();
-        ToastUtil.show(s);
+        ToastUtil.show(message);
     }
 }

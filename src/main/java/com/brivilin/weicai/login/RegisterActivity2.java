@@ -177,8 +177,8 @@ public class RegisterActivity2 extends BaseActivityWithTitleWhite {
                     showCountdown((Integer) o);
                 }
 
-                public void showCountdown(Integer o) {
-                    getCodeButton.setText(Html.fromHtml(String.format("<big><font>%d</font></big>s", o)));
+                public void showCountdown(Integer seconds) {
+                    getCodeButton.setText(Html.fromHtml(String.format("<big><font>%d</font></big>s", seconds)));
                 }
 
                 @Override
