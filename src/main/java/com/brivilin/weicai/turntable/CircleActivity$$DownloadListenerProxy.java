@@ -19,9 +19,9 @@ public final class CircleActivity$$DownloadListenerProxy extends AptNormalTaskLi
 
     @Override
     public void onTaskRunning(DownloadTask task) {
-        Set<String> team =  keyMapping.get("onDownload");
-        if (team != null) {
-            if (team.contains(task.getKey())) {
+        Set<String> keys = keyMapping.get("onDownload");
+        if (keys != null) {
+            if (keys.contains(task.getKey())) {
                 obj.onDownloadProgress(task);
             }
         } else {
@@ -31,9 +31,9 @@ public final class CircleActivity$$DownloadListenerProxy extends AptNormalTaskLi
 
     @Override
     public void onTaskComplete(DownloadTask task) {
-        Set<String> team =  keyMapping.get("onTaskComplete");
-        if (team != null) {
-            if (team.contains(task.getKey())) {
+        Set<String> keys = keyMapping.get("onTaskComplete");
+        if (keys != null) {
+            if (keys.contains(task.getKey())) {
                 obj.onDownloadComplete(task);
             }
         } else {
@@ -43,9 +43,9 @@ public final class CircleActivity$$DownloadListenerProxy extends AptNormalTaskLi
 
     @Override
     public void onTaskFail(DownloadTask task, Exception e) {
-        Set<String> team =  keyMapping.get("onTaskFail");
-        if (team != null) {
-            if (team.contains(task.getKey())) {
+        Set<String> keys = keyMapping.get("onTaskFail");
+        if (keys != null) {
+            if (keys.contains(task.getKey())) {
                 obj.onDownloadFail(task);
             }
         } else {
