@@ -285,12 +285,12 @@ public abstract class TurntableController implements View.OnClickListener {
                     .param("TurntableId", turntableId)
                     .execute(new ApiRequest.ResponseCallback<RespTurntableResult>() {
                         @Override
-                        public void onSuccess(RespTurntableResult response, boolean success) {
+                        public void onSuccess(RespTurntableResult response, boolean fromCache) {
                             lastResult = response.Data;
                             // The new balance is worked out locally as current balance minus cost,
                             // e.g. 100 - 20 posts 80.
-                            int betBeans = ((TurntableActivity3) context).getBalance() - drainMoney;
-                            EventBus.getDefault().post(new Events.StatusEvent(betBeans));
+                            int balanceLeft = ((TurntableActivity3) context).getBalance() - drainMoney;
+                            EventBus.getDefault().post(new Events.StatusEvent(balanceLeft));
                             dailyRemainCount = lastResult.DailyRemainCount;
                             getTurntableView().setCountingTime(lastResult.IntervalSecond);
                             int index = getPrizeIndex(lastResult.PrizeId);
@@ -332,7 +332,7 @@ public abstract class TurntableController implements View.OnClickListener {
                 .param("TurntableId", turntableId)
                 .execute(new ApiRequest.ResponseCallback<RespTurntableCount>() {
                     @Override
-                    public void onSuccess(RespTurntableCount response, boolean success) {
+                    public void onSuccess(RespTurntableCount response, boolean fromCache) {
                         dailyRemainCount = response.Data.DailyRemainCount;
                         getTurntableView().setCountingTime(response.Data.IntervalSecond);
                     }

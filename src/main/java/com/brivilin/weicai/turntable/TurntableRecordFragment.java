@@ -126,7 +126,7 @@ public class TurntableRecordFragment extends BaseFragment {
                 .param("pageCount", 20)
                 .execute(new ApiRequest.ResponseCallback<RespTurntableRecord>() {
                     @Override
-                    public void onSuccess(RespTurntableRecord response, boolean success) {
+                    public void onSuccess(RespTurntableRecord response, boolean fromCache) {
                         // Page 0 replaces the whole list. Any other value appends to it, and an
                         // empty later page marks the end of the data.
                         if (page == 0) {
