@@ -178,7 +178,7 @@ public abstract class TurntableController implements View.OnClickListener {
         if (resDir.exists()) {
             File unzip = getUnzipDir(resDirPath);
 
-            String cacheMd5 = (String) CacheUtil.get("md5_" + turntableId, "");
+            String cacheMd5 = CacheUtil.get("md5_" + turntableId, "");
             // This comparison is exact and case-sensitive. It matches after a successful download
             // because resMd5 itself was stored.
             if (!cacheMd5.equals(resMd5)) {
