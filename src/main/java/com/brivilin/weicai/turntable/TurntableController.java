@@ -172,26 +172,26 @@ public abstract class TurntableController implements View.OnClickListener {
     }
 
     // 返回 true 表示本地资源不可用，需要重新下载
-    private boolean shouldDownload(String resDirPath) {
+    private boolean shouldDownload(String archivePath) {
         boolean download = false;
-        File resDir = new File(resDirPath);
-        if (resDir.exists()) {
-            File unzip = getUnzipDir(resDirPath);
+        File archive = new File(archivePath);
+        if (archive.exists()) {
+            File unzipDir = getUnzipDir(archivePath);
 
             String cacheMd5 = CacheUtil.get("md5_" + turntableId, "");
             // This comparison is exact and case-sensitive. It matches after a successful download
             // because resMd5 itself was stored.
             if (!cacheMd5.equals(resMd5)) {
-                resDir.delete();
-                FileUtil.deleteDir(unzip);
+                archive.delete();
+                FileUtil.deleteDir(unzipDir);
                 download = true;
             } else {
                 // A non-empty unpacked folder is reused as it is. Otherwise the archive is
                 // unpacked again.
-                if (unzip.exists() && unzip.list().length > 0) {
-                    onPathReady(unzip.getAbsolutePath());
+                if (unzipDir.exists() && unzipDir.list().length > 0) {
+                    onPathReady(unzipDir.getAbsolutePath());
                 } else {
-                    localPath = resDirPath;
+                    localPath = archivePath;
                     unpackAsync();
                 }
             }
@@ -203,10 +203,10 @@ public abstract class TurntableController implements View.OnClickListener {
 
     protected void startDownload() {
         String fileName = MoneyFormatter.getFileName(resUrl);
-        String resDirName = turntableId + "_" + fileName;
-        File resFile = new File(ResDirs.getResDir(), resDirName);
-        String resDirPath = resFile.getAbsolutePath();
-        if (!shouldDownload(resDirPath)) return;
+        String archiveName = turntableId + "_" + fileName;
+        File archiveFile = new File(ResDirs.getResDir(), archiveName);
+        String archivePath = archiveFile.getAbsolutePath();
+        if (!shouldDownload(archivePath)) return;
 
         // fileName must contain a '.', or substring(0, -1) throws. Example: turntableId 7 and
         // "wheel.zip" give folder "7_wheel".
@@ -250,9 +250,9 @@ public abstract class TurntableController implements View.OnClickListener {
     /**
      * Example: "/res/7_wheel.zip" maps to the folder "/res/7_wheel".
      */
-    protected File getUnzipDir(String resDirPath) {
-        String unzipPath = MoneyFormatter.getParentPath(resDirPath);
-        String fileName = MoneyFormatter.getFileName(resDirPath);
+    protected File getUnzipDir(String archivePath) {
+        String unzipPath = MoneyFormatter.getParentPath(archivePath);
+        String fileName = MoneyFormatter.getFileName(archivePath);
         fileName = fileName.substring(0, fileName.lastIndexOf("."));
         return new File(unzipPath, fileName);
     }
@@ -263,12 +263,12 @@ public abstract class TurntableController implements View.OnClickListener {
      */
     protected void unpackAsync() {
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
-            File unzip = getUnzipDir(localPath);
-            if (!unzip.exists()) {
-                unzip.mkdir();
+            File unzipDir = getUnzipDir(localPath);
+            if (!unzipDir.exists()) {
+                unzipDir.mkdir();
             }
-            FileUtil.unzip(localPath, unzip.getAbsolutePath());
-            emitter.onNext(unzip.getAbsolutePath());
+            FileUtil.unzip(localPath, unzipDir.getAbsolutePath());
+            emitter.onNext(unzipDir.getAbsolutePath());
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((io.reactivex.functions.Consumer<String>) path -> {
             onPathReady(path);
         });
