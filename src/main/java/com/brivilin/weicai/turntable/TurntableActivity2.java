@@ -39,7 +39,7 @@ public class TurntableActivity2 extends BaseActivity {
     private ViewPager viewPager;
     private FragmentPagerAdapter pagerAdapter;
     private List<RespTurntableBase.Bean> turntables = new ArrayList<>();
-    private TextView _ttv;
+    private TextView selectedTab;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -135,12 +135,12 @@ public class TurntableActivity2 extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     viewPager.setCurrentItem(index);
-                    if (_ttv != null) {
-                        _ttv.setBackgroundColor(0x22000000);
+                    if (selectedTab != null) {
+                        selectedTab.setBackgroundColor(0x22000000);
                     }
                     tab.setBackgroundColor(getResources().getColor(R.color.blue));
                     // Remembers the selected tab so the next click can reset its background.
-                    _ttv = tab;
+                    selectedTab = tab;
 
                 }
             });
