@@ -65,9 +65,9 @@ public abstract class TurntableFragment extends BaseFragment {
     }
 
     protected void readArguments(){
-        Bundle b=getArguments();
+        Bundle args=getArguments();
         // getArguments is null unless the fragment was built through newInstance.
-        RespTurntableBase.Bean info= b.getParcelable("info");
+        RespTurntableBase.Bean info= args.getParcelable("info");
         turntableId = info.TurntableId;
         drainMoney = info.DrainMoney;
         // resUrl is the key the task callbacks compare against, so the normalised form must be the
@@ -157,8 +157,8 @@ public abstract class TurntableFragment extends BaseFragment {
         String dirName = fileName.substring(0, pos);
 
         //文件夹名字前面加上转盘的id
-        String filePath = turntableId + "_" + dirName;
-        File dir = new File(ResDirs.getResDir(), filePath);
+        String folderName = turntableId + "_" + dirName;
+        File dir = new File(ResDirs.getResDir(), folderName);
         // An already unpacked folder is used directly, with no download.
         if (dir.exists()) {
 
