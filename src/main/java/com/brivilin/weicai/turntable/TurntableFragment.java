@@ -109,7 +109,7 @@ public abstract class TurntableFragment extends BaseFragment {
         // The key check ignores tasks for other turntables.
         if (task.getKey().equals(resUrl)){
 
-            decodeImage();
+            unpackImages();
         }
     }
 
@@ -171,7 +171,7 @@ public abstract class TurntableFragment extends BaseFragment {
             if (entity != null && entity.isComplete()) {
 
                 downloadPath = entity.getFilePath();
-                decodeImage();
+                unpackImages();
             } else {
 
                 // E.g. turntable 7 with "skin.zip" gives ".../7_skin.zip". getCacheFile turns that
@@ -208,7 +208,7 @@ public abstract class TurntableFragment extends BaseFragment {
         return cacheFile;
     }
 
-    protected void decodeImage() {
+    protected void unpackImages() {
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 
