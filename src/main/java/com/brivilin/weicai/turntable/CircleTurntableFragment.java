@@ -38,7 +38,7 @@ public class CircleTurntableFragment extends TurntableFragment {
     }
 
     @Override
-    protected void loadLayout(String path) {
+    protected void loadLayout(String layoutXml) {
 
         // A fresh info object on each load, so no value from an earlier layout carries over.
         info = new CircleTurntableInfo();
@@ -117,7 +117,7 @@ public class CircleTurntableFragment extends TurntableFragment {
             }
         });
 
-        parser.parse(path);
+        parser.parse(layoutXml);
     }
 
     @Nullable

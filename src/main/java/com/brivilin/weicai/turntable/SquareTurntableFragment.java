@@ -70,7 +70,7 @@ public class SquareTurntableFragment extends TurntableFragment {
     }
 
     @Override
-    protected void loadLayout(String path) {
+    protected void loadLayout(String layoutXml) {
 
         // Local to this load. The listener captures it, so it must stay effectively final.
         SquareTurntableInfo squareInfo = new SquareTurntableInfo();
@@ -147,7 +147,7 @@ public class SquareTurntableFragment extends TurntableFragment {
 
             }
         });
-        parser.parse(path);
+        parser.parse(layoutXml);
     }
 
     @Override

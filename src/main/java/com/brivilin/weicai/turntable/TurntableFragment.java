@@ -242,7 +242,7 @@ public abstract class TurntableFragment extends BaseFragment {
         });
     }
 
-    protected abstract void loadLayout(String path);
+    protected abstract void loadLayout(String layoutXml);
 
     protected abstract int findSectionIndex(int prizeId);
 
