@@ -27,10 +27,10 @@ public class CircleTurntableFragment extends TurntableFragment {
     /**
      * The bean is stored under "info", the key readArguments reads back.
      */
-    public static CircleTurntableFragment newInstance(RespTurntableBase.Bean result){
+    public static CircleTurntableFragment newInstance(RespTurntableBase.Bean bean){
 
         Bundle args = new Bundle();
-        args.putParcelable("info", result);
+        args.putParcelable("info", bean);
 
         CircleTurntableFragment fragment = new CircleTurntableFragment();
         fragment.setArguments(args);

@@ -22,10 +22,10 @@ public class SquareTurntableFragment extends TurntableFragment {
 
     private SquareTurntableView squareView;
 
-    public static SquareTurntableFragment newInstance(RespTurntableBase.Bean result){
+    public static SquareTurntableFragment newInstance(RespTurntableBase.Bean bean){
 
         Bundle args = new Bundle();
-        args.putParcelable("info", result);
+        args.putParcelable("info", bean);
         SquareTurntableFragment fragment = new SquareTurntableFragment();
         fragment.setArguments(args);
         return fragment;
