@@ -2,7 +2,6 @@ package com.brivilin.weicai.turntable;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,9 +115,9 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
                 // Type 1 opens the circle screen; every other type opens the square screen.
                 // CircleActivity reads the bean back from "info".
                 if (turntables.get(position).TurntableType == 1) {
-                    startActivity(new Intent(context, CircleActivity.class).putExtra("info", (Parcelable) turntables.get(position)));
+                    startActivity(new Intent(context, CircleActivity.class).putExtra("info", turntables.get(position)));
                 } else {
-                    startActivity(new Intent(context, SquareActivity.class).putExtra("info", (Parcelable) turntables.get(position)));
+                    startActivity(new Intent(context, SquareActivity.class).putExtra("info", turntables.get(position)));
                 }
             }
         });
@@ -150,7 +149,7 @@ public class TurntableActivity extends BaseActivityWithTitleWhite {
                 // so the tile does nothing before the list has loaded.
                 for (RespTurntableBase.Bean bean : turntables) {
                     if (bean.TurntableType == 1) {
-                        startActivity(new Intent(this, CircleActivity.class).putExtra("info", (Parcelable) bean));
+                        startActivity(new Intent(this, CircleActivity.class).putExtra("info", bean));
                         break;
                     }
                 }
