@@ -2,7 +2,6 @@ package com.brivilin.weicai.turntable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,7 +135,7 @@ public class CircleTurntableFragment extends TurntableFragment {
         // spun again from this view.
         turntableView.setStatusListener(() -> {
 
-            new ConfirmDialog((AppCompatActivity) getActivity())
+            new ConfirmDialog(getActivity())
                     .setTitle("恭喜中奖")
                     .setMessage(getStatement())
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {

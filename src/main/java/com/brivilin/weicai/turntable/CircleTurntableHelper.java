@@ -1,7 +1,6 @@
 package com.brivilin.weicai.turntable;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
 
 import com.brivilin.weicai.common.Events;
 import com.brivilin.weicai.model.CircleTurntableInfo;
@@ -38,7 +37,7 @@ public class CircleTurntableHelper extends TurntableController {
             // Posted only on a win, before the dialog is shown.
             EventBus.getDefault().post(new Events.PairEvent("account", null));
 
-            new ConfirmDialog((AppCompatActivity) context)
+            new ConfirmDialog(context)
                     .setTitle("恭喜中奖")
                     .setMessage(getStatementText())
                     .setListener(dialog -> {

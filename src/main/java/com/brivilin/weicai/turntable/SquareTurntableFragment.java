@@ -2,7 +2,6 @@ package com.brivilin.weicai.turntable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,7 +46,7 @@ public class SquareTurntableFragment extends TurntableFragment {
         squareView.setStatusListener(() -> {
 
             // Confirming the prize dialog leaves the start button disabled.
-            new ConfirmDialog((AppCompatActivity) getActivity())
+            new ConfirmDialog(getActivity())
                     .setTitle("恭喜中奖")
                     .setMessage(getStatement())
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {
