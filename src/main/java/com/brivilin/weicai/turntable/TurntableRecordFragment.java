@@ -118,18 +118,18 @@ public class TurntableRecordFragment extends BaseFragment {
      * The argument is not a page number. It is 0 for the first page, otherwise the LogId of the
      * last shown record, sent as minLogId.
      */
-    public void loadPage(final int page) {
+    public void loadPage(final int minLogId) {
         request(1)
                 .url("Turntable/GetPriceRecord")
                 .param("type", getArguments().getInt("type"))
-                .param("minLogId", page)
+                .param("minLogId", minLogId)
                 .param("pageCount", 20)
                 .execute(new ApiRequest.ResponseCallback<RespTurntableRecord>() {
                     @Override
                     public void onSuccess(RespTurntableRecord response, boolean fromCache) {
                         // Page 0 replaces the whole list. Any other value appends to it, and an
                         // empty later page marks the end of the data.
-                        if (page == 0) {
+                        if (minLogId == 0) {
                             refreshLayout.setRefreshing(false);
                             records = response.Data;
                             showRecords(records);
