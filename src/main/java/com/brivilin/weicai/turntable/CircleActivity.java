@@ -202,8 +202,7 @@ public class CircleActivity extends BaseActivity {
         String filename = MoneyFormatter.getFileName(path);
         String expectedDirName = filename.substring(0,filename.lastIndexOf("."));
 
-        File expectedDir = new File(dir, expectedDirName);
-        return expectedDir;
+        return new File(dir, expectedDirName);
     }
 
     @Override

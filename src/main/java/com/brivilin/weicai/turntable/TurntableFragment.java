@@ -203,9 +203,8 @@ public abstract class TurntableFragment extends BaseFragment {
         int pos = zipFileName.lastIndexOf(".");
 
         String name = zipFileName.substring(0, pos);
-        File cacheFile = new File(parentDir, name);
 
-        return cacheFile;
+        return new File(parentDir, name);
     }
 
     protected void unpackImages() {
