@@ -59,7 +59,7 @@ public class CircleActivity extends BaseActivity {
     private CircleTurntableInfo turntable;
     private String resUrl;
     private String downloadPath;
-    private TextView money;
+    private TextView moneyText;
     private int drainMoney;
 
     @Override
@@ -73,7 +73,7 @@ public class CircleActivity extends BaseActivity {
         findViewById(R.id._ivBack).setOnClickListener(this);
 
         ((ViewPager) findViewById(R.id.viewPager)).setAdapter(new FragmentAdapter(getSupportFragmentManager()));
-        money = (TextView) findViewById(R.id.tvMoney);
+        moneyText = (TextView) findViewById(R.id.tvMoney);
         qiu.niorgai.StatusBarCompat.translucentStatusBar(this, true);
         circle = (CircleTurntableView) findViewById(R.id.id_luckypan);
         circle.setOnStartClickListener(this);
@@ -308,7 +308,7 @@ public class CircleActivity extends BaseActivity {
         // Requires the "info" extra. Without it bean is null, and the first field access throws.
         RespTurntableBase.Bean bean = getIntent().getParcelableExtra("info");
         turntableId = bean.TurntableId;
-        money.setText(MoneyFormatter.formatMoney(bean.DrainMoney));
+        moneyText.setText(MoneyFormatter.formatMoney(bean.DrainMoney));
         drainMoney = bean.DrainMoney;
         // Backslashes become '/' so the file name can be taken from the URL. This string is also
         // the download key.
