@@ -2,7 +2,6 @@ package com.brivilin.weicai.turntable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +26,10 @@ public class CircleTurntableFragment extends TurntableFragment {
     /**
      * The bean is stored under "info", the key readArguments reads back.
      */
-    public static CircleTurntableFragment newInstance(RespTurntableBase.Bean result){
+    public static CircleTurntableFragment newInstance(RespTurntableBase.Bean bean){
 
         Bundle args = new Bundle();
-        args.putParcelable("info", result);
+        args.putParcelable("info", bean);
 
         CircleTurntableFragment fragment = new CircleTurntableFragment();
         fragment.setArguments(args);
@@ -38,7 +37,7 @@ public class CircleTurntableFragment extends TurntableFragment {
     }
 
     @Override
-    protected void loadLayout(String path) {
+    protected void loadLayout(String layoutXml) {
 
         // A fresh info object on each load, so no value from an earlier layout carries over.
         info = new CircleTurntableInfo();
@@ -117,7 +116,7 @@ public class CircleTurntableFragment extends TurntableFragment {
             }
         });
 
-        parser.parse(path);
+        parser.parse(layoutXml);
     }
 
     @Nullable
@@ -136,7 +135,7 @@ public class CircleTurntableFragment extends TurntableFragment {
         // spun again from this view.
         turntableView.setStatusListener(() -> {
 
-            new ConfirmDialog((AppCompatActivity) getActivity())
+            new ConfirmDialog(getActivity())
                     .setTitle("恭喜中奖")
                     .setMessage(getStatement())
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {

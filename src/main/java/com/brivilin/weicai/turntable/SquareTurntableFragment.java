@@ -2,7 +2,6 @@ package com.brivilin.weicai.turntable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +21,10 @@ public class SquareTurntableFragment extends TurntableFragment {
 
     private SquareTurntableView squareView;
 
-    public static SquareTurntableFragment newInstance(RespTurntableBase.Bean result){
+    public static SquareTurntableFragment newInstance(RespTurntableBase.Bean bean){
 
         Bundle args = new Bundle();
-        args.putParcelable("info", result);
+        args.putParcelable("info", bean);
         SquareTurntableFragment fragment = new SquareTurntableFragment();
         fragment.setArguments(args);
         return fragment;
@@ -47,7 +46,7 @@ public class SquareTurntableFragment extends TurntableFragment {
         squareView.setStatusListener(() -> {
 
             // Confirming the prize dialog leaves the start button disabled.
-            new ConfirmDialog((AppCompatActivity) getActivity())
+            new ConfirmDialog(getActivity())
                     .setTitle("恭喜中奖")
                     .setMessage(getStatement())
                     .setListener(new ConfirmDialog.ConfirmDialogListener() {
@@ -70,7 +69,7 @@ public class SquareTurntableFragment extends TurntableFragment {
     }
 
     @Override
-    protected void loadLayout(String path) {
+    protected void loadLayout(String layoutXml) {
 
         // Local to this load. The listener captures it, so it must stay effectively final.
         SquareTurntableInfo squareInfo = new SquareTurntableInfo();
@@ -147,7 +146,7 @@ public class SquareTurntableFragment extends TurntableFragment {
 
             }
         });
-        parser.parse(path);
+        parser.parse(layoutXml);
     }
 
     @Override

@@ -65,9 +65,9 @@ public abstract class TurntableFragment extends BaseFragment {
     }
 
     protected void readArguments(){
-        Bundle b=getArguments();
+        Bundle args=getArguments();
         // getArguments is null unless the fragment was built through newInstance.
-        RespTurntableBase.Bean info= b.getParcelable("info");
+        RespTurntableBase.Bean info= args.getParcelable("info");
         turntableId = info.TurntableId;
         drainMoney = info.DrainMoney;
         // resUrl is the key the task callbacks compare against, so the normalised form must be the
@@ -109,7 +109,7 @@ public abstract class TurntableFragment extends BaseFragment {
         // The key check ignores tasks for other turntables.
         if (task.getKey().equals(resUrl)){
 
-            decodeImage();
+            unpackImages();
         }
     }
 
@@ -157,8 +157,8 @@ public abstract class TurntableFragment extends BaseFragment {
         String dirName = fileName.substring(0, pos);
 
         //文件夹名字前面加上转盘的id
-        String filePath = turntableId + "_" + dirName;
-        File dir = new File(ResDirs.getResDir(), filePath);
+        String folderName = turntableId + "_" + dirName;
+        File dir = new File(ResDirs.getResDir(), folderName);
         // An already unpacked folder is used directly, with no download.
         if (dir.exists()) {
 
@@ -171,7 +171,7 @@ public abstract class TurntableFragment extends BaseFragment {
             if (entity != null && entity.isComplete()) {
 
                 downloadPath = entity.getFilePath();
-                decodeImage();
+                unpackImages();
             } else {
 
                 // E.g. turntable 7 with "skin.zip" gives ".../7_skin.zip". getCacheFile turns that
@@ -203,12 +203,11 @@ public abstract class TurntableFragment extends BaseFragment {
         int pos = zipFileName.lastIndexOf(".");
 
         String name = zipFileName.substring(0, pos);
-        File cacheFile = new File(parentDir, name);
 
-        return cacheFile;
+        return new File(parentDir, name);
     }
 
-    protected void decodeImage() {
+    protected void unpackImages() {
 
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
 
@@ -242,7 +241,7 @@ public abstract class TurntableFragment extends BaseFragment {
         });
     }
 
-    protected abstract void loadLayout(String path);
+    protected abstract void loadLayout(String layoutXml);
 
     protected abstract int findSectionIndex(int prizeId);
 
