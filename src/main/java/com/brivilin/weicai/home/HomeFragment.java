@@ -667,7 +667,7 @@ public class HomeFragment extends HomeBaseDialog implements HomeCallbacks.HomeDa
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return messages.size();
         }
 

@@ -20,7 +20,7 @@ public class RollingView extends ViewAnimator {
 
         void bindView(View view, int position);
 
-        int getCount2();
+        int getCount();
 
         /** How long the item stays, in ms. */
         int getScrollInterval(int position);
@@ -36,8 +36,8 @@ public class RollingView extends ViewAnimator {
     private final Runnable roll = new Runnable() {
         @Override
         public void run() {
-            if (adapter.getCount2() == 0) return;
-            position = (position + 1) % adapter.getCount2();
+            if (adapter.getCount() == 0) return;
+            position = (position + 1) % adapter.getCount();
             adapter.bindView(getChildAt(1 - getDisplayedChild()), position);
             showNext();
             postDelayed(this, adapter.getScrollInterval(position));
@@ -77,10 +77,10 @@ public class RollingView extends ViewAnimator {
      */
     public void start() {
         stop();
-        if (adapter == null || adapter.getCount2() == 0) return;
+        if (adapter == null || adapter.getCount() == 0) return;
         position = 0;
         adapter.bindView(getCurrentView(), 0);
-        if (adapter.getCount2() > 1) postDelayed(roll, adapter.getScrollInterval(0));
+        if (adapter.getCount() > 1) postDelayed(roll, adapter.getScrollInterval(0));
     }
 
     public void stop() {
