@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * STAND-IN for the photo picker library; the gallery is a host service that is not rebuilt.
+ * Stand-in for the photo picker library; the gallery itself is the host's.
  * start() hands an image pick request to the platform; the answer expected back (RESULT_OK) holds
  * the chosen file paths as a String ArrayList under KEY_SELECTED_PHOTOS.
  */

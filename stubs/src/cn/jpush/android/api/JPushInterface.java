@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.Collections;
 
 /**
- * STAND-IN for the push SDK, a host service that is not rebuilt. The broadcast actions match the
+ * Stand-in for the push SDK, whose service the host provides. The broadcast actions match the
  * receiver's filter in the manifest; no push ever arrives, and an alias is reported as set.
  */
 public class JPushInterface {
