@@ -133,14 +133,14 @@ public class StandInServer {
             this.params = params;
         }
 
-        String s(String key) {
+        String param(String key) {
             String value = params.get(key.toLowerCase());
             return value == null ? "" : value.trim();
         }
 
-        int i(String key) {
+        int intParam(String key) {
             try {
-                return Integer.parseInt(s(key));
+                return Integer.parseInt(param(key));
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -227,7 +227,7 @@ public class StandInServer {
     public static synchronized String loginToken(String phone) {
         JsonObject account = account("Phone", phone);
         if (account == null) throw new IllegalArgumentException("no account " + phone);
-        return s(account, "UserUUID");
+        return field(account, "UserUUID");
     }
 
     public static synchronized void setRegistClosed(boolean closed) {
@@ -239,11 +239,11 @@ public class StandInServer {
     }
 
     public static synchronized int beans(String phone) {
-        return i(account("Phone", phone), "BounsMoney");
+        return intField(account("Phone", phone), "BounsMoney");
     }
 
     public static synchronized int lastPrizeId() {
-        return i(spins.get(spins.size() - 1), "PrizeId");
+        return intField(spins.get(spins.size() - 1), "PrizeId");
     }
 
     /**
@@ -377,19 +377,19 @@ public class StandInServer {
         // content
         on("Content/GetInitParam", false, r -> data.get("initParam"));
         on("Content/GetBanner", false, r -> {
-            JsonArray banners = data.getAsJsonObject("banners").getAsJsonArray(r.s("type") + "/" + r.s("sign"));
+            JsonArray banners = data.getAsJsonObject("banners").getAsJsonArray(r.param("type") + "/" + r.param("sign"));
             return banners == null ? new JsonArray() : banners;
         });
         on("Content/GetLayout", false, r -> {
-            JsonElement layout = data.getAsJsonObject("layouts").get(r.s("viewCode"));
-            if (layout == null) throw new Fail("没有这个页面: " + r.s("viewCode"));
+            JsonElement layout = data.getAsJsonObject("layouts").get(r.param("viewCode"));
+            if (layout == null) throw new Fail("没有这个页面: " + r.param("viewCode"));
             return layout;
         });
         on("Content/GetIndexContent", false, r -> {
             List<Object> panels = new ArrayList<>();
             for (JsonElement e : data.getAsJsonArray("indexContent")) {
                 JsonObject panel = e.getAsJsonObject();
-                panels.add(map("Title", s(panel, "Title"), "PanelCode", s(panel, "PanelCode"), "ContentItemList", games(panel.getAsJsonArray("Games"))));
+                panels.add(map("Title", field(panel, "Title"), "PanelCode", field(panel, "PanelCode"), "ContentItemList", games(panel.getAsJsonArray("Games"))));
             }
             return panels;
         });
@@ -398,43 +398,43 @@ public class StandInServer {
 
         // account
         on("FunctionSwitch/RegistIsClose", false, r -> registClosed);
-        on("Account/CheckPhoneRegisted", false, r -> map("IsRegisted", account("Phone", r.s("phone")) != null));
+        on("Account/CheckPhoneRegisted", false, r -> map("IsRegisted", account("Phone", r.param("phone")) != null));
         on("Account/SendRegistVerifyCode", false, r -> {
-            if (!r.s("phone").matches("1\\d{10}")) throw new Fail("手机号格式不正确");
-            if (account("Phone", r.s("phone")) != null) throw new Fail("该手机号已注册");
-            return sendCode("regist", r.s("phone"));
+            if (!r.param("phone").matches("1\\d{10}")) throw new Fail("手机号格式不正确");
+            if (account("Phone", r.param("phone")) != null) throw new Fail("该手机号已注册");
+            return sendCode("regist", r.param("phone"));
         });
         on("Account/SendForgetPassWordVerifyCode", false, r -> {
-            if (account("Phone", r.s("phone")) == null) throw new Fail("该手机号未注册");
-            return sendCode("forget", r.s("phone"));
+            if (account("Phone", r.param("phone")) == null) throw new Fail("该手机号未注册");
+            return sendCode("forget", r.param("phone"));
         });
         on("Account/Register", false, r -> {
             if (registClosed) throw new Fail("暂不开放注册");
-            String phone = r.s("Phone");
+            String phone = r.param("Phone");
             if (account("Phone", phone) != null) throw new Fail("该手机号已注册");
-            if (r.s("password").isEmpty()) throw new Fail("请输入密码");
+            if (r.param("password").isEmpty()) throw new Fail("请输入密码");
             checkCode("regist", phone, r);
             JsonObject account = data.getAsJsonObject("newAccount").deepCopy();
             account.addProperty("Phone", phone);
-            account.addProperty("Password", r.s("password"));
+            account.addProperty("Password", r.param("password"));
             account.addProperty("AccountName", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
-            account.addProperty("DeviceInfo", r.s("deviceInfo"));
+            account.addProperty("DeviceInfo", r.param("deviceInfo"));
             account.add("Address", map2json(map("MailName", "", "MailPhone", phone, "AddressDetail", "")));
             return loginData(addAccount(account));
         });
         on("Account/UserLogin", false, r -> {
-            JsonObject account = account("Phone", r.s("usernameOrPhone"));
-            if (account == null) account = account("AccountName", r.s("usernameOrPhone"));
+            JsonObject account = account("Phone", r.param("usernameOrPhone"));
+            if (account == null) account = account("AccountName", r.param("usernameOrPhone"));
             if (account == null) throw new Fail("账号不存在");
-            if (!s(account, "Password").equalsIgnoreCase(r.s("password"))) throw new Fail("密码错误");
+            if (!field(account, "Password").equalsIgnoreCase(r.param("password"))) throw new Fail("密码错误");
             return loginData(account);
         });
         on("Account/ResetPassWord", false, r -> {
-            JsonObject account = account("Phone", r.s("Phone"));
+            JsonObject account = account("Phone", r.param("Phone"));
             if (account == null) throw new Fail("该手机号未注册");
-            if (r.s("newpassword").isEmpty()) throw new Fail("请输入新密码");
-            checkCode("forget", r.s("Phone"), r);
-            account.addProperty("Password", r.s("newpassword"));
+            if (r.param("newpassword").isEmpty()) throw new Fail("请输入新密码");
+            checkCode("forget", r.param("Phone"), r);
+            account.addProperty("Password", r.param("newpassword"));
             return "密码重置成功";
         });
         on("Account/GetAccountSummary", true, r -> {
@@ -448,17 +448,17 @@ public class StandInServer {
         on("Account/UpdateUserInfo", true, StandInServer::updateUserInfo);
 
         // check-in: a streak of days, the day's bonus once a day
-        on("Account/IsCheckin", true, r -> !today().equals(s(r.user, "CheckinDate")));
+        on("Account/IsCheckin", true, r -> !today().equals(field(r.user, "CheckinDate")));
         on("Account/GetCheckinList", true, r -> {
-            int take = r.i("takeCount") > 0 ? r.i("takeCount") : 7;
+            int take = r.intParam("takeCount") > 0 ? r.intParam("takeCount") : 7;
             int streak = streak(r.user);
             List<Object> days = new ArrayList<>();
             for (int n = 0; n < take; n++) days.add(checkinDay(checkinBonus(n + 1), n < streak));
-            boolean extraClaimed = streak > take && today().equals(s(r.user, "CheckinDate"));
-            return map("CheckInDays", days, "TotalCount", streak, "ExtraCheckInDay", checkinDay(i(data, "checkinExtraBonus"), extraClaimed));
+            boolean extraClaimed = streak > take && today().equals(field(r.user, "CheckinDate"));
+            return map("CheckInDays", days, "TotalCount", streak, "ExtraCheckInDay", checkinDay(intField(data, "checkinExtraBonus"), extraClaimed));
         });
         on("Account/Checkin", true, r -> {
-            if (today().equals(s(r.user, "CheckinDate"))) throw new Fail("今天已经签到过了");
+            if (today().equals(field(r.user, "CheckinDate"))) throw new Fail("今天已经签到过了");
             int streak = streak(r.user) + 1;
             int bonus = checkinBonus(streak);
             addBeans(r.user, bonus);
@@ -470,13 +470,13 @@ public class StandInServer {
         // mall
         on("Mall/GetGoodsTag", false, r -> data.get("tags"));
         on("Mall/GetGoodsList", false, r -> {
-            int size = r.i("pageCount") > 0 ? r.i("pageCount") : 20;
-            int lastIndex = r.i("lastOrderindex");
+            int size = r.intParam("pageCount") > 0 ? r.intParam("pageCount") : 20;
+            int lastIndex = r.intParam("lastOrderindex");
             List<JsonObject> page = new ArrayList<>();
             for (JsonObject item : goods) {
-                int index = i(item, "Orderindex");
-                if ((r.i("tagId") == 0 || i(item, "TagId") == r.i("tagId")) && s(item, "GoodsName").contains(r.s("keyword"))
-                        && (index > lastIndex || index == lastIndex && s(item, "ModifyTime").compareTo(r.s("lastModifyTime")) > 0)) {
+                int index = intField(item, "Orderindex");
+                if ((r.intParam("tagId") == 0 || intField(item, "TagId") == r.intParam("tagId")) && field(item, "GoodsName").contains(r.param("keyword"))
+                        && (index > lastIndex || index == lastIndex && field(item, "ModifyTime").compareTo(r.param("lastModifyTime")) > 0)) {
                     page.add(item);
                     if (page.size() == size) break;
                 }
@@ -485,22 +485,22 @@ public class StandInServer {
         });
         on("Luck/GetLuckList", false, r -> data.get("lucks"));
         on("Luck/StartLuck", true, r -> {
-            JsonObject luck = find(data.getAsJsonArray("lucks"), "LuckId", r.i("luckId"));
+            JsonObject luck = find(data.getAsJsonArray("lucks"), "LuckId", r.intParam("luckId"));
             if (luck == null) throw new Fail("活动不存在");
-            if (r.i("attendCount") <= 0) throw new Fail("请选择份数");
-            int cost = i(luck, "RequireBonusOnce") * r.i("attendCount");
+            if (r.intParam("attendCount") <= 0) throw new Fail("请选择份数");
+            int cost = intField(luck, "RequireBonusOnce") * r.intParam("attendCount");
             takeBeans(r.user, cost);
-            int shares = luckShares.merge(s(r.user, "Phone") + ":" + r.i("luckId"), r.i("attendCount"), Integer::sum);
-            return "参与" + s(luck, "LuckName") + r.i("attendCount") + "份，花费" + cost + "猜豆，累计" + shares + "份";
+            int shares = luckShares.merge(field(r.user, "Phone") + ":" + r.intParam("luckId"), r.intParam("attendCount"), Integer::sum);
+            return "参与" + field(luck, "LuckName") + r.intParam("attendCount") + "份，花费" + cost + "猜豆，累计" + shares + "份";
         });
 
         // orders and payment
         on("MALL/GetOrderList", true, r -> {
             List<Object> list = new ArrayList<>();
             for (JsonObject order : orders.values()) {
-                if (!s(order, "Phone").equals(s(r.user, "Phone"))) continue;
+                if (!field(order, "Phone").equals(field(r.user, "Phone"))) continue;
                 int state = orderState(order);
-                int tab = r.i("state");
+                int tab = r.intParam("state");
                 if (tab == 0 || tab == 1 && state == 0 || tab == 2 && state == 4 || tab == 3 && (state == 5 || state == 6) || tab == 4 && state == 8) {
                     // The list sends the goods prices as text with two decimals; the detail keeps numbers.
                     JsonObject out = orderOut(order);
@@ -514,42 +514,42 @@ public class StandInServer {
             }
             return list;
         });
-        on("MALL/GetOrderDetails", true, r -> orderOut(order(r, r.i("orderId"))));
+        on("MALL/GetOrderDetails", true, r -> orderOut(order(r, r.intParam("orderId"))));
         on("MALL/CancelOrder", true, r -> {
-            JsonObject order = order(r, r.i("orderId"));
+            JsonObject order = order(r, r.intParam("orderId"));
             if (orderState(order) != 0) throw new Fail("该订单不能取消");
             order.addProperty("OrderState", 3);
             return "订单已取消";
         });
         on("MALL/DeleteOrder", true, r -> {
-            JsonObject order = order(r, r.i("orderId"));
+            JsonObject order = order(r, r.intParam("orderId"));
             if (!Arrays.asList(1, 2, 3, 7, 8).contains(orderState(order))) throw new Fail("该订单不能删除");
-            orders.remove(i(order, "OrderId"));
+            orders.remove(intField(order, "OrderId"));
             return "订单已删除";
         });
         on("MALL/GoodsOrderReadyPay", true, r -> {
-            JsonObject order = payableOrder(r, r.i("goodsOrderId"));
+            JsonObject order = payableOrder(r, r.intParam("goodsOrderId"));
             return map("PayMoney", order.get("TotalPrice"), "PayTypeList", data.get("payTypes"), "CountdownSecond", payCountdown(order));
         });
         on("Payment/StartPayment", true, r -> {
-            if (find(data.getAsJsonArray("payTypes"), "TypeCode", r.s("PayTypeCode")) == null) throw new Fail("不支持的支付方式");
-            String business = r.s("BusinessCode").isEmpty() ? "ORDER" : r.s("BusinessCode");
+            if (find(data.getAsJsonArray("payTypes"), "TypeCode", r.param("PayTypeCode")) == null) throw new Fail("不支持的支付方式");
+            String business = r.param("BusinessCode").isEmpty() ? "ORDER" : r.param("BusinessCode");
             JsonObject parameter;
             try {
-                parameter = JsonParser.parseString(r.s("BusinessParameter")).getAsJsonObject();
+                parameter = JsonParser.parseString(r.param("BusinessParameter")).getAsJsonObject();
             } catch (RuntimeException e) {
                 throw new Fail("支付参数不正确");
             }
-            int id = "ORDER".equals(business) ? i(parameter, "GoodsOrderId") : i(parameter, "CouponTypeFreeId");
+            int id = "ORDER".equals(business) ? intField(parameter, "GoodsOrderId") : intField(parameter, "CouponTypeFreeId");
             if ("ORDER".equals(business)) payableOrder(r, id);
             startedPayments.add(business + ":" + id);
-            return "pay_type=" + r.s("PayTypeCode") + "&business=" + business + "&id=" + id + "&serial=" + (++nextId);
+            return "pay_type=" + r.param("PayTypeCode") + "&business=" + business + "&id=" + id + "&serial=" + (++nextId);
         });
         on("Payment/PaymentIsSuccess", true, r -> {
-            String business = r.s("BusinessCode").isEmpty() ? "ORDER" : r.s("BusinessCode");
-            if (!startedPayments.contains(business + ":" + r.i("BusinessParameter"))) throw new Fail("订单未支付");
+            String business = r.param("BusinessCode").isEmpty() ? "ORDER" : r.param("BusinessCode");
+            if (!startedPayments.contains(business + ":" + r.intParam("BusinessParameter"))) throw new Fail("订单未支付");
             if ("ORDER".equals(business)) {
-                JsonObject order = order(r, r.i("BusinessParameter"));
+                JsonObject order = order(r, r.intParam("BusinessParameter"));
                 if (orderState(order) == 0) {
                     order.addProperty("OrderState", 4);
                     order.addProperty("PayTime", now().format(TIME));
@@ -574,12 +574,12 @@ public class StandInServer {
         });
         on("Turntable/StartTurn", true, r -> spin(r.user, turntable(r)));
         on("Turntable/GetPriceRecord", true, r -> {
-            int size = r.i("pageCount") > 0 ? r.i("pageCount") : 20;
+            int size = r.intParam("pageCount") > 0 ? r.intParam("pageCount") : 20;
             List<Object> page = new ArrayList<>();
             for (int n = spins.size() - 1; n >= 0 && page.size() < size; n--) {
                 JsonObject spin = spins.get(n);
-                if (s(spin, "Phone").equals(s(r.user, "Phone")) && (r.i("type") == 0 || i(spin, "TurntableType") == r.i("type"))
-                        && (r.i("minLogId") <= 0 || i(spin, "LogId") < r.i("minLogId"))) {
+                if (field(spin, "Phone").equals(field(r.user, "Phone")) && (r.intParam("type") == 0 || intField(spin, "TurntableType") == r.intParam("type"))
+                        && (r.intParam("minLogId") <= 0 || intField(spin, "LogId") < r.intParam("minLogId"))) {
                     JsonObject record = spin.deepCopy();
                     record.remove("Phone");
                     record.remove("TurntableId");
@@ -592,21 +592,21 @@ public class StandInServer {
         // lotteries: the same three paths in each lottery's own names
         String[][] names = {{"Kuaisan", "gxks"}, {"Shishicai", "cqssc"}, {"kuaileshifen", "gdklsf"}};
         for (String[] name : names) {
-            Function<Request, JsonObject> pick = r -> lottery(r.s("code").isEmpty() ? name[1] : r.s("code"));
+            Function<Request, JsonObject> pick = r -> lottery(r.param("code").isEmpty() ? name[1] : r.param("code"));
             on("Game/Get" + name[0] + "ScheduleList", false, r -> schedule(pick.apply(r), r));
             on("Game/Get" + name[0] + "DataInfo", false, r -> drawInfo(pick.apply(r)));
             on("Game/Get" + name[0] + "LotteryResult", false, r -> history(pick.apply(r), r));
             on("Game/Get" + name[0] + "LotteryTrend", false, r -> history(pick.apply(r), r));
         }
         on("Game/GetQuoteOrUndertakeSummaryInfo", false, r -> {
-            JsonObject lottery = lottery(r.s("code"));
-            String number = issue(lottery, r.s("lotterynumber")).number;
+            JsonObject lottery = lottery(r.param("code"));
+            String number = issue(lottery, r.param("lotterynumber")).number;
             return map("QuoteList", summary(lottery, number, true), "UndertakeList", summary(lottery, number, false));
         });
         on("Game/GetPositionInfo", true, r -> {
-            JsonObject lottery = lottery(r.s("Code"));
-            Map<String, Object> info = map("Code", s(lottery, "code"), "LotteryNumber", issue(lottery, r.s("LotteryNumber")).number,
-                    "BonusMoney", i(r.user, "BounsMoney"));
+            JsonObject lottery = lottery(r.param("Code"));
+            Map<String, Object> info = map("Code", field(lottery, "code"), "LotteryNumber", issue(lottery, r.param("LotteryNumber")).number,
+                    "BonusMoney", intField(r.user, "BounsMoney"));
             for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("multiples").entrySet()) info.put(e.getKey(), e.getValue());
             return info;
         });
@@ -617,11 +617,11 @@ public class StandInServer {
     // ---------------------------------------------------------------- accounts
 
     private static JsonObject addAccount(JsonObject account) {
-        String phone = s(account, "Phone");
+        String phone = field(account, "Phone");
         account.addProperty("UserUUID", UUID.nameUUIDFromBytes(("weicai:" + phone).getBytes(StandardCharsets.UTF_8)).toString());
         if (!account.has("AccountIconUrl")) account.addProperty("AccountIconUrl", host + "Images/head_default.png");
         // past spins, one a day back from yesterday, for the prize records
-        for (int n = i(account, "SpinRecords"); n > 0; n--) {
+        for (int n = intField(account, "SpinRecords"); n > 0; n--) {
             JsonObject t = turntables.get(n % turntables.size());
             JsonArray prize = t.getAsJsonArray("Prizes").get(n % t.getAsJsonArray("Prizes").size()).getAsJsonArray();
             recordSpin(account, t, prize, now().minusDays(n));
@@ -632,14 +632,14 @@ public class StandInServer {
 
     private static JsonObject account(String key, String value) {
         for (JsonObject account : accounts) {
-            if (s(account, key).equals(value)) return account;
+            if (field(account, key).equals(value)) return account;
         }
         return null;
     }
 
     private static Map<String, Object> loginData(JsonObject account) {
         account.addProperty("LastJoinTime", now().format(TIME));
-        return map("UserUUID", s(account, "UserUUID"), "LastJoinTime", s(account, "LastJoinTime"), "ServerId", 1, "PusherUUID", s(account, "UserUUID"));
+        return map("UserUUID", field(account, "UserUUID"), "LastJoinTime", field(account, "LastJoinTime"), "ServerId", 1, "PusherUUID", field(account, "UserUUID"));
     }
 
     /**
@@ -656,8 +656,8 @@ public class StandInServer {
 
     private static void checkCode(String purpose, String phone, Request r) {
         String[] sent = codes.get(purpose + ":" + phone);
-        if (sent == null || !sent[0].equals(r.s("Actioncode"))) throw new Fail("请先获取验证码");
-        if (!sent[1].equals(r.s("Verifycode"))) throw new Fail("验证码错误");
+        if (sent == null || !sent[0].equals(r.param("Actioncode"))) throw new Fail("请先获取验证码");
+        if (!sent[1].equals(r.param("Verifycode"))) throw new Fail("验证码错误");
         codes.remove(purpose + ":" + phone);
     }
 
@@ -666,8 +666,8 @@ public class StandInServer {
         boolean changed = false;
         for (String[] field : fields) {
             if (r.params.containsKey(field[0])) {
-                if (r.s(field[0]).isEmpty()) throw new Fail("资料不能为空");
-                r.user.addProperty(field[1], r.s(field[0]));
+                if (r.param(field[0]).isEmpty()) throw new Fail("资料不能为空");
+                r.user.addProperty(field[1], r.param(field[0]));
                 changed = true;
             }
         }
@@ -675,14 +675,14 @@ public class StandInServer {
             JsonObject head;
             byte[] image;
             try {
-                head = JsonParser.parseString(r.s("head")).getAsJsonObject();
-                image = Base64.getMimeDecoder().decode(s(head, "FileInfo"));
+                head = JsonParser.parseString(r.param("head")).getAsJsonObject();
+                image = Base64.getMimeDecoder().decode(field(head, "FileInfo"));
             } catch (RuntimeException e) {
                 throw new Fail("头像格式不正确");
             }
             if (image.length == 0) throw new Fail("头像格式不正确");
-            String original = s(head, "OriginalFileName");
-            String name = "Images/head_" + s(r.user, "Phone") + "_" + (++nextId) + (original.contains(".") ? original.substring(original.lastIndexOf('.')) : ".png");
+            String original = field(head, "OriginalFileName");
+            String name = "Images/head_" + field(r.user, "Phone") + "_" + (++nextId) + (original.contains(".") ? original.substring(original.lastIndexOf('.')) : ".png");
             files.put(name, image);
             r.user.addProperty("AccountIconUrl", host + name);
             return host + name;
@@ -701,11 +701,11 @@ public class StandInServer {
     }
 
     private static void addBeans(JsonObject account, int beans) {
-        account.addProperty("BounsMoney", i(account, "BounsMoney") + beans);
+        account.addProperty("BounsMoney", intField(account, "BounsMoney") + beans);
     }
 
     private static void takeBeans(JsonObject account, int beans) {
-        if (i(account, "BounsMoney") < beans) throw new Fail("猜豆余额不足");
+        if (intField(account, "BounsMoney") < beans) throw new Fail("猜豆余额不足");
         addBeans(account, -beans);
     }
 
@@ -713,14 +713,14 @@ public class StandInServer {
      * Days checked in in a row up to today, or up to yesterday while today is still open.
      */
     private static int streak(JsonObject account) {
-        String last = s(account, "CheckinDate");
+        String last = field(account, "CheckinDate");
         boolean current = last.equals(today()) || last.equals(now().toLocalDate().minusDays(1).format(DAY));
-        return current ? i(account, "CheckinStreak") : 0;
+        return current ? intField(account, "CheckinStreak") : 0;
     }
 
     private static int checkinBonus(int day) {
         JsonArray bonus = data.getAsJsonArray("checkinBonus");
-        return day <= bonus.size() ? bonus.get(day - 1).getAsInt() : i(data, "checkinExtraBonus");
+        return day <= bonus.size() ? bonus.get(day - 1).getAsInt() : intField(data, "checkinExtraBonus");
     }
 
     private static Map<String, Object> checkinDay(int bonus, boolean claimed) {
@@ -741,12 +741,12 @@ public class StandInServer {
     private static void loadGoods() {
         goods = new ArrayList<>();
         JsonArray templates = data.getAsJsonArray("goods");
-        for (int copy = 0; copy < i(data, "goodsCopies"); copy++) {
+        for (int copy = 0; copy < intField(data, "goodsCopies"); copy++) {
             for (int t = 0; t < templates.size(); t++) {
                 JsonObject item = templates.get(t).getAsJsonObject().deepCopy();
                 int id = goods.size() + 1;
                 item.addProperty("GoodsId", id);
-                item.addProperty("GoodsName", s(item, "GoodsName") + " " + (copy + 1));
+                item.addProperty("GoodsName", field(item, "GoodsName") + " " + (copy + 1));
                 item.addProperty("GoodsCover", host + "Images/goods_" + (t + 1) + ".png");
                 item.addProperty("HotTagName", item.get("IsPromotion").getAsBoolean() ? host + "Images/hot.png" : "");
                 item.addProperty("Orderindex", id);
@@ -761,15 +761,15 @@ public class StandInServer {
         for (JsonElement e : data.getAsJsonArray("orders")) {
             JsonObject seed = e.getAsJsonObject();
             JsonObject order = new JsonObject();
-            LocalDateTime created = now().minusHours(i(seed, "AgeHours"));
-            int state = i(seed, "OrderState");
+            LocalDateTime created = now().minusHours(intField(seed, "AgeHours"));
+            int state = intField(seed, "OrderState");
             for (String key : new String[]{"OrderId", "Phone", "OrderState", "ShippingFee", "CouponList"}) order.add(key, seed.get(key));
-            order.addProperty("OrderSN", "WC" + created.format(ISSUE_DAY) + i(seed, "OrderId"));
-            order.add("Address", account("Phone", s(seed, "Phone")).get("Address"));
+            order.addProperty("OrderSN", "WC" + created.format(ISSUE_DAY) + intField(seed, "OrderId"));
+            order.add("Address", account("Phone", field(seed, "Phone")).get("Address"));
             order.addProperty("CreateTime", created.format(TIME));
             order.addProperty("PayTime", state >= 4 && state != 7 ? created.plusMinutes(5).format(TIME) : "");
             JsonArray lines = new JsonArray();
-            double total = i(seed, "ShippingFee");
+            double total = intField(seed, "ShippingFee");
             int count = 0;
             for (JsonElement g : seed.getAsJsonArray("Goods")) {
                 JsonObject item = find(goods, "GoodsId", g.getAsJsonArray().get(0).getAsInt());
@@ -781,18 +781,18 @@ public class StandInServer {
                 count += n;
             }
             for (JsonElement c : seed.getAsJsonArray("CouponList")) {
-                total -= i(c.getAsJsonObject(), "Number") * c.getAsJsonObject().get("MinusValue").getAsDouble();
+                total -= intField(c.getAsJsonObject(), "Number") * c.getAsJsonObject().get("MinusValue").getAsDouble();
             }
             order.add("OrderGoodsList", lines);
             order.addProperty("GoodsCount", count);
             order.addProperty("TotalPrice", Math.round(total * 100) / 100.0);
-            orders.put(i(order, "OrderId"), order);
+            orders.put(intField(order, "OrderId"), order);
         }
     }
 
     private static JsonObject order(Request r, int id) {
         JsonObject order = orders.get(id);
-        if (order == null || !s(order, "Phone").equals(s(r.user, "Phone"))) throw new Fail("订单不存在");
+        if (order == null || !field(order, "Phone").equals(field(r.user, "Phone"))) throw new Fail("订单不存在");
         return order;
     }
 
@@ -806,12 +806,12 @@ public class StandInServer {
      * An order left unpaid past its pay time becomes 2 (timed out).
      */
     private static int orderState(JsonObject order) {
-        if (i(order, "OrderState") == 0 && payCountdown(order) <= 0) order.addProperty("OrderState", 2);
-        return i(order, "OrderState");
+        if (intField(order, "OrderState") == 0 && payCountdown(order) <= 0) order.addProperty("OrderState", 2);
+        return intField(order, "OrderState");
     }
 
     private static int payCountdown(JsonObject order) {
-        LocalDateTime deadline = LocalDateTime.parse(s(order, "CreateTime"), TIME).plusMinutes(i(data, "payMinutes"));
+        LocalDateTime deadline = LocalDateTime.parse(field(order, "CreateTime"), TIME).plusMinutes(intField(data, "payMinutes"));
         return (int) Math.max(0, Duration.between(now(), deadline).getSeconds());
     }
 
@@ -837,7 +837,7 @@ public class StandInServer {
             JsonArray relations = new JsonArray();
             Set<String> images = new TreeSet<>();
             JsonObject layout = new JsonObject();
-            Matcher element = ELEMENT.matcher(s(t, "LayoutXml"));
+            Matcher element = ELEMENT.matcher(field(t, "LayoutXml"));
             while (element.find()) {
                 String name = element.group(1);
                 JsonObject part = new JsonObject();
@@ -862,35 +862,35 @@ public class StandInServer {
             body.add("body_sp_relation", relations);
             layout.add("turntable", parts);
             byte[] zip = zip(images);
-            files.put("Res/" + s(t, "ResFile"), zip);
+            files.put("Res/" + field(t, "ResFile"), zip);
             t.add("LayoutJson", layout);
-            t.addProperty("ResUrl", host + "Res/" + s(t, "ResFile"));
+            t.addProperty("ResUrl", host + "Res/" + field(t, "ResFile"));
             t.addProperty("ResMD5", md5(zip));
             turntables.add(t);
         }
     }
 
     private static JsonObject turntable(Request r) {
-        JsonObject t = find(turntables, "TurntableId", r.i("TurntableId"));
+        JsonObject t = find(turntables, "TurntableId", r.intParam("TurntableId"));
         if (t == null) throw new Fail("转盘不存在");
         return t;
     }
 
     private static int remainingSpins(JsonObject account, JsonObject t) {
-        if (i(t, "DrainMoney") > 0) return 0;
+        if (intField(t, "DrainMoney") > 0) return 0;
         int used = 0;
         for (JsonObject spin : spins) {
-            if (s(spin, "Phone").equals(s(account, "Phone")) && i(spin, "TurntableId") == i(t, "TurntableId")
-                    && s(spin, "TurnTime").startsWith(today())) used++;
+            if (field(spin, "Phone").equals(field(account, "Phone")) && intField(spin, "TurntableId") == intField(t, "TurntableId")
+                    && field(spin, "TurnTime").startsWith(today())) used++;
         }
-        return Math.max(0, i(t, "DailyCount") - used);
+        return Math.max(0, intField(t, "DailyCount") - used);
     }
 
     private static int waitSeconds(JsonObject account, JsonObject t) {
         for (int n = spins.size() - 1; n >= 0; n--) {
             JsonObject spin = spins.get(n);
-            if (s(spin, "Phone").equals(s(account, "Phone")) && i(spin, "TurntableId") == i(t, "TurntableId")) {
-                LocalDateTime next = LocalDateTime.parse(s(spin, "TurnTime"), TIME).plusSeconds(i(t, "IntervalSecond"));
+            if (field(spin, "Phone").equals(field(account, "Phone")) && intField(spin, "TurntableId") == intField(t, "TurntableId")) {
+                LocalDateTime next = LocalDateTime.parse(field(spin, "TurnTime"), TIME).plusSeconds(intField(t, "IntervalSecond"));
                 return (int) Math.max(0, Duration.between(now(), next).getSeconds());
             }
         }
@@ -902,22 +902,22 @@ public class StandInServer {
      * from the turntable's prizes, adds its beans.
      */
     private static Object spin(JsonObject account, JsonObject t) {
-        boolean free = i(t, "DrainMoney") == 0;
+        boolean free = intField(t, "DrainMoney") == 0;
         if (free && remainingSpins(account, t) <= 0) throw new Fail("今日免费次数已用完");
         if (waitSeconds(account, t) > 0) throw new Fail("请稍后再转");
-        takeBeans(account, i(t, "DrainMoney"));
+        takeBeans(account, intField(t, "DrainMoney"));
         JsonArray prizes = t.getAsJsonArray("Prizes");
         JsonArray prize = prizes.get(random.nextInt(prizes.size())).getAsJsonArray();
         addBeans(account, prize.get(2).getAsInt());
         recordSpin(account, t, prize, now());
         boolean won = prize.get(2).getAsInt() > 0;
         return map("PrizeId", prize.get(0).getAsInt(), "StatementTxt", won ? "恭喜获得" + prize.get(1).getAsString() : "谢谢参与，再接再厉",
-                "DailyRemainCount", remainingSpins(account, t), "IntervalSecond", i(t, "IntervalSecond"), "BonusMoney", i(account, "BounsMoney"));
+                "DailyRemainCount", remainingSpins(account, t), "IntervalSecond", intField(t, "IntervalSecond"), "BonusMoney", intField(account, "BounsMoney"));
     }
 
     private static void recordSpin(JsonObject account, JsonObject t, JsonArray prize, LocalDateTime time) {
-        spins.add(map2json(map("LogId", spins.size() + 1, "Phone", s(account, "Phone"), "TurntableId", i(t, "TurntableId"),
-                "TurntableType", i(t, "TurntableType"), "TurntableName", s(t, "TurntableName"), "DrainMoney", i(t, "DrainMoney"),
+        spins.add(map2json(map("LogId", spins.size() + 1, "Phone", field(account, "Phone"), "TurntableId", intField(t, "TurntableId"),
+                "TurntableType", intField(t, "TurntableType"), "TurntableName", field(t, "TurntableName"), "DrainMoney", intField(t, "DrainMoney"),
                 "TurnTime", time.format(TIME), "IsPrize", prize.get(2).getAsInt() > 0, "PrizeId", prize.get(0).getAsInt(),
                 "PrizeName", prize.get(1).getAsString())));
     }
@@ -926,31 +926,31 @@ public class StandInServer {
 
     private static class Issue {
         LocalDate day;
-        int n;
+        int ordinal;
         String number;
 
-        Issue(LocalDate day, int n) {
+        Issue(LocalDate day, int ordinal) {
             this.day = day;
-            this.n = n;
-            this.number = day.format(ISSUE_DAY) + String.format("%03d", n);
+            this.ordinal = ordinal;
+            this.number = day.format(ISSUE_DAY) + String.format("%03d", ordinal);
         }
 
         LocalDateTime drawTime() {
-            int interval = i(data, "drawIntervalSeconds");
-            return day.atStartOfDay().plusSeconds((long) n * interval - interval / 2);
+            int interval = intField(data, "drawIntervalSeconds");
+            return day.atStartOfDay().plusSeconds((long) ordinal * interval - interval / 2);
         }
 
         int sealSeconds() {
-            return (int) Math.max(0, Duration.between(now(), drawTime().minusSeconds(i(data, "sealSeconds"))).getSeconds());
+            return (int) Math.max(0, Duration.between(now(), drawTime().minusSeconds(intField(data, "sealSeconds"))).getSeconds());
         }
 
         Issue previous() {
-            return n > 1 ? new Issue(day, n - 1) : new Issue(day.minusDays(1), perDay());
+            return ordinal > 1 ? new Issue(day, ordinal - 1) : new Issue(day.minusDays(1), perDay());
         }
     }
 
     private static int perDay() {
-        return 86400 / i(data, "drawIntervalSeconds");
+        return 86400 / intField(data, "drawIntervalSeconds");
     }
 
     private static JsonObject lottery(String code) {
@@ -962,7 +962,7 @@ public class StandInServer {
     private static Issue issue(JsonObject lottery, String number) {
         try {
             Issue issue = new Issue(LocalDate.parse(number.substring(0, 8), ISSUE_DAY), Integer.parseInt(number.substring(8)));
-            if (number.length() == 11 && issue.n >= 1 && issue.n <= perDay()) return issue;
+            if (number.length() == 11 && issue.ordinal >= 1 && issue.ordinal <= perDay()) return issue;
         } catch (RuntimeException e) {
             // answered below
         }
@@ -971,7 +971,7 @@ public class StandInServer {
 
     private static Issue lastDrawn() {
         LocalDateTime now = now();
-        int interval = i(data, "drawIntervalSeconds");
+        int interval = intField(data, "drawIntervalSeconds");
         int n = (now.toLocalTime().toSecondOfDay() + interval / 2) / interval;
         return n == 0 ? new Issue(now.toLocalDate().minusDays(1), perDay()) : new Issue(now.toLocalDate(), n);
     }
@@ -980,25 +980,25 @@ public class StandInServer {
      * The draw of an issue: numbers from a generator seeded with the lottery and issue number.
      */
     private static Map<String, Object> draw(JsonObject lottery, Issue issue, String prefix) {
-        Random numbers = new Random((s(lottery, "code") + issue.number).hashCode());
+        Random numbers = new Random((field(lottery, "code") + issue.number).hashCode());
         List<Integer> drawn = new ArrayList<>();
         int sum = 0;
-        while (drawn.size() < i(lottery, "count")) {
-            int value = i(lottery, "min") + numbers.nextInt(i(lottery, "max") - i(lottery, "min") + 1);
+        while (drawn.size() < intField(lottery, "count")) {
+            int value = intField(lottery, "min") + numbers.nextInt(intField(lottery, "max") - intField(lottery, "min") + 1);
             if (lottery.get("distinct").getAsBoolean() && drawn.contains(value)) continue;
             drawn.add(value);
             sum += value;
         }
         Map<String, Object> bean = map(prefix.isEmpty() ? "LotteryNumber" : "PreLotteryNumber", issue.number,
                 prefix.isEmpty() ? "ShowNumber" : "PreShowNumber", issue.number, "LotteryTime", issue.drawTime().format(TIME),
-                "BigOrSmall", sum >= i(lottery, "bigFrom") ? "big" : "small", "SingleOrDouble", sum % 2 == 1 ? "single" : "double", "Sum", sum);
+                "BigOrSmall", sum >= intField(lottery, "bigFrom") ? "big" : "small", "SingleOrDouble", sum % 2 == 1 ? "single" : "double", "Sum", sum);
         for (int n = 0; n < drawn.size(); n++) bean.put(prefix + "Result" + (n + 1), drawn.get(n));
         return bean;
     }
 
     private static Object drawInfo(JsonObject lottery) {
         Issue last = lastDrawn();
-        int next = (int) Duration.between(now(), last.drawTime().plusSeconds(i(data, "drawIntervalSeconds"))).getSeconds();
+        int next = (int) Duration.between(now(), last.drawTime().plusSeconds(intField(data, "drawIntervalSeconds"))).getSeconds();
         return map("PreInfo", draw(lottery, last, "Pre"), "NextCountdownSeconds", next);
     }
 
@@ -1006,32 +1006,32 @@ public class StandInServer {
      * A day's issues not yet drawn, after the given number, from today up to scheduleDays ahead.
      */
     private static Object schedule(JsonObject lottery, Request r) {
-        LocalDate today = now().toLocalDate(), max = today.plusDays(i(data, "scheduleDays")), day;
+        LocalDate today = now().toLocalDate(), max = today.plusDays(intField(data, "scheduleDays")), day;
         try {
-            day = r.s("date").isEmpty() ? today : LocalDate.parse(r.s("date"), DAY);
+            day = r.param("date").isEmpty() ? today : LocalDate.parse(r.param("date"), DAY);
         } catch (RuntimeException e) {
             throw new Fail("日期格式不正确");
         }
-        int size = r.i("pagecount") > 0 ? r.i("pagecount") : 10;
+        int size = r.intParam("pagecount") > 0 ? r.intParam("pagecount") : 10;
         List<Object> list = new ArrayList<>();
         for (int n = 1; n <= perDay() && list.size() < size && !day.isBefore(today) && !day.isAfter(max); n++) {
             Issue issue = new Issue(day, n);
-            if (!issue.drawTime().isAfter(now()) || issue.number.compareTo(r.s("lotterynumber")) <= 0) continue;
+            if (!issue.drawTime().isAfter(now()) || issue.number.compareTo(r.param("lotterynumber")) <= 0) continue;
             Map<String, Object> bean = map("LotteryNumber", issue.number, "ShowNumber", issue.number,
                     "LotteryTime", issue.drawTime().format(TIME), "BetSealCountdownSeconds", issue.sealSeconds(), "Statue", issue.sealSeconds() > 0 ? 0 : 1);
             int opened = 0, wagered = 0;
             Set<String> players = new HashSet<>();
             for (JsonObject bet : bets(lottery, issue.number)) {
-                players.add(s(bet, "Phone"));
-                if (bet.get("Quote").getAsBoolean()) opened += i(bet, "Amount") * (bet.getAsJsonArray("Types").size());
-                else wagered += i(bet, "Amount");
+                players.add(field(bet, "Phone"));
+                if (bet.get("Quote").getAsBoolean()) opened += intField(bet, "Amount") * (bet.getAsJsonArray("Types").size());
+                else wagered += intField(bet, "Amount");
             }
             for (String type : TYPES) opened += houseMoney(lottery, issue.number, type, 0) + houseMoney(lottery, issue.number, type, 1);
             bean.put("Participation", players.size());
             bean.put("OpenAmount", opened);
             bean.put("WagerAmount", wagered);
             bean.put("DealAmount", Math.min(opened, wagered));
-            bean.put("Attend", r.user != null && players.contains(s(r.user, "Phone")));
+            bean.put("Attend", r.user != null && players.contains(field(r.user, "Phone")));
             list.add(bean);
         }
         return map("ThisDate", today.format(DAY), "MaxDate", max.format(DAY), "CurrentDate", day.format(DAY), "ScheduleList", list);
@@ -1041,11 +1041,11 @@ public class StandInServer {
      * Draws back from the last one to the start of historyDays ago, before the given number.
      */
     private static Object history(JsonObject lottery, Request r) {
-        int size = r.i("pagecount") > 0 ? r.i("pagecount") : 20;
-        LocalDate first = now().toLocalDate().minusDays(i(data, "historyDays"));
+        int size = r.intParam("pagecount") > 0 ? r.intParam("pagecount") : 20;
+        LocalDate first = now().toLocalDate().minusDays(intField(data, "historyDays"));
         List<Object> list = new ArrayList<>();
         for (Issue issue = lastDrawn(); !issue.day.isBefore(first) && list.size() < size; issue = issue.previous()) {
-            if (r.s("lotterynumber").isEmpty() || issue.number.compareTo(r.s("lotterynumber")) < 0) list.add(draw(lottery, issue, ""));
+            if (r.param("lotterynumber").isEmpty() || issue.number.compareTo(r.param("lotterynumber")) < 0) list.add(draw(lottery, issue, ""));
         }
         return list;
     }
@@ -1053,20 +1053,20 @@ public class StandInServer {
     private static List<JsonObject> bets(JsonObject lottery, String number) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject bet : bets) {
-            if (s(bet, "Code").equals(s(lottery, "code")) && s(bet, "LotteryNumber").equals(number)) list.add(bet);
+            if (field(bet, "Code").equals(field(lottery, "code")) && field(bet, "LotteryNumber").equals(number)) list.add(bet);
         }
         return list;
     }
 
     private static int defaultMultiple(String type) {
-        return i(data.getAsJsonObject("multiples"), type.equals("big") || type.equals("small") ? "BigSmallMultiple" : "SingleDoubleMultiple");
+        return intField(data.getAsJsonObject("multiples"), type.equals("big") || type.equals("small") ? "BigSmallMultiple" : "SingleDoubleMultiple");
     }
 
     /**
      * The house's two standing opens of a type, at the default multiple and 0.10 below it.
      */
     private static int houseMoney(JsonObject lottery, String number, String type, int k) {
-        return 100 * (5 + ((s(lottery, "code") + number + type + k).hashCode() & 0x7fffffff) % 50);
+        return 100 * (5 + ((field(lottery, "code") + number + type + k).hashCode() & 0x7fffffff) % 50);
     }
 
     /**
@@ -1081,7 +1081,7 @@ public class StandInServer {
             }
             for (JsonObject bet : bets(lottery, number)) {
                 if (bet.get("Quote").getAsBoolean() == quote && bet.getAsJsonArray("Types").contains(new JsonPrimitive(type))) {
-                    byMultiple.merge(i(bet, "Multiple"), i(bet, "Amount"), Integer::sum);
+                    byMultiple.merge(intField(bet, "Multiple"), intField(bet, "Amount"), Integer::sum);
                 }
             }
             List<Object> details = new ArrayList<>();
@@ -1101,19 +1101,19 @@ public class StandInServer {
      * the best open multiple of its type; both only before the issue is sealed.
      */
     private static Object bet(Request r, boolean quote) {
-        JsonObject lottery = lottery(r.s("code"));
-        Issue issue = issue(lottery, r.s("lotterynumber"));
+        JsonObject lottery = lottery(r.param("code"));
+        Issue issue = issue(lottery, r.param("lotterynumber"));
         if (issue.sealSeconds() <= 0) throw new Fail("该期已封盘");
-        int amount = r.i("amount");
+        int amount = r.intParam("amount");
         if (amount <= 0) throw new Fail("请输入金额");
-        String play = r.s("play");
+        String play = r.param("play");
         String[] types;
         int multiple, cost;
         if (quote) {
             String[] plan = OPEN_PLAYS.get(play);
             if (plan == null) throw new Fail("玩法不正确: " + play);
             types = Arrays.copyOfRange(plan, 1, plan.length);
-            multiple = i(data.getAsJsonObject("multiples"), plan[0]);
+            multiple = intField(data.getAsJsonObject("multiples"), plan[0]);
             cost = amount * multiple / 100;
         } else {
             if (!Arrays.asList(TYPES).contains(play)) throw new Fail("玩法不正确: " + play);
@@ -1126,11 +1126,11 @@ public class StandInServer {
         takeBeans(r.user, cost);
         JsonArray typeArray = new JsonArray();
         for (String type : types) typeArray.add(type);
-        JsonObject bet = map2json(map("Code", s(lottery, "code"), "LotteryNumber", issue.number, "Phone", s(r.user, "Phone"), "Quote", quote,
+        JsonObject bet = map2json(map("Code", field(lottery, "code"), "LotteryNumber", issue.number, "Phone", field(r.user, "Phone"), "Quote", quote,
                 "Play", play, "Amount", amount, "Multiple", multiple, "Cost", cost, "Time", now().format(TIME)));
         bet.add("Types", typeArray);
         bets.add(bet);
-        return map("BonusMoney", i(r.user, "BounsMoney"), "Cost", cost);
+        return map("BonusMoney", intField(r.user, "BounsMoney"), "Cost", cost);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -1167,17 +1167,17 @@ public class StandInServer {
 
     private static JsonObject find(Iterable<? extends JsonElement> list, String key, Object value) {
         for (JsonElement e : list) {
-            if (s(e.getAsJsonObject(), key).equals(String.valueOf(value))) return e.getAsJsonObject();
+            if (field(e.getAsJsonObject(), key).equals(String.valueOf(value))) return e.getAsJsonObject();
         }
         return null;
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String field(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private static int i(JsonObject o, String key) {
+    private static int intField(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
     }
