@@ -2,6 +2,7 @@ package com.bigkoo.pickerview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public abstract class BasePickerView {
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
-        panel.setBackgroundColor(0xFFFFFFFF);
+        panel.setBackgroundColor(Color.WHITE);
         panel.setClickable(true);
         LinearLayout bar = new LinearLayout(context);
         TextView cancel = button(cancelText, cancelColor);
