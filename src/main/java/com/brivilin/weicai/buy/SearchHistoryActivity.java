@@ -41,7 +41,7 @@ public class SearchHistoryActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_history);
-        DensityUtil.adapt(this);
+        DensityUtil.init(this);
         initViews();
         historyKeys = loadHistory();
     }

@@ -16,10 +16,6 @@ public class DensityUtil {
         density = activity.getResources().getDisplayMetrics().density;
     }
 
-    public static void adapt(Activity activity) {
-        init(activity);
-    }
-
     public static float getDensity() {
         return density > 0 ? density : Resources.getSystem().getDisplayMetrics().density;
     }
