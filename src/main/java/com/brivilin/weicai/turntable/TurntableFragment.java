@@ -132,7 +132,7 @@ public abstract class TurntableFragment extends BaseFragment {
 
             case R.id.turntable:
 
-                if (ListUtils.isAvailable()){
+                if (ListUtils.canClick()){
 
                     // remainCount stays 0 until loadRemainCount returns, so an early tap on a free
                     // turntable is refused.

@@ -45,14 +45,6 @@ public class ListUtils {
         return true;
     }
 
-    public static boolean canOperate() {
-        return canClick();
-    }
-
-    public static boolean isAvailable() {
-        return canClick();
-    }
-
     public static boolean isEmpty(List list) {
         return list == null || list.isEmpty();
     }

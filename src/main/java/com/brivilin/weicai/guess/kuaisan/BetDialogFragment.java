@@ -242,7 +242,7 @@ public class BetDialogFragment extends BaseFragment {
                 break;
             case R.id.tvAddAll:
                 // canOperate gates this as it does the other add buttons.
-                if (ListUtils.canOperate()) {
+                if (ListUtils.canClick()) {
                     // Add All spends the whole balance: balance / odds, truncated, then rounded
                     // down to a multiple of 100. Example: balance 2570 at odds 2.0 gives 1285,
                     // then 1200, which costs 2400.
@@ -475,7 +475,7 @@ public class BetDialogFragment extends BaseFragment {
 
 
     protected void addBetAmount(int amount) {
-        if (ListUtils.canOperate()) {
+        if (ListUtils.canClick()) {
             // Commas are stripped so the displayed formatted value parses as a plain integer.
             String money = moneyText.getText().toString().replace(",", "");
             if (!money.isEmpty()) {
