@@ -308,7 +308,7 @@ public class CircleActivity extends BaseActivity {
         // Requires the "info" extra. Without it bean is null, and the first field access throws.
         RespTurntableBase.Bean bean = getIntent().getParcelableExtra("info");
         turntableId = bean.TurntableId;
-        moneyText.setText(MoneyFormatter.formatMoney(bean.DrainMoney));
+        moneyText.setText(MoneyFormatter.format(bean.DrainMoney));
         drainMoney = bean.DrainMoney;
         // Backslashes become '/' so the file name can be taken from the URL. This string is also
         // the download key.

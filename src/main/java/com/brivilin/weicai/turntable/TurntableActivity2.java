@@ -64,8 +64,8 @@ public class TurntableActivity2 extends BaseActivity {
         RespAccount account = UserSession.getAccount();
         // Without a logged-in account, the balance texts keep their layout values.
         if (account != null) {
-            caidouText.setText(MoneyFormatter.formatMoney(account.Data.BounsMoney));
-            couponText.setText(MoneyFormatter.formatMoney(account.Data.GoldMoney));
+            caidouText.setText(MoneyFormatter.format(account.Data.BounsMoney));
+            couponText.setText(MoneyFormatter.format(account.Data.GoldMoney));
         }
     }
 

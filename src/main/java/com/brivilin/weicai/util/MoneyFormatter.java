@@ -27,10 +27,6 @@ public class MoneyFormatter {
         return new DecimalFormat("#,##0.00").format(value);
     }
 
-    public static String formatMoney(long value) {
-        return format(value);
-    }
-
     public static String formatPrice(double price) {
         return "￥" + format(price);
     }
