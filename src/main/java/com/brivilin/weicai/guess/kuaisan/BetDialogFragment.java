@@ -241,7 +241,7 @@ public class BetDialogFragment extends BaseFragment {
                 addBetAmount(5000);
                 break;
             case R.id.tvAddAll:
-                // canOperate gates this as it does the other add buttons.
+                // canClick gates this as it does the other add buttons.
                 if (ListUtils.canClick()) {
                     // Add All spends the whole balance: balance / odds, truncated, then rounded
                     // down to a multiple of 100. Example: balance 2570 at odds 2.0 gives 1285,
